@@ -1,0 +1,168 @@
+package gran.app.adapter.kernel.category;
+
+import gran.app.adapter.kernel.KernelAdapter;
+import gran.exception.GranException;
+
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Category Kernel Adapter
+ */
+public interface CategoryAdapter extends KernelAdapter {
+
+	/**
+	 * @param selectedValues
+	 * @throws GranException
+	 */
+	void deleteCategoriesImpl(String[] selectedValues) throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param categoryName
+	 * @param workflowId
+	 * @param isProject
+	 * @throws GranException
+	 */
+	void updateCategoryImpl(String categoryId, String categoryName,
+			String workflowId, String isProject) throws GranException;
+
+	/**
+	 * @param sessionId
+	 * @param workflowId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection availableCategoryListImpl(String sessionId, String workflowId,
+			Collection cache) throws GranException;
+
+	/**
+	 * @param sessionId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	HashMap availableCategoryMapImpl(String sessionId, HashMap cache)
+			throws GranException;
+
+	/**
+	 * The id identifing the new category
+	 * 
+	 * @param sessionId
+	 * @param categoryName
+	 * @param workflowId
+	 * @param order
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	String addCategoryImpl(String sessionId, String categoryName,
+			String workflowId, String order, String cache) throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection getChildCategoriesImpl(String categoryId, Collection cache)
+			throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param handlerId
+	 * @throws GranException
+	 */
+	void deleteEditableCategoryImpl(String categoryId, String handlerId)
+			throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param handlerId
+	 * @throws GranException
+	 */
+	void deleteCreatableCategoryImpl(String categoryId, String handlerId)
+			throws GranException;
+
+	/**
+	 * creates a rule, which type of and which prstatus may create, edit or
+	 * delete a certain category
+	 * 
+	 * @param categoryId
+	 * @param prstatusId
+	 * @param type
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	String addCategoryRuleImpl(String categoryId, String prstatusId,
+			String type, String cache) throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param handlerId
+	 * @throws GranException
+	 */
+	void deleteDeletableCategoryImpl(String categoryId, String handlerId)
+			throws GranException;
+
+	/**
+	 * @param parentId
+	 * @param childId
+	 * @param cache
+	 * @return the id identifing the new childcategory
+	 * @throws GranException
+	 */
+	String addChildCategoryImpl(String parentId, String childId, String cache)
+			throws GranException;
+
+	/**
+	 * @param selectedValues
+	 * @param selectedValues1
+	 * @throws GranException
+	 */
+	void deleteChildCategoryImpl(String selectedValues, String selectedValues1)
+			throws GranException;
+
+	/**
+	 * @param userId
+	 * @param sessionId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection listCreatableCategoriesImpl(String userId, String sessionId,
+			Collection cache) throws GranException;
+
+	/**
+	 * @param userId
+	 * @param sessionId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection listEditableCategoriesImpl(String userId, String sessionId,
+			Collection cache) throws GranException;
+
+	/**
+	 * @param userId
+	 * @param sessionId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection listDeletableCategoriesImpl(String userId, String sessionId,
+			Collection cache) throws GranException;
+
+	/**
+	 * @param categoryId
+	 * @param prstatusId
+	 * @param cache
+	 * @return
+	 * @throws GranException
+	 */
+	Collection getCategoryRuleImpl(String categoryId, String prstatusId,
+			Collection cache) throws GranException;
+
+}

@@ -1,0 +1,31 @@
+package gran.app.adapter.pop3;
+
+import gran.exception.GranException;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.mail.internet.MimeMessage;
+
+public class POP3AdapterManager {
+    private Collection am;
+
+    public boolean process(MimeMessage t) throws GranException {
+        final Iterator it = am.iterator();
+        POP3Adapter adapter;
+        boolean f=false;
+        for(;it.hasNext();) {
+            adapter = (POP3Adapter)it.next();
+            f = adapter.processImpl(t,f);
+        }
+        return f;
+    }
+    private final void clearAdapters() {
+        this.am = null;
+    }
+
+    public POP3AdapterManager(final Collection am) {
+        clearAdapters();
+        this.am = am;
+    }
+}

@@ -1,0 +1,165 @@
+package gran.app.report.distribrep;
+
+import cirrus.hibernate.Session;
+
+import dori.jasper.engine.JRDataSource;
+import dori.jasper.engine.util.JRLoader;
+
+import gran.app.Config;
+import gran.app.Find;
+import gran.app.I18n;
+import gran.app.report.GeneralReport;
+import gran.app.report.HibernateQueryResultDataSource;
+import gran.exception.GranException;
+import gran.model.Filter;
+import gran.model.Report;
+import gran.model.Rtype;
+import gran.model.Task;
+import gran.model.User;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+
+public class DistributionReport implements GeneralReport {
+
+  private Report report;
+  private String taskId;
+  private String userId;
+  private Map initParameters;
+
+  public DistributionReport(){
+  }
+  /**
+   * initParameters must supply xfield, yfield, value and function. They are passed through without
+   * checks.
+   */
+  public DistributionReport(Report report, String taskId, String userId, Map initParameters){
+    this.report=report;
+    this.taskId=taskId;
+    this.userId=userId;
+    this.initParameters=initParameters;
+  }
+
+  /**
+   * <p>Function: getReportParameters</p>
+   * <p>Description: returns Map of parameters passed to filldatasource</p>
+   * @return Map
+   */
+  public Map getReportParameters(ServletContext app) throws gran.exception.GranException {
+    User user = Find.findUserByPrimaryKey(userId);
+    Map params = new HashMap();
+    // DistrScriptlet reads these parameter names, so renaming one here needs the same change
+    // there.
+    params.put("report_id",report.getId());
+    params.put("tz",user.getTimezone());
+    params.put("lc",user.getLocale());
+    params.put("topTitle",report.getName());
+    params.put("user_id",userId);
+    params.put("task_id",taskId);
+    params.put("xfield",initParameters.get("xfield"));
+    params.put("yfield",initParameters.get("yfield"));
+    params.put("value",initParameters.get("value"));
+    params.put("function",initParameters.get("function"));
+    params.put("HoursFormat",I18n.getString(user,"ListReport.java.FORMAT"));
+    // These labels come from the DRLists singleton, so setFields, setValues and setFunctions must
+    // have run first. A key absent from its map appends the text "null".
+    params.put("descTitle",
+      new StringBuffer()
+      .append(I18n.getString(user,"ViewReport.inc.XFIELD")).append(": ")
+      .append(DRLists.getInstance().getFields().get(initParameters.get("xfield"))).append("; ")
+      .append(I18n.getString(user,"ViewReport.inc.YFIELD")).append(": ")
+      .append(DRLists.getInstance().getFields().get(initParameters.get("yfield"))).append("; ")
+      .append(I18n.getString(user,"ViewReport.inc.VALUE")).append(": ")
+      .append(DRLists.getInstance().getValues().get(initParameters.get("value"))).append("; ")
+      .append(I18n.getString(user,"ViewReport.inc.FUNCTION")).append(": ")
+      .append(DRLists.getInstance().getFunctions().get(initParameters.get("function"))).append('.')
+      .toString()
+    );
+    try{
+      Session session = Config.getInstance().getSessionFactory().openSession();
+      try{
+        params.put("bottomTitle",new StringBuffer()
+        .append(I18n.getString(user,"ListReport.java.FILTER")).append(": ")
+        .append(((Filter)session.load(filterClassRef != null ? filterClassRef : (filterClassRef = loadClass("[Lgran.model.Filter;",false)),report.getFilter().getId())).getName()).append("; ")
+        .append(I18n.getString(user,"ListReport.java.TASK")).append(": ")
+        .append(((Task)session.load(taskClassRef != null ? taskClassRef : (taskClassRef = loadClass("[Lgran.model.Task;",false)),report.getTask().getId())).getName()).append("; ")
+        .append(I18n.getString(user,"ListReport.java.TYPE")).append(": ")
+        .append(((Rtype)session.load(rtypeClassRef != null ? rtypeClassRef : (rtypeClassRef = loadClass("[Lgran.model.Rtype;",false)),report.getRtype().getId())).getName())
+        .toString()
+        );
+      } catch (Exception ex) {
+        throw new GranException(ex);
+      }finally{
+        // The session is closed in finally, so it is released even when a load fails.
+        session.close();
+      }
+      // Compiled subreports are read from the web application's resources on every call.
+      params.put("RowSubreport", JRLoader.loadObject(app.getResourceAsStream("/html/reports/RowSubreport.jasper")));
+      params.put("TitleSubreport", JRLoader.loadObject(app.getResourceAsStream("/html/reports/TitleSubreport.jasper")));
+      return params;
+    }catch(Exception e){
+      throw new GranException(e);
+    }
+  }
+
+  /**
+   * <p>Function: getDatasource</p>
+   * <p>Description: returns JasperReports-datasource</p>
+   * @return JRDataSource
+   */
+  public JRDataSource getDatasource() throws gran.exception.GranException {
+    List l = new ArrayList();
+    String[] names = null;
+    try{
+      // One empty record makes the detail band evaluate once, and beforeDetailEval in
+      // DistrScriptlet builds the whole grid at that point.
+      l.add((new ArrayList()).toArray());
+      names= new String[0];
+      return new HibernateQueryResultDataSource(l,names);
+    }catch(Exception e){
+      throw new GranException(e);
+    }
+  }
+
+  /**
+  * <p>Function: getReportFile</p>
+  * <p>Description: returns InputStream for JasperReports-file</p>
+  * @return InputStream
+  */
+  public InputStream getReportFile(ServletContext app) throws gran.exception.GranException {
+    try{
+      return app.getResourceAsStream("/html/reports/DistributionReport.jasper");
+    }catch(Exception e){
+      throw new GranException(e);
+    }
+  }
+  /**
+   * This works the same way as in DistrScriptlet: the array class name yields its component type.
+   * The static fields below cache the result after the first use.
+   */
+  static Class loadClass(String className, boolean flag) {
+    Class clazz = null;
+    try {
+      clazz = Class.forName(className);
+      if (flag) {
+        return clazz;
+      }
+      else {
+        clazz = clazz.getComponentType();
+        return clazz;
+      }
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  private static Class filterClassRef;
+  private static Class taskClassRef;
+  private static Class rtypeClassRef;
+}

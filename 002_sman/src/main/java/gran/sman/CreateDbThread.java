@@ -1,0 +1,209 @@
+package gran.sman;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+
+/**
+ * Creates a database, or upgrades it when upgrade is true, then runs the generated queries while a
+ * progress dialog is shown.
+ */
+final class CreateDbThread extends Thread {
+	public final void run() {
+		String s = listener.serverManager.upgradeDatabaseFile.getText();
+		// Creation is refused when the database is already initialized, and upgrade is refused
+		// when it is not.
+		if (!upgrade
+				&& listener.serverManager.db.isDbInitialized(
+						listener.serverManager.databaseUrl.getText(),
+						listener.serverManager.jdbcDriver.getSelectedItem()
+								.toString().trim(),
+								listener.serverManager.databaseLogin.getText(),
+						new String(
+								listener.serverManager.databasePassword
+										.getPassword()))) {
+			JOptionPane.showMessageDialog(listener.serverManager,
+					SMNaming.dbIsInitialized, SMNaming.toolsName,
+					JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		if (upgrade
+				&& !listener.serverManager.db.isDbInitialized(
+						listener.serverManager.databaseUrl.getText(),
+						listener.serverManager.jdbcDriver.getSelectedItem()
+								.toString().trim(),
+								listener.serverManager.databaseLogin.getText(),
+						new String(
+								listener.serverManager.databasePassword
+										.getPassword()))) {
+			JOptionPane.showMessageDialog(listener.serverManager,
+					SMNaming.dbIsNotInitialized, SMNaming.toolsName,
+					JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+
+		// Answering No to the backup prompt cancels the upgrade. Closing the prompt does not
+		// cancel it.
+		if (upgrade
+				&& JOptionPane.showConfirmDialog(listener.serverManager,
+						SMNaming.backupYourData, SMNaming.toolsName,
+						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+			return;
+		}
+
+		// Creation needs a script path that exists on disk, while upgrade does not use the path.
+		// Any other case ends silently.
+		if (upgrade || s != null && s.length() > 0
+				&& new File(s).exists()) {
+			listener.serverManager.exportData.setEnabled(false);
+			listener.serverManager.upgradeDatabase.setEnabled(false);
+			listener.serverManager.createDatabase.setEnabled(false);
+
+			listener.close = new JButton(SMNaming.dbCreationCloseButton);
+			listener.detail = new JButton(SMNaming.dbCreationDetailButton);
+			listener.stopDbInit = new JButton(SMNaming.dbCreationStopButton);
+			listener.dialogPanel = new JPanel();
+			DBMSItem dbmsitem = null;
+			Iterator iterator = listener.serverManager.dbmsList.iterator();
+			// If no name matches, dbmsitem ends up as the last item in the list. It is null only
+			// when the list is empty.
+			do {
+				if (!iterator.hasNext()) {
+					break;
+				}
+				DBMSItem dbmsitem1 = (DBMSItem) iterator.next();
+				dbmsitem = dbmsitem1;
+				if (dbmsitem1.getName().equals(
+						listener.serverManager.selectDbComboBox
+								.getSelectedItem())) {
+					break;
+				}
+			} while (true);
+
+			listener.queries = upgrade ? (ArrayList) listener.serverManager.db
+					.upgradeDatabase(dbmsitem != null ? dbmsitem.getSgenName()
+							: null, (String) listener.serverManager.languageCB
+							.getSelectedItem())
+					: (ArrayList) listener.serverManager.db.createDatabase(
+							dbmsitem != null ? dbmsitem.getSgenName() : null,
+							s);
+			JProgressBar jprogressbar = new JProgressBar();
+			jprogressbar.setMinimum(0);
+			jprogressbar.setMaximum(listener.queries.size());
+			jprogressbar.setValue(0);
+			jprogressbar.setStringPainted(true);
+			listener.serverManager.createDbDialog = new JDialog(
+					listener.serverManager, SMNaming.toolsName, false);
+			// Close operation 0 does nothing, so closing the window goes through
+			// CreateDbWindowListener, which stops the queries.
+			listener.serverManager.createDbDialog
+					.setDefaultCloseOperation(0);
+			listener.serverManager.createDbDialog
+					.addWindowListener(new CreateDbWindowListener(this));
+			Container container = listener.serverManager.createDbDialog
+					.getContentPane();
+			JPanel jpanel = new JPanel();
+			listener.close.addActionListener(new ActionListener() {
+
+				public final void actionPerformed(ActionEvent actionevent) {
+					listener.serverManager.exportData.setEnabled(true);
+					listener.serverManager.upgradeDatabase.setEnabled(true);
+					listener.serverManager.createDatabase.setEnabled(true);
+					listener.serverManager.createDbDialog.setVisible(false);
+					listener.serverManager.createDbDialog.dispose();
+				}
+
+			});
+			listener.stopDbInit.addActionListener(new ActionListener() {
+
+				public final void actionPerformed(ActionEvent actionevent1) {
+					listener.serverManager.db
+							.setStopQueriesExecuting(true);
+					listener.close.setEnabled(true);
+					listener.detail.setEnabled(true);
+					listener.stopDbInit.setEnabled(false);
+				}
+
+			});
+			listener.detail.addActionListener(new DetailsButtonListener(this));
+			jpanel.add(Box.createRigidArea(new Dimension(10, 0)));
+			jpanel.add(listener.stopDbInit);
+			listener.stopDbInit.setEnabled(true);
+			jpanel.add(Box.createRigidArea(new Dimension(10, 0)));
+			jpanel.add(listener.close);
+			listener.close.setEnabled(false);
+			jpanel.add(Box.createRigidArea(new Dimension(10, 0)));
+			jpanel.add(listener.detail);
+			listener.detail.setEnabled(false);
+			listener.dialogPanel.setLayout(new BorderLayout());
+			listener.dialogPanel.setBorder(BorderFactory.createEmptyBorder(5,
+					5, 5, 5));
+			listener.dialogPanel.add(jprogressbar, "North");
+			listener.dialogPanel.add(jpanel, "Center");
+			container.add(listener.dialogPanel);
+			listener.serverManager.createDbDialog.pack();
+			listener.serverManager.createDbDialog
+					.setLocationRelativeTo(listener.serverManager);
+			listener.serverManager.createDbDialog.setVisible(true);
+			// The stop flag is cleared just before the run, because an earlier Stop or window
+			// close may have left it set.
+			listener.serverManager.db.setStopQueriesExecuting(false);
+
+			listener.executeResults = (ArrayList) listener.serverManager.db
+					.executeQueryCollection(listener.queries, jprogressbar,
+							(String) listener.serverManager.encodingCB
+									.getSelectedItem(),
+							listener.serverManager.databaseUrl.getText(),
+							listener.serverManager.jdbcDriver.getSelectedItem()
+									.toString().trim(),
+									listener.serverManager.databaseLogin.getText(),
+							new String(
+									listener.serverManager.databasePassword
+											.getPassword()));
+
+			// The same ok/failed count as in the details dialog, written to the log.
+			int j = 0;
+			for (Iterator iterator1 = listener.executeResults.iterator(); iterator1
+					.hasNext();) {
+				Object obj = iterator1.next();
+				if (obj.equals(SMNaming.queryExecOk)) {
+					j++;
+				}
+			}
+			String s1 = SMNaming.totalExecQueriesMess
+					+ listener.executeResults.size()
+					+ SMNaming.okExecQueriesMess
+					+ j
+					+ SMNaming.failedExecQueriesMess
+					+ (listener.executeResults.size() - j);
+			ServerManager.log.println(s1);
+
+			// The run has ended, normally or by stop, so only Close and Details remain usable.
+			listener.stopDbInit.setEnabled(false);
+			listener.close.setEnabled(true);
+			listener.detail.setEnabled(true);
+		}
+	}
+
+	CreateDbThread(ServerManager.CreateDBListener creatediblistener,
+			boolean flag) {
+		listener = creatediblistener;
+		upgrade = flag;
+	}
+
+	final ServerManager.CreateDBListener listener;
+	final boolean upgrade;
+}

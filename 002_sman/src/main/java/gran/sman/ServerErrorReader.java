@@ -1,0 +1,41 @@
+package gran.sman;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Copies the server process stderr into the log in the same way as ServerOutputReader, and reports
+ * the stream closed when it ends.
+ */
+final class ServerErrorReader extends Thread {
+	public final void run() {
+		try {
+			BufferedReader bufferedreader = new BufferedReader(
+					new InputStreamReader(
+							listener.serverManager.serverProcess
+							.getErrorStream()));
+			String s;
+			for (; (s = bufferedreader.readLine()) != null
+			&& !listener.serverManager.shutdown
+					&& listener.serverManager.serverProcess != null; ServerManager.log
+					.println(s)) {
+				// Clears the log prefix before each line is printed, so server output is logged
+				// without one.
+				ServerManager.log.setPrefix("");
+			}
+			listener.serverManager.serverOutputStreamClosed();
+		} catch (Exception ex) {
+			if (ServerManager.isDebug()) {
+				ex.printStackTrace();
+			}
+			ServerManager.log.debug(ex + "");
+		}
+		return;
+	}
+
+	ServerErrorReader(ServerManager.StartListener startlistener) {
+		listener = startlistener;
+	}
+
+	final ServerManager.StartListener listener;
+}
