@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the outside database-update library (manager.dbupdate) that the Server Manager names;
+ * no registry serves it. It walks the SQL statements of a script, in order, and counts them for the
+ * progress display.
+ */
+package manager.dbupdate;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class StatementIterator implements Iterator {
+    private final List statements;
+    private int position;
+
+    public StatementIterator(List statements) {
+        this.statements = statements;
+    }
+
+    public boolean hasNext() {
+        return position < statements.size();
+    }
+
+    public Object next() {
+        return statements.get(position++);
+    }
+
+    public int size() {
+        return statements.size();
+    }
+
+    public int position() {
+        return position;
+    }
+}
