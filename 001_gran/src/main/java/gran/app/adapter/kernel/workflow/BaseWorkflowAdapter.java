@@ -324,7 +324,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
         try {
             log.debug("availableStatesMap called");
             HashMap ret = new HashMap();
-            java.util.Vector taskids;
+            java.util.List taskids;
             Session s = Config.getInstance().getSessionFactory().openSession();
             try {
                 // getTaskIdChain yields the task and its ancestors; each is queried separately,
@@ -367,7 +367,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
         try {
             log.debug("availableResolutionsMap called");
             HashMap ret = new HashMap();
-            java.util.Vector taskids;
+            java.util.List taskids;
             Session s = Config.getInstance().getSessionFactory().openSession();
             try {
                 taskids = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null, taskid);
@@ -951,7 +951,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
 
             try {
-                java.util.Vector v;
+                java.util.List v;
                 // Workflows of ancestor tasks are included; ordering follows the chain, and
                 // duplicates are not removed.
                 v = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null, taskid);
