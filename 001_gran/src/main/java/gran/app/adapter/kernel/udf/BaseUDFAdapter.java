@@ -1013,14 +1013,8 @@ implements UDFAdapter {
       try
       {
         Udf u = (Udf)s.load(Udf.class, idUDF);
-        // new entries are appended after the existing ones
-        int order = 1;
-        // The new entry goes after the existing ones: with three entries it gets order 4. When
-        // getUL() returns null, the new entry gets order 1.
-        if(u.getUL()!=null)
-        {
-          order = u.getUL().size()+1;
-        }
+        // new entries are appended after the existing ones: with three entries it gets order 4
+        int order = s.find("from ul in class gran.model.Udflist where ul.udf=?", idUDF, Hibernate.STRING).size()+1;
 
         s.save(new Udflist((String)new UUIDHexGenerator().generate(null, null),
                             value, new Integer(order), u));
