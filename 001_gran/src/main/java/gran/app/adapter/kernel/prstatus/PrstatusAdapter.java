@@ -1,0 +1,9 @@
+package gran.app.adapter.kernel.prstatus;
+
+import gran.app.adapter.kernel.KernelAdapter;
+
+/**
+ * User status Kernel Adapter
+ */
+public interface PrstatusAdapter extends KernelAdapter {
+}
