@@ -368,7 +368,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 						.find(
 								"select cpr.type from cpr in class gran.model.Cprstatus"
 										+ " where cpr.category = ? and cpr.prstatus = ?",
-								new Object[] { type, categoryId },
+								new Object[] { categoryId, type },
 								new Type[] { Hibernate.STRING, Hibernate.STRING });
 			} catch (Exception e) {
 				throw new GranException(e);
