@@ -6,6 +6,7 @@ import gran.tools.formatter.DateFormatter;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 public class Udf implements Serializable {
 
@@ -26,6 +27,10 @@ public class Udf implements Serializable {
     private Integer mail;
 
     private Udfsource udfsource;
+
+    private Set udfvalSet;
+
+    private Set udflistSet;
 
     private List UL;
 
@@ -103,6 +108,23 @@ public class Udf implements Serializable {
 
     public void setUdfsource(Udfsource udfsource) {
         this.udfsource = udfsource;
+    }
+
+    // deleted with the field
+    public Set getUdfvalSet() {
+        return this.udfvalSet;
+    }
+
+    public void setUdfvalSet(Set udfvalSet) {
+        this.udfvalSet = udfvalSet;
+    }
+
+    public Set getUdflistSet() {
+        return this.udflistSet;
+    }
+
+    public void setUdflistSet(Set udflistSet) {
+        this.udflistSet = udflistSet;
     }
 
     // not persistent: the list entries, their id-to-value map and the value, filled by the UDF adapter
