@@ -1,0 +1,71 @@
+package gran.app.filter;
+
+import static org.junit.Assert.*;
+
+import gran.app.TestKernel;
+import gran.app.adapter.AdapterManager;
+import gran.app.adapter.kernel.task.TaskAdapterManager;
+import gran.cache.TaskCacheItem;
+import gran.model.Message;
+import gran.model.Mstatus;
+
+import java.util.Iterator;
+
+import org.junit.Test;
+
+public class TaskListTest {
+    private String parent;
+
+    private String names(FValue fv, boolean viewAllowed) throws Exception {
+        String s = "";
+        for (Iterator i = new TaskList(parent, "1").getTaskList2(fv, viewAllowed, true).iterator(); i.hasNext();)
+            s += ((TaskCacheItem) i.next()).getHash().get("task_name") + " ";
+        return s.trim();
+    }
+
+    @Test
+    public void subtasksThroughFilterCriteriaSortingAndPaging() throws Exception {
+        TestKernel.start();
+        TaskAdapterManager t = AdapterManager.getInstance().getTaskAdapterManager();
+        parent = t.newTask("1", "1", "2", "List parent").getId();
+        String[] desc = {"red apple", "green apple", "red car"};
+        for (int i = 0; i < 3; i++) {
+            String id = t.newTask(parent, "1", "2", "T" + i).getId();
+            t.saveTask(id, "", "T" + i, desc[i], "" + (i + 1), "en_US", "", "2", "2", parent, "1", false);
+        }
+        FValue fv = new FValue();
+        fv.put(FValue.DESCRIPTION, "APPLE");
+        fv.put(FValue.SORTORDER, "_" + FValue.BUDGET);
+        assertEquals("T2 T1 T0", names(fv, true));
+        fv.put(FValue.USE, FValue.DESCRIPTION);
+        assertEquals("T1 T0", names(fv, true));
+        fv.put(FValue.DESCRIPTION, "_red");
+        fv.put(FValue.SORTORDER, FValue.BUDGET);
+        assertEquals("T0 T2", names(fv, false));
+        fv.put(FValue.USE, FValue.DESCRIPTION + FValue.LIST_DELIMITER + FValue.BUDGET);
+        fv.put(FValue.BUDGET, "2");
+        assertEquals("T2", names(fv, true));
+        fv.put(FValue.BUDGET, "_2");
+        assertEquals("T0", names(fv, true));
+        fv.put(FValue.USE, "");
+        fv.put(FValue.ONPAGE, "2");
+        assertEquals(2, t.getTaskList(parent, "1", fv, true, true, 0).getCol().size());
+        assertEquals(1, t.getTaskList(parent, "1", fv, true, true, 1).getCol().size());
+        String other = AdapterManager.getInstance().getUserAdapterManager().createUser("1", "nolist", "No List", "2").getId();
+        assertEquals(0, new TaskList(parent, other).getTaskList2(fv, false, true).size());
+    }
+
+    @Test
+    public void messagesThroughTheMessageTypeCriterion() {
+        Message m = new Message();
+        m.setMstatus(new Mstatus("x", "Close", "", null, new Integer(0)));
+        FValue fv = new FValue();
+        fv.put(FValue.MESSAGEFILTER, "_com");
+        MessageList ml = new MessageList("1", "1");
+        assertTrue(ml.pass(m, fv));
+        fv.put(FValue.USE, FValue.MESSAGEFILTER);
+        assertFalse(ml.pass(m, fv));
+        fv.put(FValue.MESSAGEFILTER, "LOS");
+        assertTrue(ml.pass(m, fv));
+    }
+}
