@@ -297,6 +297,10 @@ public class BaseTaskAdapter implements TaskAdapter {
 		try
 		{
 			int i;
+			// Cache entries are invalidated while the rows still exist (the chain is read through
+			// them), whether the batch then succeeds or rolls back.
+			for(i=0;i<tasks.length;i++)
+				TaskCacheManager.getInstance().invalidateTaskAndParents(tasks[i]);
 			session = Config.getInstance().getSessionFactory().openSession();
 			try
 			{
@@ -325,10 +329,6 @@ public class BaseTaskAdapter implements TaskAdapter {
 			finally
 			{
 				session.close();
-				// Cache entries are invalidated even when the batch failed and rolled back, so the
-				// cache is rebuilt for those ids either way.
-				for(i=0;i<tasks.length;i++)
-					TaskCacheManager.getInstance().invalidateTaskAndParents(tasks[i]);
 			}         
 		}
 		catch(Exception e)
