@@ -22,6 +22,9 @@ public class TestDatabase {
 
     /** drops the tables the script creates, then runs the script */
     public static void create() throws Exception {
+        // no connection pool: a session that only read would hand back a connection still in its
+        // transaction, holding the tables the next create drops
+        System.setProperty("hibernate.connection.pool_size", "0");
         File dir = new File("../etc/sql");
         String script = SchemaGenerator.getQueryList(new File(dir, "script.gsql").getPath(),
                 new File(dir, "en.xml").getAbsolutePath(), "POSTGRESQL");
