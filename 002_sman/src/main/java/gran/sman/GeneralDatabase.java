@@ -21,6 +21,8 @@ import java.util.StringTokenizer;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
+import manager.dbupdate.StatementIterator;
+
 import org.apache.xerces.dom.DOMImplementationImpl;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.OutputFormat;
@@ -34,6 +36,7 @@ import org.w3c.dom.NodeList;
  */
 public class GeneralDatabase extends Database {
 
+  private static final String SCRIPT = "./etc/sql/script.gsql";
   private Server                  server;
   private int ORCL, FIRE_BIRD, MS_SQL, DB_2;
   private boolean                 stopQueriesExecuting;
@@ -273,7 +276,44 @@ public class GeneralDatabase extends Database {
   }
 
   public Collection createDatabase(String dbms, String dataXml) {
-    return getScript("./etc/sql/script.gsql", dataXml, dbms);
+    return getScript(SCRIPT, dataXml, dbms);
+  }
+
+  public File getDatabaseFile() {
+    return new File(SCRIPT);
+  }
+
+  /**
+   * The statements of the schema script with the given data file, for the DBMS of the saved
+   * driver.
+   */
+  public StatementIterator getDatabaseIterator(String fileName) {
+    String sgenName = null;
+    for (Iterator it = getDBMSCollection().iterator(); it.hasNext();) {
+      DBMSItem item = (DBMSItem) it.next();
+      if (item.getDrivers().containsKey(server.getDatabaseDriver()))
+        sgenName = item.getSgenName();
+    }
+    return new StatementIterator(new ArrayList(createDatabase(sgenName, fileName)));
+  }
+
+  /**
+   * Runs the statements on the saved connection, counting them on the window's bar (the window
+   * may be null); throws when one fails or none is given.
+   */
+  public void createDatabase(StatementIterator iterator, ProcessFeedback progress)
+      throws Exception {
+    Collection queries = new ArrayList();
+    while (iterator.hasNext())
+      queries.add(iterator.next());
+    JProgressBar bar = (progress != null) ? progress.getProgressBar() : new JProgressBar();
+    bar.setMaximum(queries.size());
+    Collection results = executeQueryCollection(queries, bar, null,
+        server.getDatabaseUrl(), server.getDatabaseDriver(),
+        server.getDatabaseLogin(), server.getDatabasePassword());
+    if (queries.isEmpty() || results.size() < queries.size()
+        || results.contains(SMNaming.queryExecFailed))
+      throw new Exception(SMNaming.dbInitFailed);
   }
 
   public Collection upgradeDatabase(String dbms, String language) {
@@ -289,7 +329,23 @@ public class GeneralDatabase extends Database {
       base_url, String drv, String user, String pswd, String encoding) {
     try {
       Connection con = this.getConnection(base_url, drv, user, pswd);
+      Document doc = exportData(con, progressLabel);
+      FileWriter f = new FileWriter(fileName);
+      new XMLSerializer(f, new OutputFormat(doc, encoding, true))
+          .serialize(doc);
+      f.close();
+    }
+     catch (Exception e) {
+      if (ServerManager.isDebug())
+        e.printStackTrace();
+      ServerManager.log.println(SMNaming.queriesExecFailedMess + e);
+    }
+  }
 
+  /**
+   * Reads every table into a tsExportData document and closes the connection.
+   */
+  public Document exportData(Connection con, JLabel progressLabel) throws Exception {
       Statement stmt = con.createStatement();
       ResultSet rs = null;
       String sql = null;
@@ -468,17 +524,8 @@ public class GeneralDatabase extends Database {
         rs.close();
         stmt.close();
         con.close();
-        FileWriter f = new FileWriter(fileName);
-        new XMLSerializer(f, new OutputFormat(doc, encoding, true))
-            .serialize(doc);
-        f.close();
       }
-    }
-     catch (Exception e) {
-      if (ServerManager.isDebug())
-        e.printStackTrace();
-      ServerManager.log.println(SMNaming.queriesExecFailedMess + e);
-    }
+      return doc;
   }
 
   /**
@@ -562,7 +609,7 @@ public class GeneralDatabase extends Database {
     }
   }
 
-  private final Connection getConnection() {
+  public Connection getConnection() {
     return getConnection(server.getDatabaseUrl(), server.getDatabaseDriver(),
                          server.getDatabaseLogin(), server.getDatabasePassword());
   }
@@ -677,5 +724,7 @@ public class GeneralDatabase extends Database {
   public GeneralDatabase(Server server) {
     initialize();
     this.server = server;
+    if (ServerManager.log == null)
+      ServerManager.log = new Logger(null, server);
   }
 }

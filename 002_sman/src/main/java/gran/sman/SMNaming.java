@@ -321,4 +321,26 @@ public class SMNaming {
 
 
 
+    public static String openWindowProgressTitle = "Waiting for the server before starting the browser";
+    public static String openWindowProgressNoteMess = "Please wait... ";
+    public static String serverUnexpectedTermination = "The server stopped unexpectedly. See the output for details.";
+    /**
+     * Printed to the console one line at a time while the server starts.
+     */
+    public static String serverStartMess = "Server is starting...\n" +
+            "The application window can be opened when the server answers.";
+
+    public static String DbInitFileUrlObtaining = "The chosen XML file does not exist.";
+    public static String dbCreateComplete = "Database creation complete.";
+    public static String dbUpdateComplete = "Database update complete.";
+    public static String dbCreateCompleteFail = "Database creation failed. See the output for details.";
+    public static String dbUpdateCompleteFail = "Database update failed. See the output for details.";
+
+    public static String confirmRewriteExFile = "The export file already exists. Overwrite it?";
+    public static String exportMonitorTitle = "Data export";
+    public static String exportTableMess = "Exporting tables...";
+    public static String stopExportButtonTitle = "Stop";
+    public static String writeXmlToFile = "Writing the data to ";
+    public static String fileTransferComplete = "Data export complete.";
+    public static String fileTransferFailed = "Data export failed. See the output for details.";
 }

@@ -1702,6 +1702,7 @@ public class ServerManager extends JFrame {
         }
     }
     class OpenWindowListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         JDialog chooseBrowserDialog;
         JButton okButton;
         JButton cancelButton;
@@ -1834,6 +1835,7 @@ public class ServerManager extends JFrame {
     }
     
     class StartListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         
         public void actionPerformed(ActionEvent event) {
             // Unsaved changes must be saved before a start; declining the prompt cancels the
@@ -1975,7 +1977,7 @@ public class ServerManager extends JFrame {
                                 // Without debug only lines containing "error" in any case are
                                 // logged; with debug every line is logged and marked ERROR or
                                 // STDOUT.
-                                if (JettyServer.isDebug()) {
+                                if (ServerManager.isDebug()) {
                                     if (currentLine.toLowerCase().indexOf("error")!= -1) {
                                         log.println("[JETTY  ERROR] "+currentLine);
                                     } else {
@@ -2017,7 +2019,7 @@ public class ServerManager extends JFrame {
                             }
                          }
                          if(serverProcess != null) {
-                            Thread progressBarMonitor = new JettyProgressBarMonitor(new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString());
+                            Thread progressBarMonitor = new WaitForServerThread(StartListener.this);
                             progressBarMonitor.start();
                          }
                     }
@@ -2080,6 +2082,7 @@ public class ServerManager extends JFrame {
     }    
 
     class CreateDBListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         JButton close;
         JButton detail;
         JButton stopDbInit;
@@ -2257,6 +2260,7 @@ public class ServerManager extends JFrame {
       }
     }  
     class ExportDataListener implements ActionListener {
+      ServerManager serverManager = ServerManager.this;
       JButton stopButton;
       JPanel dialogPanel;
       JLabel tableLabel;
