@@ -79,7 +79,7 @@ import javax.swing.text.JTextComponent;
 public class ServerManager extends JFrame {
 
     protected static Logger log;                
-    protected static int INIT_DB_IND = 4;
+    protected static int INIT_DB_IND = 2;
     private static Image Icon;
     static {
         Icon = Toolkit.getDefaultToolkit().getImage("sman.gif");
@@ -2303,7 +2303,7 @@ public class ServerManager extends JFrame {
                         dialogPanel.add(tableLabel, BorderLayout.NORTH);
                         stopButton = new JButton(SMNaming.stopExportButtonTitle);
                         dialogPanel.add(stopButton, BorderLayout.CENTER);
-                        JDialog jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, true);
+                        JDialog jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, false);
                         jd.setContentPane(dialogPanel);
                         jd.setLocationRelativeTo(ServerManager.this);
                         jd.pack();
@@ -2316,16 +2316,14 @@ public class ServerManager extends JFrame {
                                 }
                              }
                          );
+                        jd.setVisible(true);
                         new_thread.start();
-                        // The scanner thread is polled every 50 ms to show the current table name,
-                        // and the modal dialog is shown only after scanning ends.
+                        // The scanner thread is polled every 50 ms to show the current table name
+                        // in the dialog.
                         while (new_thread.isAlive()) {
                             Thread.sleep(50);
                             tableLabel.setText(db.currentTable());
                         }
-                        // The dialog is modal, so this call blocks until it is closed, and the
-                        // file is written only afterwards.
-                        jd.setVisible(true);
                         PrintWriter writer = null;
                         if(!db.isExportError()) {
                             // The export is always written in UTF-8, whatever encoding is

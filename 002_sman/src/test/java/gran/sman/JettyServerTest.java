@@ -1,0 +1,58 @@
+package gran.sman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class JettyServerTest {
+    @Before
+    public void etc() throws Exception {
+        Etc.fresh();
+    }
+
+    @Test
+    public void loadAppendsMissingKeysAndSaveCommentsOnlyChangedFiles() throws Exception {
+        java.nio.file.Files.write(java.nio.file.Paths.get("etc/trackstudio.properties"),
+                "trackstudio.siteURL https://h:8443/TrackStudio\ntrackstudio.encoding KOI8-R\n".getBytes());
+        String mail = Etc.read("etc/trackstudio.mail.properties");
+        JettyServer srv = new JettyServer();
+        assertEquals("https://h:8443", srv.getSiteUrl());
+        assertEquals("8443", srv.getServerPort());
+        assertEquals("127.0.0.1", srv.getSmtpHost());
+        String prop = Etc.read("etc/trackstudio.properties");
+        assertTrue(prop, prop.endsWith("trackstudio.encoding KOI8-R\ntrackstudio.debug no\n"
+                + "trackstudio.FormMailNotification no\ntrackstudio.uploadDir \ntrackstudio.sendMail no\n"));
+
+        srv.setUploadDirectory("up");
+        srv.setUseDebug(true);
+        srv.updateConfig();
+        prop = Etc.read("etc/trackstudio.properties");
+        assertTrue(prop, prop.startsWith("#trackstudio.siteURL https://h:8443/TrackStudio\n#trackstudio.encoding KOI8-R\n"));
+        assertTrue(prop, prop.contains("\n# Saved "));
+        assertTrue(prop, prop.endsWith("trackstudio.siteURL https://h:8443/TrackStudio\ntrackstudio.uploadDir up\n"
+                + "trackstudio.debug yes\ntrackstudio.encoding KOI8-R\ntrackstudio.sendMail no\n"
+                + "trackstudio.FormMailNotification no\n"));
+        assertEquals(mail, Etc.read("etc/trackstudio.mail.properties"));
+    }
+
+    @Test
+    public void dbmsListReadsBothDatabases() {
+        List items = new ArrayList(new GeneralDatabase(new JettyServer()).getDBMSCollection());
+        Collections.sort(items);
+        assertEquals(2, items.size());
+        DBMSItem maria = (DBMSItem) items.get(0), pg = (DBMSItem) items.get(1);
+        assertEquals("MariaDB", maria.getName());
+        assertEquals("MYSQL", maria.getSgenName());
+        assertEquals("jdbc:mariadb://127.0.0.1:3306/gran", maria.getDrivers().get("org.mariadb.jdbc.Driver"));
+        assertEquals("PostgreSQL", pg.getName());
+        assertEquals("POSTGRESQL", pg.getSgenName());
+        assertEquals("cirrus.hibernate.sql.PostgreSQLDialect", pg.getDialect());
+        assertEquals("gran", pg.getLogin());
+    }
+}
