@@ -1761,6 +1761,7 @@ public class ServerManager extends JFrame {
                             break;
                         }
                    }
+                   pmonitor.close();
                    try {
                        run.exec(cmd);
                    } catch (Exception e) {

@@ -52,6 +52,12 @@ class Etc {
         return null;
     }
 
+    static void closeAll() {
+        Window[] ws = Window.getWindows();
+        for (int i = 0; i < ws.length; i++)
+            ws[i].dispose();
+    }
+
     /** Waits for a shown dialog holding a component of the type. */
     static Component shown(Class type) throws Exception {
         for (int i = 0; i < 400; i++) {
