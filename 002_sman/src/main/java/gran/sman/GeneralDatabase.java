@@ -484,8 +484,9 @@ public class GeneralDatabase extends Database {
                   break;
                 case Types.TIMESTAMP:
                   sql = rs.getTimestamp(i).toString();
-                  // Drops the last two characters of the timestamp text; e.g. "2001-01-01
-                  // 10:00:00.0" becomes "2001-01-01 10:00:0".
+                  // Drops an empty fraction; e.g. "2001-01-01 10:00:00.0" becomes "2001-01-01
+                  // 10:00:00".
+                  if (sql.endsWith(".0"))
                   sql = (new StringBuffer()).append(sql.substring(0, sql
                       .length() - 2)).toString();
                   col.appendChild(doc.createTextNode(sql));

@@ -35,6 +35,7 @@ public class SchemaGeneratorTest {
                 + "</table></data>\n");
         File out = new File(dir.getRoot(), "out.sql");
 
+        SchemaGenerator.sman = false; // command-line mode; the Server Manager's calls set it
         SchemaGenerator.main(new String[] {"-script", script.getPath(), "-out", out.getPath(), "DATA=data.xml", "PG"});
 
         String sql = new String(Files.readAllBytes(out.toPath()), "UTF-8");

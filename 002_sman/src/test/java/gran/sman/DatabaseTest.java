@@ -1,0 +1,65 @@
+package gran.sman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Create, Upgrade and Export on the PostgreSQL test database with the shipped script and data. */
+public class DatabaseTest {
+    private GeneralDatabase db;
+
+    @Before
+    public void emptyDatabase() throws Exception {
+        Etc.fresh();
+        db = new GeneralDatabase(new JettyServer());
+        Connection c = db.getConnection();
+        for (Matcher m = Pattern.compile("create table (\\w+)").matcher(Etc.read("etc/sql/script.gsql")); m.find();)
+            c.createStatement().executeUpdate("drop table if exists " + m.group(1) + " cascade");
+        c.close();
+    }
+
+    @After
+    public void close() {
+        Etc.closeAll();
+    }
+
+    private String export() throws Exception {
+        Thread t = db.startTableScanner(db.getConnection());
+        t.start();
+        t.join();
+        assertFalse(db.isExportError());
+        return (String) db.getCurrentXML().getResult();
+    }
+
+    @Test
+    public void createExportAndCreateAgainFromTheExport() throws Exception {
+        db.createDatabase(db.getDatabaseIterator(new File("etc/sql/en.xml").getAbsolutePath()), null);
+        String xml = export();
+        assertEquals(28, xml.split("<table name=\"gr_").length);
+        assertTrue(xml, xml.contains("<data name=\"user_id\">1</data>\n            <data name=\"user_login\">root</data>"));
+
+        emptyDatabase();
+        File exported = new File("export.xml");
+        Files.write(exported.toPath(), xml.getBytes("UTF-8"));
+        db.createDatabase(db.getDatabaseIterator(exported.getAbsolutePath()), null);
+        assertEquals(xml, export());
+    }
+
+    @Test
+    public void upgradeFromTheWindowRunsTheFileWithTheUpdateMessages() throws Exception {
+        ServerManager sm = new ServerManager();
+        sm.upgradeDatabaseFile.setText(new File("etc/sql/ru.xml").getAbsolutePath());
+        assertEquals(SMNaming.dbUpdateComplete, Etc.message(() -> sm.upgradeDatabase.doClick()));
+        assertTrue(export().contains("<data name=\"user_login\">root</data>"));
+    }
+}
