@@ -1,19 +1,20 @@
 package gran.model;
 
+import gran.sman.GeneralDatabase;
 import gran.sman.SchemaGenerator;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.StringTokenizer;
+import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * A fresh schema with the English seed data on the test database, the PostgreSQL database named by
  * System.getProperty("gran.test.db", "gran"), built from the shipped etc/sql/script.gsql and en.xml
- * with the Server Manager's SchemaGenerator. Tests run in the module folder, beside ../etc.
+ * with the Server Manager's SchemaGenerator and GeneralDatabase's statement splitting. Tests run in the module folder, beside ../etc.
  */
 public class TestDatabase {
     public static final String URL = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("gran.test.db", "gran");
@@ -30,12 +31,8 @@ public class TestDatabase {
             Statement st = c.createStatement();
             for (Matcher m = Pattern.compile("create table (\\w+)").matcher(script); m.find();)
                 st.executeUpdate("drop table if exists " + m.group(1) + " cascade");
-            // split on every ';' as GeneralDatabase.getQueryCollectionFromString does with such a script
-            for (StringTokenizer t = new StringTokenizer(script, ";"); t.hasMoreTokens();) {
-                String q = t.nextToken().trim();
-                if (q.length() > 0)
-                    st.executeUpdate(q);
-            }
+            for (Iterator i = new GeneralDatabase(null).getQueryCollectionFromString(script).iterator(); i.hasNext();)
+                st.executeUpdate((String) i.next());
         } finally {
             c.close();
         }
