@@ -42,11 +42,7 @@ public class KernelJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        TestDatabase.create();
-        System.setProperty("trackstudio.Home", "../etc");
-        I18n.loadConfig(null);
-        Config.loadConfig(null);
-        System.setProperty("hibernate.connection.url", TestDatabase.URL);
+        TestKernel.start();
         File upload = new File("target/upload");
         upload.mkdirs();
         System.setProperty("trackstudio.uploadDir", upload.getPath());
