@@ -79,7 +79,7 @@ import javax.swing.text.JTextComponent;
 public class ServerManager extends JFrame {
 
     protected static Logger log;                
-    protected static int INIT_DB_IND = 4;
+    protected static int INIT_DB_IND = 2;
     private static Image Icon;
     static {
         Icon = Toolkit.getDefaultToolkit().getImage("sman.gif");
@@ -1702,6 +1702,7 @@ public class ServerManager extends JFrame {
         }
     }
     class OpenWindowListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         JDialog chooseBrowserDialog;
         JButton okButton;
         JButton cancelButton;
@@ -1760,6 +1761,7 @@ public class ServerManager extends JFrame {
                             break;
                         }
                    }
+                   pmonitor.close();
                    try {
                        run.exec(cmd);
                    } catch (Exception e) {
@@ -1834,6 +1836,7 @@ public class ServerManager extends JFrame {
     }
     
     class StartListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         
         public void actionPerformed(ActionEvent event) {
             // Unsaved changes must be saved before a start; declining the prompt cancels the
@@ -1975,7 +1978,7 @@ public class ServerManager extends JFrame {
                                 // Without debug only lines containing "error" in any case are
                                 // logged; with debug every line is logged and marked ERROR or
                                 // STDOUT.
-                                if (JettyServer.isDebug()) {
+                                if (ServerManager.isDebug()) {
                                     if (currentLine.toLowerCase().indexOf("error")!= -1) {
                                         log.println("[JETTY  ERROR] "+currentLine);
                                     } else {
@@ -2017,7 +2020,7 @@ public class ServerManager extends JFrame {
                             }
                          }
                          if(serverProcess != null) {
-                            Thread progressBarMonitor = new JettyProgressBarMonitor(new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString());
+                            Thread progressBarMonitor = new WaitForServerThread(StartListener.this);
                             progressBarMonitor.start();
                          }
                     }
@@ -2080,6 +2083,7 @@ public class ServerManager extends JFrame {
     }    
 
     class CreateDBListener implements ActionListener {
+        ServerManager serverManager = ServerManager.this;
         JButton close;
         JButton detail;
         JButton stopDbInit;
@@ -2257,6 +2261,7 @@ public class ServerManager extends JFrame {
       }
     }  
     class ExportDataListener implements ActionListener {
+      ServerManager serverManager = ServerManager.this;
       JButton stopButton;
       JPanel dialogPanel;
       JLabel tableLabel;
@@ -2299,7 +2304,7 @@ public class ServerManager extends JFrame {
                         dialogPanel.add(tableLabel, BorderLayout.NORTH);
                         stopButton = new JButton(SMNaming.stopExportButtonTitle);
                         dialogPanel.add(stopButton, BorderLayout.CENTER);
-                        JDialog jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, true);
+                        JDialog jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, false);
                         jd.setContentPane(dialogPanel);
                         jd.setLocationRelativeTo(ServerManager.this);
                         jd.pack();
@@ -2312,16 +2317,14 @@ public class ServerManager extends JFrame {
                                 }
                              }
                          );
+                        jd.setVisible(true);
                         new_thread.start();
-                        // The scanner thread is polled every 50 ms to show the current table name,
-                        // and the modal dialog is shown only after scanning ends.
+                        // The scanner thread is polled every 50 ms to show the current table name
+                        // in the dialog.
                         while (new_thread.isAlive()) {
                             Thread.sleep(50);
                             tableLabel.setText(db.currentTable());
                         }
-                        // The dialog is modal, so this call blocks until it is closed, and the
-                        // file is written only afterwards.
-                        jd.setVisible(true);
                         PrintWriter writer = null;
                         if(!db.isExportError()) {
                             // The export is always written in UTF-8, whatever encoding is
