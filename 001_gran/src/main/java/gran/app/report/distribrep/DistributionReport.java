@@ -10,6 +10,7 @@ import gran.app.Find;
 import gran.app.I18n;
 import gran.app.report.GeneralReport;
 import gran.app.report.HibernateQueryResultDataSource;
+import gran.cache.TaskCacheManager;
 import gran.exception.GranException;
 import gran.model.Filter;
 import gran.model.Report;
@@ -19,6 +20,7 @@ import gran.model.User;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,8 +68,16 @@ public class DistributionReport implements GeneralReport {
     params.put("value",initParameters.get("value"));
     params.put("function",initParameters.get("function"));
     params.put("HoursFormat",I18n.getString(user,"ListReport.java.FORMAT"));
-    // These labels come from the DRLists singleton, so setFields, setValues and setFunctions must
-    // have run first. A key absent from its map appends the text "null".
+    // The labels come from the DRLists singleton, filled here for this user and the task's custom
+    // fields. A key absent from its map appends the text "null".
+    try{
+      Collection udfs = TaskCacheManager.getInstance().find(taskId).getFilterUDFHash();
+      DRLists.getInstance().setFields(user,udfs);
+      DRLists.getInstance().setValues(user,udfs);
+      DRLists.getInstance().setFunctions(user);
+    }catch(Exception e){
+      throw new GranException(e);
+    }
     params.put("descTitle",
       new StringBuffer()
       .append(I18n.getString(user,"ViewReport.inc.XFIELD")).append(": ")
