@@ -13,6 +13,7 @@ import gran.app.adapter.kernel.filter.FilterAdapterManager;
 import gran.app.adapter.kernel.task.TaskAdapterManager;
 import gran.app.adapter.kernel.udf.UDFAdapterManager;
 import gran.app.filter.FValue;
+import gran.cache.TaskCacheManager;
 import gran.model.Message;
 import gran.model.Mstatus;
 import gran.model.Pruser;
@@ -83,6 +84,7 @@ public class ReportJobTest {
         s.save(m);
         tx.commit();
         s.close();
+        TaskCacheManager.getInstance().invalidateTaskAndParents(alpha);
         FilterAdapterManager f = AdapterManager.getInstance().getFilterAdapterManager();
         filter = f.createFilter("Report filter", "", new Integer(1), new Integer(0), parent, "1");
         FValue fv = new FValue();
@@ -114,7 +116,7 @@ public class ReportJobTest {
     public void detailedReport() throws Exception {
         String h = run("2", null);
         assertTrue(h, h.contains("Task name: Alpha") && h.contains("Priority: High") && h.contains("Description: Paint the wall"));
-        assertTrue(h, h.contains("12.5") && h.contains("Oiled the hinge") && h.contains("Type: Detailed"));
+        assertTrue(h, h.contains("12.5") && h.contains("Messages: 1") && h.contains("Oiled the hinge") && h.contains("Type: Detailed"));
     }
 
     @Test
