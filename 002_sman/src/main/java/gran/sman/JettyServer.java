@@ -800,7 +800,7 @@ public class JettyServer implements Server {
       if  (ServerManager.log != null) {
         ServerManager.log.setPrefix("");
         ServerManager.log.println("Start server: "+javaPath
-                                         +" -hotspot"
+                                         +" --add-opens=java.base/java.lang=ALL-UNNAMED"
                                          +" -Xmx384m"
                                          +" -classpath "+classPath
                                          +" -Djetty.port="+jettyPort
@@ -814,7 +814,7 @@ public class JettyServer implements Server {
       // logged above.
       expParams = new String [10];
       expParams[0] = javaPath;
-      expParams[1] = "-hotspot";
+      expParams[1] = "--add-opens=java.base/java.lang=ALL-UNNAMED";
       expParams[2] = "-Xmx384m";
       expParams[3] = "-classpath";
       expParams[4] = classPath;

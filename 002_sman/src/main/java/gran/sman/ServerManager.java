@@ -1917,6 +1917,7 @@ public class ServerManager extends JFrame {
                 saveMenuItem.setEnabled(false);
                 // Each start sets up two stream readers and one message thread; the two readers
                 // together call serverOutputStreamClosed exactly twice.
+                shutdown = false;
                 serverProcess = srv.startServer();
                 // Читаем строку из страндартного потока ошибок
                 Thread errorThread = new Thread("error stream grabber") {
@@ -2040,6 +2041,7 @@ public class ServerManager extends JFrame {
             stopMenuItem.setEnabled(false);
             // The process is destroyed immediately; the stream readers see their streams end and
             // call serverOutputStreamClosed.
+            shutdown = true;
             if (serverProcess != null) {
                 serverProcess.destroy();
                 serverProcess = null;
