@@ -99,7 +99,7 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
         return "<font" +
                 " color=\"" + DTABLE_BG_COLOR + "\"" +
                 " size=\"" + LITTLE_FONT_SIZE + "\"" +
-                " face=\\" + LITTLE_FONT_FAMILY + "\"" +
+                " face=\"" + LITTLE_FONT_FAMILY + "\"" +
                 ">" + str + "</font>\n";
     }
 

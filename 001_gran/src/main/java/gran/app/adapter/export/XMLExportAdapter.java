@@ -136,9 +136,9 @@ public class XMLExportAdapter implements ExportAdapter {
             		buffer.append(" <files>\n");
 	            	for (Iterator f = files.iterator(); f.hasNext();) {
 	            		Attachment file = (Attachment) f.next();
-	            		buffer.append("  < file>\n");
+	            		buffer.append("  <file>\n");
             			buffer.append(new StringBuffer("   <name>").append(escapeXml(file.getName())).append("</name>\n").toString());
-	            		buffer.append("  < /file>\n");
+	            		buffer.append("  </file>\n");
 	            	}
             		buffer.append(" </files>\n");
             	}

@@ -26,7 +26,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.StringTokenizer;
 
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
@@ -127,9 +126,9 @@ public class BasePOP3Adapter implements POP3Adapter {
             throw new GranException("Message note format is incorrected");
         // wrap long lines of the message body
         body= BaseWrapper.fixLongString(body,73);
-        StringTokenizer st = new StringTokenizer(note,"|");
-        for(i=0; st.hasMoreTokens(); i++) {
-            String token = st.nextToken().trim();
+        String[] tokens = note.split("\\|");
+        for(i=0; i < tokens.length; i++) {
+            String token = tokens[i].trim();
             switch (i) {
                 case 0:
                     task_id = token;

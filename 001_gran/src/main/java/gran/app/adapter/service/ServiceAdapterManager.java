@@ -1,6 +1,5 @@
 package gran.app.adapter.service;
 
-import gran.exception.GranException;
 import gran.tools.Logger;
 
 import java.util.Collection;
@@ -24,7 +23,7 @@ public class ServiceAdapterManager {
 			ServiceAdapter adapter = (ServiceAdapter) i.next();
 			try {
 				adapter.processImpl();
-			} catch (GranException e) {
+			} catch (Exception e) {
 				log.assertVal(false, adapter.getDescription() + " failed: " + e.getMessage());
 				e.printStackTrace();
 			}

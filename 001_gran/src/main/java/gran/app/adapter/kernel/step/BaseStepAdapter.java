@@ -118,9 +118,8 @@ public class BaseStepAdapter implements StepAdapter {
         if (resolutionId != null) {
           resolution = (Resolution) session.load((resolutionModelClass != null) ? resolutionModelClass : (resolutionModelClass = loadClass("[Lgran.model.Resolution;", false)), resolutionId);
         }
-        // This load runs even when handlerId is null or empty; the handler is only assigned when
-        // the id is non-empty.
-        handler = (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), handlerId);
+        // the handler is loaded, and assigned below, only when the id is non-empty
+        handler = (handlerId == null || handlerId.length() == 0) ? null : (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), handlerId);
         if (nextStatusId != null) {
           status = (Status) session.load((statusModelClass != null) ? statusModelClass : (statusModelClass = loadClass("[Lgran.model.Status;", false)), nextStatusId);
           task.setStatus(status);

@@ -1,0 +1,120 @@
+package gran.app.adapter;
+
+import static org.junit.Assert.*;
+
+import gran.app.TestKernel;
+import gran.app.filter.FValue;
+import gran.cache.TaskCacheManager;
+import gran.model.Message;
+
+import java.io.ByteArrayInputStream;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.zip.ZipFile;
+
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** Messages, the submit-by-mail subject, message recipients and the XML export (mail off). */
+public class MessageJobsTest {
+    static AdapterManager am;
+    static String user;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestKernel.start();
+        System.setProperty("trackstudio.uploadDir", "target/upload");
+        am = AdapterManager.getInstance();
+        user = am.getUserAdapterManager().createUser("1", "msguser", "Msg User", "2").getId();
+    }
+
+    static String task(String name) throws Exception {
+        String id = am.getTaskAdapterManager().newTask("1", "1", "2", name).getId();
+        am.getACLAdapterManager().addUserACL(id, user);
+        return id;
+    }
+
+    @Test
+    public void addMessageStepsTheTaskAndListsIt() throws Exception {
+        String t = task("Message job");
+        am.getMessageAdapterManager().addMessage(t, "1", "1", "2", "done", "1", "30", user, "2");
+        HashMap h = TaskCacheManager.getInstance().find(t).getHash();
+        assertEquals("Closed", h.get("status_name"));
+        assertEquals("Rejected", h.get("resolution_name"));
+        assertEquals("1 hh 30 mm", h.get("task_abudget_fmt_txt"));
+        FValue fv = new FValue();
+        Message m = (Message) am.getMessageAdapterManager().getMessageList(t, "1", fv).iterator().next();
+        assertEquals(new Double(1.5), m.getHrs());
+        assertEquals("Msg User", m.getHandler().getName());
+        assertEquals("Administrator", m.getPruser().getUser().getName());
+        fv.put(FValue.USE, FValue.MESSAGEFILTER);
+        fv.put(FValue.MESSAGEFILTER, "comment");
+        assertEquals(0, am.getMessageAdapterManager().getMessageList(t, "1", fv).size());
+        // a user without the view right on Close sees no message
+        assertEquals(0, am.getMessageAdapterManager().getMessageList(t, user, new FValue()).size());
+    }
+
+    static MimeMessage mail(String subject, String body) throws Exception {
+        MimeMessage m = new MimeMessage(javax.mail.Session.getInstance(new java.util.Properties()));
+        m.setFrom(new InternetAddress("x@localhost"));
+        m.setSubject(subject);
+        m.setText(body);
+        m.saveChanges();
+        return new MimeMessage(m);
+    }
+
+    @Test
+    public void replySubjectCarriesTheStep() throws Exception {
+        String t = task("Subject rules");
+        String mask = "***DO_NOT_EDIT***";
+        assertFalse(am.getPOP3AdapterManager().process(mail("Re: hello", "no form")));
+        // no handler offered: the resolution keeps its place
+        assertTrue(am.getPOP3AdapterManager().process(mail("Re: " + mask + t + "|1|2|2|15||1|" + mask, "by mail")));
+        Message m = (Message) am.getMessageAdapterManager().getMessageList(t, "1", new FValue()).iterator().next();
+        assertEquals("by mail", m.getDescription().trim());
+        assertEquals(new Double(2.25), m.getHrs());
+        assertNull(m.getHandler());
+        assertEquals("Fixed", m.getResolution().getName());
+        try {
+            am.getPOP3AdapterManager().process(mail(mask + "nosuchtask|1|1|0|0|1|" + mask, "lost"));
+            fail("message on a missing task added");
+        } catch (Exception e) {
+        }
+    }
+
+    @Test
+    public void recipientsByMailRights() throws Exception {
+        String t = task("Recipients");
+        Collection all = am.getStepAdapterManager().getAllowedMsgRecepient(t, null);
+        assertTrue(all.contains("1") && all.contains(user));
+        assertEquals("[1]", am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").toString());
+        am.getWorkflowAdapterManager().grantMail("MAIL_HANDLER", "2", "1");
+        assertFalse(am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").contains(user));
+        am.getMessageAdapterManager().addMessage(t, "1", "1", "1", "yours", "", "", user, null);
+        assertTrue(am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").contains(user));
+    }
+
+    @Test
+    public void exportWritesTheSubtreeAsZippedXml() throws Exception {
+        String t = task("Export root");
+        String sub = am.getTaskAdapterManager().newTask(t, "1", "2", "Export <child>").getId();
+        am.getMessageAdapterManager().addMessage(sub, "1", "1", "1", "a & b", "0", "20", null, null);
+        for (int i = 0; i < 2; i++) // the second one lists the first zip among the files
+            am.getExportAdapterManager().export(t, "1");
+        ZipFile z = new ZipFile("target/upload/" + t + "/export.zip");
+        byte[] xml = z.getInputStream(z.getEntry("export.xml")).readAllBytes();
+        z.close();
+        Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+        assertEquals("Export <child>", d.getElementsByTagName("name").item(0).getTextContent());
+        assertEquals("a & b", d.getElementsByTagName("description").item(0).getTextContent());
+        assertEquals("0 hh 20 mm", d.getElementsByTagName("time").item(0).getTextContent());
+        assertEquals("export.zip", d.getElementsByTagName("file").item(0).getTextContent().trim());
+        assertEquals(t, d.getElementsByTagName("id").item(1).getTextContent());
+    }
+}
