@@ -41,7 +41,6 @@ import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.util.JRLoader;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Each report kind made by ReportGenerator and filled and exported as the web tier does. */
@@ -132,7 +131,6 @@ public class ReportJobTest {
         assertTrue(h, h.contains("3 hh 0 mm (3.00)") && h.contains("5 hh 0 mm (5.00)"));
     }
 
-    @Ignore("reads messages through MessageAdapterManager, which has no adapter yet (messages issue)")
     @Test
     public void moneyReport() throws Exception {
         String h = run("4", null);
