@@ -1979,7 +1979,7 @@ public class ServerManager extends JFrame {
                                 // Without debug only lines containing "error" in any case are
                                 // logged; with debug every line is logged and marked ERROR or
                                 // STDOUT.
-                                if (ServerManager.isDebug()) {
+                                if (srv.isUseDebug()) {
                                     if (currentLine.toLowerCase().indexOf("error")!= -1) {
                                         log.println("[JETTY  ERROR] "+currentLine);
                                     } else {
