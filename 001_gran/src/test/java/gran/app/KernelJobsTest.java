@@ -13,6 +13,7 @@ import gran.app.adapter.kernel.user.UserAdapterManager;
 import gran.app.filter.FValue;
 import gran.app.slider.TaskSlider;
 import gran.app.task.ProjectListItem;
+import gran.cache.TaskCacheItem;
 import gran.cache.TaskCacheManager;
 import gran.cache.UserCacheManager;
 import gran.exception.PasswordMismatchException;
@@ -27,8 +28,11 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -132,6 +136,12 @@ public class KernelJobsTest {
         TaskSlider page = tm.getTaskList(parent, "1", f, false, false, 1);
         assertEquals(2, page.getPagesCount());
         assertEquals(1, page.getCol().size());
+        // with no sort order the pages keep one order: each subtask once
+        List seen = new ArrayList();
+        for (int p = 0; p < 2; p++)
+            for (Iterator i = tm.getTaskList(parent, "1", f, false, false, p).getCol().iterator(); i.hasNext();)
+                seen.add(((TaskCacheItem) i.next()).getTask().getId());
+        assertEquals(Arrays.asList(ids), seen);
         tm.deleteTasks(new String[] { ids[2] });
         assertEquals(2, tm.getChildCount(parent));
         assertEquals(new Integer(2), TaskCacheManager.getInstance().find(parent).getHash().get("task_childcount"));

@@ -83,18 +83,20 @@ public class TaskList {
             if (pass(tci, fv, true, closed))
                 ret.add(tci);
         }
-        String sort = fv.get(FValue.SORTORDER);
-        if (sort != null && sort.length() > 0) {
-            final boolean desc = sort.startsWith("_");
-            final String field = desc ? sort.substring(1) : sort;
-            Collections.sort(ret, new Comparator() {
-                public int compare(Object a, Object b) {
-                    Comparable x = value((TaskCacheItem) a, field), y = value((TaskCacheItem) b, field);
-                    int c = x == null ? (y == null ? 0 : 1) : (y == null ? -1 : x.compareTo(y));
-                    return desc ? -c : c;
-                }
-            });
-        }
+        String sort = fv.get(FValue.SORTORDER) != null ? fv.get(FValue.SORTORDER) : "";
+        final boolean desc = sort.startsWith("_");
+        final String field = desc ? sort.substring(1) : sort;
+        // equal values, and all tasks when no sort order is set, go by task id: the same order on
+        // every call, so that pages neither repeat nor skip a task
+        Collections.sort(ret, new Comparator() {
+            public int compare(Object a, Object b) {
+                Comparable x = value((TaskCacheItem) a, field), y = value((TaskCacheItem) b, field);
+                int c = x == null ? (y == null ? 0 : 1) : (y == null ? -1 : x.compareTo(y));
+                if (c == 0)
+                    c = ((String) ((TaskCacheItem) a).getHash().get("task_id")).compareTo((String) ((TaskCacheItem) b).getHash().get("task_id"));
+                return desc ? -c : c;
+            }
+        });
         return ret;
     }
 

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import gran.app.TestKernel;
 import gran.app.filter.FValue;
+import gran.app.adapter.kernel.udf.UDFAdapterManager;
 import gran.cache.TaskCacheManager;
 import gran.model.Message;
+import gran.model.Udf;
+import gran.tools.formatter.DateFormatter;
 
 import java.io.ByteArrayInputStream;
+import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +24,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** Messages, the submit-by-mail subject, message recipients and the XML export (mail off). */
 public class MessageJobsTest {
@@ -96,7 +101,7 @@ public class MessageJobsTest {
         assertEquals("[1]", am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").toString());
         am.getWorkflowAdapterManager().grantMail("MAIL_HANDLER", "2", "1");
         assertFalse(am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").contains(user));
-        am.getMessageAdapterManager().addMessage(t, "1", "1", "1", "yours", "", "", user, null);
+        am.getMessageAdapterManager().addMessage(t, "1", "1", "1", "yours", "", "", user, ""); // no resolution chosen
         assertTrue(am.getStepAdapterManager().getAllowedMsgRecepient(t, "1").contains(user));
     }
 
@@ -105,8 +110,15 @@ public class MessageJobsTest {
         String t = task("Export root");
         String sub = am.getTaskAdapterManager().newTask(t, "1", "2", "Export <child>").getId();
         am.getMessageAdapterManager().addMessage(sub, "1", "1", "1", "a & b", "0", "20", null, null);
+        // a date field, exported in the exporting user's zone and locale
+        am.getUserAdapterManager().updateUser(user, "msguser", "Msg User", "", "", "", "2", "1", "Asia/Tokyo", "en_US");
+        UDFAdapterManager u = am.getUDFAdapterManager();
+        String src = u.getUDFSource(sub, 1);
+        u.addUDF(src, "Due", "1", "", "", "0", "2", "1", "0");
+        String due = ((Udf) u.listUDF(sub, 1).iterator().next()).getId();
+        u.setUDFValue(due, src, "86400000", new Integer(2));
         for (int i = 0; i < 2; i++) // the second one lists the first zip among the files
-            am.getExportAdapterManager().export(t, "1");
+            am.getExportAdapterManager().export(t, user);
         ZipFile z = new ZipFile("target/upload/" + t + "/export.zip");
         byte[] xml = z.getInputStream(z.getEntry("export.xml")).readAllBytes();
         z.close();
@@ -116,5 +128,7 @@ public class MessageJobsTest {
         assertEquals("0 hh 20 mm", d.getElementsByTagName("time").item(0).getTextContent());
         assertEquals("export.zip", d.getElementsByTagName("file").item(0).getTextContent().trim());
         assertEquals(t, d.getElementsByTagName("id").item(1).getTextContent());
+        assertEquals(new DateFormatter("Asia/Tokyo", "en_US").parse(new Timestamp(86400000)),
+                ((Element) d.getElementsByTagName("udf").item(0)).getAttribute("value"));
     }
 }

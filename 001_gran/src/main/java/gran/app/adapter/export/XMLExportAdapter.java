@@ -124,7 +124,7 @@ public class XMLExportAdapter implements ExportAdapter {
                 	for (Iterator i2 = taskItem.getUDFHash().iterator(); i2.hasNext();) {
                 		Udf udf = (Udf) i2.next();
                 		// UDF values are rendered in the exporting user's locale and time zone.
-                		String udfVal = udf.getValueAsString(userItem.getUser().getLocale(), userItem.getUser().getTimezone());
+                		String udfVal = udf.getValueAsString(userItem.getUser().getTimezone(), userItem.getUser().getLocale());
                 		if (udfVal != null)
                 			buffer.append(new StringBuffer("  <udf name=\"").append(escapeXml(udf.getCaption())).append("\" value=\"").append(escapeXml(udfVal)).append("\"/>\n").toString());
 

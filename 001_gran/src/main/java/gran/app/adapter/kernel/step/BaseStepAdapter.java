@@ -115,7 +115,7 @@ public class BaseStepAdapter implements StepAdapter {
           log.debug("result set has data");
           nextStatusId = ((Status) rs.get(0)).getId();
         }
-        if (resolutionId != null) {
+        if (resolutionId != null && resolutionId.length() != 0) {
           resolution = (Resolution) session.load((resolutionModelClass != null) ? resolutionModelClass : (resolutionModelClass = loadClass("[Lgran.model.Resolution;", false)), resolutionId);
         }
         // the handler is loaded, and assigned below, only when the id is non-empty
