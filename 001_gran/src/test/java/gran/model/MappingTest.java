@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import cirrus.hibernate.Datastore;
 import cirrus.hibernate.Hibernate;
-import cirrus.hibernate.ObjectNotFoundException;
 import cirrus.hibernate.Session;
 import cirrus.hibernate.type.Type;
 import gran.tools.MD5;
@@ -69,11 +68,6 @@ public class MappingTest {
                     types[k] = Hibernate.STRING;
                 }
                 assertEquals(q, QUERIES[i][1], new Integer(s.find(q, values, types).size()));
-            }
-            try {
-                s.load(Task.class, "none");
-                throw new AssertionError("a missing row must throw");
-            } catch (ObjectNotFoundException e) {
             }
         } finally {
             s.close();

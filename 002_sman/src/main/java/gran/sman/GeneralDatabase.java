@@ -725,7 +725,5 @@ public class GeneralDatabase extends Database {
   public GeneralDatabase(Server server) {
     initialize();
     this.server = server;
-    if (ServerManager.log == null)
-      ServerManager.log = new Logger(null, server);
   }
 }

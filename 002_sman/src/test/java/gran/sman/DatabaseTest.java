@@ -21,7 +21,9 @@ public class DatabaseTest {
     @Before
     public void emptyDatabase() throws Exception {
         Etc.fresh();
-        db = new GeneralDatabase(new JettyServer());
+        JettyServer server = new JettyServer();
+        ServerManager.log = new Logger(null, server);
+        db = new GeneralDatabase(server);
         Connection c = db.getConnection();
         for (Matcher m = Pattern.compile("create table (\\w+)").matcher(Etc.read("etc/sql/script.gsql")); m.find();)
             c.createStatement().executeUpdate("drop table if exists " + m.group(1) + " cascade");

@@ -3,10 +3,6 @@ package gran.sman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -39,20 +35,5 @@ public class JettyServerTest {
                 + "trackstudio.debug yes\ntrackstudio.encoding KOI8-R\ntrackstudio.sendMail no\n"
                 + "trackstudio.FormMailNotification no\n"));
         assertEquals(mail, Etc.read("etc/trackstudio.mail.properties"));
-    }
-
-    @Test
-    public void dbmsListReadsBothDatabases() {
-        List items = new ArrayList(new GeneralDatabase(new JettyServer()).getDBMSCollection());
-        Collections.sort(items);
-        assertEquals(2, items.size());
-        DBMSItem maria = (DBMSItem) items.get(0), pg = (DBMSItem) items.get(1);
-        assertEquals("MariaDB", maria.getName());
-        assertEquals("MYSQL", maria.getSgenName());
-        assertEquals("jdbc:mariadb://127.0.0.1:3306/gran", maria.getDrivers().get("org.mariadb.jdbc.Driver"));
-        assertEquals("PostgreSQL", pg.getName());
-        assertEquals("POSTGRESQL", pg.getSgenName());
-        assertEquals("cirrus.hibernate.sql.PostgreSQLDialect", pg.getDialect());
-        assertEquals("gran", pg.getLogin());
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the outside database-update library (manager.dbupdate) that the Server Manager names;
- * no registry serves it. It walks the SQL statements of a script, in order, and counts them for the
- * progress display.
+ * no registry serves it. It walks the SQL statements of a script, in order.
  */
 package manager.dbupdate;
 
@@ -22,13 +21,5 @@ public class StatementIterator implements Iterator {
 
     public Object next() {
         return statements.get(position++);
-    }
-
-    public int size() {
-        return statements.size();
-    }
-
-    public int position() {
-        return position;
     }
 }

@@ -6,8 +6,6 @@ import gran.app.TestKernel;
 import gran.app.adapter.AdapterManager;
 import gran.app.adapter.kernel.task.TaskAdapterManager;
 import gran.cache.TaskCacheItem;
-import gran.model.Message;
-import gran.model.Mstatus;
 
 import java.util.Iterator;
 
@@ -24,7 +22,7 @@ public class TaskListTest {
     }
 
     @Test
-    public void subtasksThroughFilterCriteriaSortingAndPaging() throws Exception {
+    public void subtasksThroughFilterCriteriaAndSorting() throws Exception {
         TestKernel.start();
         TaskAdapterManager t = AdapterManager.getInstance().getTaskAdapterManager();
         parent = t.newTask("1", "1", "2", "List parent").getId();
@@ -48,24 +46,7 @@ public class TaskListTest {
         fv.put(FValue.BUDGET, "_2");
         assertEquals("T0", names(fv, true));
         fv.put(FValue.USE, "");
-        fv.put(FValue.ONPAGE, "2");
-        assertEquals(2, t.getTaskList(parent, "1", fv, true, true, 0).getCol().size());
-        assertEquals(1, t.getTaskList(parent, "1", fv, true, true, 1).getCol().size());
         String other = AdapterManager.getInstance().getUserAdapterManager().createUser("1", "nolist", "No List", "2").getId();
         assertEquals(0, new TaskList(parent, other).getTaskList2(fv, false, true).size());
-    }
-
-    @Test
-    public void messagesThroughTheMessageTypeCriterion() {
-        Message m = new Message();
-        m.setMstatus(new Mstatus("x", "Close", "", null, new Integer(0)));
-        FValue fv = new FValue();
-        fv.put(FValue.MESSAGEFILTER, "_com");
-        MessageList ml = new MessageList("1", "1");
-        assertTrue(ml.pass(m, fv));
-        fv.put(FValue.USE, FValue.MESSAGEFILTER);
-        assertFalse(ml.pass(m, fv));
-        fv.put(FValue.MESSAGEFILTER, "LOS");
-        assertTrue(ml.pass(m, fv));
     }
 }

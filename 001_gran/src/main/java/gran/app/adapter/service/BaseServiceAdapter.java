@@ -115,7 +115,7 @@ public class BaseServiceAdapter implements ServiceAdapter {
     }
 
     /** due: a next run that has come, within the start and stop dates */
-    static boolean isDue(Subscriber sub, long now) {
+    private static boolean isDue(Subscriber sub, long now) {
         return sub.getNextrun() != null && sub.getNextrun().getTime() <= now
                 && (sub.getStartdate() == null || sub.getStartdate().getTime() <= now)
                 && (sub.getStopdate() == null || now <= sub.getStopdate().getTime());
@@ -125,7 +125,7 @@ public class BaseServiceAdapter implements ServiceAdapter {
      * The first run after now, in steps of the interval (seconds) from the last next run; none for a
      * subscription without a positive interval, which runs once.
      */
-    static Timestamp nextRun(Subscriber sub, long now) {
+    private static Timestamp nextRun(Subscriber sub, long now) {
         if (sub.getInterval() == null || sub.getInterval().intValue() <= 0)
             return null;
         long step = sub.getInterval().intValue() * 1000L;

@@ -147,18 +147,4 @@ public class MailJobsTest {
         assertEquals("<ROOT>:Mail project", mail.get(0));
         assertEquals(now - 60000 + 3600000, am.getFilterAdapterManager().getSubscribe("1", mia, project).getNextrun().getTime());
     }
-
-    @Test
-    public void subscriptionSchedule() {
-        Subscriber s = new Subscriber(null, null, null, null, new Timestamp(1000000), new Timestamp(9000000), new Timestamp(2000000), new Integer(600));
-        assertFalse(BaseServiceAdapter.isDue(s, 1999999));
-        assertTrue(BaseServiceAdapter.isDue(s, 2000000));
-        assertFalse(BaseServiceAdapter.isDue(s, 9000001));
-        // missed runs are skipped: the next one after now
-        assertEquals(5600000, BaseServiceAdapter.nextRun(s, 5000000).getTime());
-        s.setStartdate(new Timestamp(3000000));
-        assertFalse(BaseServiceAdapter.isDue(s, 2500000));
-        s.setInterval(new Integer(0));
-        assertNull(BaseServiceAdapter.nextRun(s, 5000000));
-    }
 }

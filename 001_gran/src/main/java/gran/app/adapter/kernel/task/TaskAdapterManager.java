@@ -29,14 +29,14 @@ public class TaskAdapterManager {
         this.ta = ta;
     }
 
-    public Task newTask(String parentId, String userId, String categoryId, String name) throws GranException {
+    public Task newTask(String login, String password, String name, String parentId) throws GranException {
         // Starts at null so the first adapter knows nothing was built before it. With no adapters
         // the method returns null.
         Task o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
             // Each adapter may replace o, so the task returned is the last adapter's answer, not
             // necessarily the first one created.
-            o = ((TaskAdapter)i.next()).newTaskImpl(parentId, userId, categoryId, name, o);
+            o = ((TaskAdapter)i.next()).newTaskImpl(login, password, name, parentId, o);
         }
         return o;
     }
@@ -44,13 +44,13 @@ public class TaskAdapterManager {
     /**
      * The todesk and active flags are handed on as filterSubtasks and filterSubclosetasks.
      */
-    public TaskSlider getTaskList(String taskId, String userId, FValue ft, boolean todesk, boolean active, int page)
+    public TaskSlider getTaskList(String login, String password, FValue ft, boolean todesk, boolean active, int page)
             throws Exception {
         // This returns null when the collection is empty. The declared Exception from
         // getTaskListImpl propagates unchanged.
         TaskSlider o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getTaskListImpl(taskId, userId, ft, todesk, active, page, o);
+            o = ((TaskAdapter)i.next()).getTaskListImpl(login, password, ft, todesk, active, page, o);
         }
         return o;
     }
@@ -80,15 +80,15 @@ public class TaskAdapterManager {
         return o;
     }
 
-    public void saveTask(String taskId, String shortname, String name, String description, String budget,
-                         String locale, String deadline, String categoryId, String priorityId, String parentId,
-                         String userId, boolean mailNotifyEnabled)
+    public void saveTask(String login, String password, String id, String description, String name,
+                         String shortname, String priority, String start, String finish, String state,
+                         String comment, boolean mailNotifyEnabled)
             throws CantCreateTaskException, GranException {
         // No value is chained here. Every adapter performs the save, and an exception from one
         // stops the loop, so later adapters are skipped while earlier ones have already saved.
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            ((TaskAdapter)i.next()).saveTaskImpl(taskId, shortname, name, description, budget, locale,
-                    deadline, categoryId, priorityId, parentId, userId, mailNotifyEnabled);
+            ((TaskAdapter)i.next()).saveTaskImpl(login, password, id, description, name, shortname, priority,
+                    start, finish, state, comment, mailNotifyEnabled);
         }
     }
 
