@@ -2,9 +2,10 @@ package gran.tools;
 
 import static org.junit.Assert.assertEquals;
 
+import gran.app.TestMail;
+
 import java.io.File;
 import java.io.FileWriter;
-import java.net.Socket;
 import java.util.Properties;
 
 import javax.mail.Folder;
@@ -22,19 +23,8 @@ public class MailWriterTest {
         w.write("127.0.0.1 smtp.mail-two.example\n");
         w.close();
         String java = System.getProperty("java.home") + "/bin/java";
-        Process greenMail = new ProcessBuilder(java, "-Dgreenmail.smtp.hostname=127.0.0.1", "-Dgreenmail.smtp.port=25",
-                "-Dgreenmail.pop3.hostname=127.0.0.1", "-Dgreenmail.pop3.port=2111",
-                "-Dgreenmail.users=test.user:pw@mail-two.example", "-jar", System.getProperty("greenmail.jar"))
-                .redirectErrorStream(true).redirectOutput(new File("target/greenmail-25.log")).start();
+        Process greenMail = TestMail.start(25, 2111, "test.user:pw@mail-two.example", "target/greenmail-25.log");
         try {
-            for (int i = 0; i < 300; i++) {
-                try {
-                    new Socket("127.0.0.1", 2111).close();
-                    break;
-                } catch (Exception e) {
-                    Thread.sleep(100);
-                }
-            }
             Process p = new ProcessBuilder(java, "-Djdk.net.hosts.file=" + hosts.getAbsolutePath(), "-cp",
                     System.getProperty("java.class.path"), "gran.tools.MailWriter", "Test subject", "<b>Hello</b>")
                     .inheritIO().start();

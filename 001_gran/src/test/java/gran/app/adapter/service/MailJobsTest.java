@@ -3,6 +3,7 @@ package gran.app.adapter.service;
 import static org.junit.Assert.*;
 
 import gran.app.TestKernel;
+import gran.app.TestMail;
 import gran.app.adapter.AdapterManager;
 import gran.app.filter.FValue;
 import gran.model.Subscriber;
@@ -10,7 +11,6 @@ import gran.model.Task;
 import gran.model.User;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,19 +46,7 @@ public class MailJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         int smtp = freePort(), pop3 = freePort();
-        greenMail = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-Dgreenmail.smtp.hostname=127.0.0.1", "-Dgreenmail.smtp.port=" + smtp,
-                "-Dgreenmail.pop3.hostname=127.0.0.1", "-Dgreenmail.pop3.port=" + pop3,
-                "-Dgreenmail.users=gran:secret@localhost,mia:mia@localhost", "-jar", System.getProperty("greenmail.jar"))
-                .redirectErrorStream(true).redirectOutput(new java.io.File("target/greenmail.log")).start();
-        for (int i = 0; i < 300; i++) {
-            try {
-                new Socket("127.0.0.1", pop3).close();
-                break;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
+        greenMail = TestMail.start(smtp, pop3, "gran:secret@localhost,mia:mia@localhost", "target/greenmail.log");
         TestKernel.start();
         System.setProperty("mail.smtp.port", "" + smtp);
         System.setProperty("mail.pop3.port", "" + pop3);
