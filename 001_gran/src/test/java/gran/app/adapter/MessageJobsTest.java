@@ -11,14 +11,20 @@ import gran.model.Udf;
 import gran.tools.formatter.DateFormatter;
 
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.zip.ZipFile;
 
+import javax.activation.DataHandler;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
@@ -65,11 +71,24 @@ public class MessageJobsTest {
         assertEquals(0, am.getMessageAdapterManager().getMessageList(t, user, new FValue()).size());
     }
 
-    static MimeMessage mail(String subject, String body) throws Exception {
+    /** a mail from root's address, with the file as attachment a.bin if there is one */
+    static MimeMessage mail(String subject, String body, byte[] file) throws Exception {
         MimeMessage m = new MimeMessage(javax.mail.Session.getInstance(new java.util.Properties()));
-        m.setFrom(new InternetAddress("x@localhost"));
+        m.setFrom(new InternetAddress("root@localhost"));
         m.setSubject(subject);
-        m.setText(body);
+        if (file == null)
+            m.setText(body);
+        else {
+            MimeMultipart mp = new MimeMultipart();
+            MimeBodyPart p = new MimeBodyPart();
+            p.setText(body);
+            mp.addBodyPart(p);
+            p = new MimeBodyPart();
+            p.setDataHandler(new DataHandler(new ByteArrayDataSource(file, "application/octet-stream")));
+            p.setFileName("a.bin");
+            mp.addBodyPart(p);
+            m.setContent(mp);
+        }
         m.saveChanges();
         return new MimeMessage(m);
     }
@@ -78,17 +97,24 @@ public class MessageJobsTest {
     public void replySubjectCarriesTheStep() throws Exception {
         String t = task("Subject rules");
         String mask = "***DO_NOT_EDIT***";
-        assertFalse(am.getPOP3AdapterManager().process(mail("Re: hello", "no form")));
-        // no handler offered: the resolution keeps its place
-        assertTrue(am.getPOP3AdapterManager().process(mail("Re: " + mask + t + "|1|2|2|15||1|" + mask, "by mail")));
+        assertFalse(am.getPOP3AdapterManager().process(mail("Re: hello", "no form", null)));
+        // no handler offered: the resolution keeps its place; the attachment is saved byte for byte
+        byte[] bin = {0, (byte) 0xff, 13, 10, 'x'};
+        assertTrue(am.getPOP3AdapterManager().process(mail("Re: " + mask + t + "|1|2|2|15||1|" + mask, "by mail", bin)));
+        assertArrayEquals(bin, Files.readAllBytes(Paths.get("target/upload/" + t + "/a.bin")));
         Message m = (Message) am.getMessageAdapterManager().getMessageList(t, "1", new FValue()).iterator().next();
         assertEquals("by mail", m.getDescription().trim());
         assertEquals(new Double(2.25), m.getHrs());
         assertNull(m.getHandler());
         assertEquals("Fixed", m.getResolution().getName());
         try {
-            am.getPOP3AdapterManager().process(mail(mask + "nosuchtask|1|1|0|0|1|" + mask, "lost"));
+            am.getPOP3AdapterManager().process(mail(mask + "nosuchtask|1|1|0|0|1|" + mask, "lost", null));
             fail("message on a missing task added");
+        } catch (Exception e) {
+        }
+        try { // root's mail naming another user in the note
+            am.getPOP3AdapterManager().process(mail(mask + t + "|" + user + "|1|0|0||1|" + mask, "not mine", null));
+            fail("message added as a user who did not send it");
         } catch (Exception e) {
         }
     }

@@ -17,13 +17,10 @@ import gran.tools.MailWriter;
 import gran.tools.MessageWrapper;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -41,6 +38,7 @@ public class BasePOP3Adapter implements POP3Adapter {
     private String user_id;
     private String task_id;
     private HashMap attaches;
+    private String sender;
 
     public boolean processImpl(final MimeMessage m, boolean r) throws GranException {
         log.debug("process caled");
@@ -53,6 +51,7 @@ public class BasePOP3Adapter implements POP3Adapter {
         MessageWrapper w = new MessageWrapper(m);
         try {
             from= ((InternetAddress)m.getFrom()[0]).getAddress();
+            sender=from;
 
             if(m.isMimeType("multipart/*")) {
             log.debug("Mime type is multipart/*");
@@ -174,6 +173,11 @@ public class BasePOP3Adapter implements POP3Adapter {
             log.assertVal((handler != null), "handler is null");
             session = Config.getInstance().getSessionFactory().openSession();
             User user=(User)session.load(userClass, from);
+            // the note names the user; only mail from that user's own address may act as him
+            if (user.getEmail()==null || !user.getEmail().trim().equalsIgnoreCase(sender)) {
+                log.debug("sender "+sender+" is not the user named in the note, permission denied");
+                throw new GranException(I18n.getString(user, "SubmitClass.java.PERMISSION_DENIED"));
+            }
             user_id  = from;
 
             if (!AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(id, user.getId())) {
@@ -196,17 +200,24 @@ public class BasePOP3Adapter implements POP3Adapter {
                     String filename=(String)it.next();
                     InputStream in=(InputStream)attaches.get(filename);
                     log.debug("Open inputstream "+in);
-                    BufferedReader br=new BufferedReader(new InputStreamReader(in));
-                    String s;
+                    byte[] buf=new byte[8192];
+                    int n;
                     log.debug("file upload started");
                     new File(upload).mkdirs();
                     // keep only the last path component so the file stays inside the upload directory
-                    PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(new StringBuffer().append(upload).append('/').append(new File(filename).getName()).toString())));
-                    while ((s=br.readLine())!=null){
-                        writer.println(s);
+                    try {
+                        OutputStream out = new FileOutputStream(new StringBuffer().append(upload).append('/').append(new File(filename).getName()).toString());
+                        try {
+                            // the bytes are copied as they are, so binary attachments stay intact
+                            while ((n=in.read(buf))!=-1){
+                                out.write(buf,0,n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    writer.close();
-                    in.close();
                     log.debug("file was uploaded");
                 }
             }
@@ -216,7 +227,8 @@ public class BasePOP3Adapter implements POP3Adapter {
         } catch (Exception e) {
             throw new GranException(e, "Can't add message");
         } finally{
-            session.close();
+            if (session!=null)
+                session.close();
         }
     }
     private final void sendMessage(boolean s,String to,String msg) throws GranException {
@@ -240,7 +252,8 @@ public class BasePOP3Adapter implements POP3Adapter {
                     mail_body=I18n.getString(user,"BasePOP3Adapter.java.MESSAGE");
                 } catch(Exception e){e.printStackTrace();}
                 finally{
-                   s1.close();
+                   if (s1!=null)
+                       s1.close();
                 }
             }
             MailWriter w  = new MailWriter(session);
