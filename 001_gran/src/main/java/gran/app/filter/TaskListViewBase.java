@@ -232,10 +232,10 @@ public abstract class TaskListViewBase
 				sb.append( td("<nobr>" + Null.stripNull((String) hm.get("resolution_name"))+ "</nobr>") );
 
 			if (flthm.hasListValue(flthm.USE, flthm.SUBMITTER ) )
-				sb.append( td("<nobr>" + Null.stripNull((String) hm.get("task_submittername")) + "</nobr>") );
+				sb.append( td("<nobr>" + Null.stripNullInput((String) hm.get("task_submittername")) + "</nobr>") );
 
 			if ( flthm.hasListValue(flthm.USE, flthm.HANDLER ) )
-				sb.append( td("<nobr>" + Null.stripNull((String) hm.get("task_handlername")) + "</nobr>") );
+				sb.append( td("<nobr>" + Null.stripNullInput((String) hm.get("task_handlername")) + "</nobr>") );
 
 			if ( flthm.hasListValue(flthm.USE, flthm.DEADLINE ) )
 				sb.append( td("<nobr>" + Null.stripNull(formatter.parse((Timestamp) hm.get("task_deadline"))) + "</nobr>") );
@@ -293,7 +293,7 @@ public abstract class TaskListViewBase
                             s = udfval.getValueAsString(formatter);
                             if ( s == null ) s = "";
                         }
-                        sb.append( td(s) );
+                        sb.append( td(Null.stripNullInput(s)) );
                     }
                 }
             }
@@ -325,7 +325,7 @@ public abstract class TaskListViewBase
             }
 
 			if ( flthm.hasListValue(flthm.USE, flthm.DESCRIPTION ) )
-				sb.append( td(Null.stripNull((String) hm.get("task_description"))) );
+				sb.append( td(Null.stripNullInput((String) hm.get("task_description"))) );
 
 			sb.append(addDeleteLink(pitem, cgitextHtm));
 			sb.append( "</tr>\n" );

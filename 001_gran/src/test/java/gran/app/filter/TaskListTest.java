@@ -6,6 +6,8 @@ import gran.app.TestKernel;
 import gran.app.adapter.AdapterManager;
 import gran.app.adapter.kernel.task.TaskAdapterManager;
 import gran.cache.TaskCacheItem;
+import gran.cache.UserCacheManager;
+import gran.tools.formatter.DateFormatter;
 
 import java.util.Iterator;
 
@@ -26,7 +28,7 @@ public class TaskListTest {
         TestKernel.start();
         TaskAdapterManager t = AdapterManager.getInstance().getTaskAdapterManager();
         parent = t.newTask("1", "1", "2", "List parent").getId();
-        String[] desc = {"red apple", "green apple", "red car"};
+        String[] desc = {"red apple", "green apple", "red <b>car</b>"};
         for (int i = 0; i < 3; i++) {
             String id = t.newTask(parent, "1", "2", "T" + i).getId();
             t.saveTask(id, "", "T" + i, desc[i], "" + (i + 1), "en_US", "", "2", "2", parent, "1", false);
@@ -45,6 +47,12 @@ public class TaskListTest {
         assertEquals("T2", names(fv, true));
         fv.put(FValue.BUDGET, "_2");
         assertEquals("T0", names(fv, true));
+        // the description column shows the text, not its markup
+        fv.put(FValue.USE, FValue.DESCRIPTION);
+        fv.put(FValue.DESCRIPTION, "car");
+        TaskCacheItem car = (TaskCacheItem) new TaskList(parent, "1").getTaskList2(fv, true, true).iterator().next();
+        String line = new TaskListViewEmail(UserCacheManager.getInstance().find("1").getUser(), parent, fv).getTaskLine("", new DateFormatter("UTC", "en_US"), car);
+        assertTrue(line, line.indexOf("red &lt;b&gt;car&lt;/b&gt;") > 0);
         fv.put(FValue.USE, "");
         String other = AdapterManager.getInstance().getUserAdapterManager().createUser("1", "nolist", "No List", "2").getId();
         assertEquals(0, new TaskList(parent, other).getTaskList2(fv, false, true).size());
