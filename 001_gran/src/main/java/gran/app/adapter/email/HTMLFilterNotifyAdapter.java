@@ -214,7 +214,7 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
                 log.debug("UDF value="+s);
 
                 if(udf.getMail()!=null && udf.getMail().intValue()==1 && s!=null)
-                    result += "<tr>" + _TH(_THFONT(udf.getCaption())) + _TD(_TDFONT(s)) + "</tr>\n";
+                    result += "<tr>" + _TH(_THFONT(udf.getCaption())) + _TD(_TDFONT(escapeHtml(s))) + "</tr>\n";
             }
         }
 
@@ -282,7 +282,7 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
                 result += "</table>\n" +
                         "<p><center>" + I18n.getString(entry,"Notify.java.REPLY")+"</center></p>" +
                         "</body></html>\n";
-            return result += "</body></html>\n";
+            return result;
         } catch( Exception ex_ ) {
             throw new GranException( ex_ );
         } finally {
@@ -384,7 +384,7 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
             "} to.value+='***DO_NOT_EDIT***';}</script>\n";
         	
         	result += "<tr>\n";
-            result += "<th align=\"center\" valign=\"middle\" bgcolor=\""+TH_BG_COLOR+"\" rowspan=2>"+_THFONT(user.getName())+"</th>\n";
+            result += "<th align=\"center\" valign=\"middle\" bgcolor=\""+TH_BG_COLOR+"\" rowspan=2>"+_THFONT(escapeHtml(user.getName()))+"</th>\n";
             result += "<td bgcolor=\""+TD_BG_COLOR+"\">\n";
             result += "<table width=\"100%\" cellpadding=4 cellspacing=2 border=0 bgcolor=\""+FORE_COLOR+"\">\n"+"<tr>\n";
             result += _TH2(_FONT(I18n.getString(user,"Notify.java.MESSAGE_TYPE"))) + _TH2(_FONT(I18n.getString(user,"Notify.java.HANDLER"))) + _TH2(_FONT(I18n.getString(user,"Notify.java.RESOLUTION"))) + _TH2(_FONT(I18n.getString(user,"Notify.java.HOURS")));
@@ -441,9 +441,10 @@ log.debug("addForms: handler iterator");
                         if (task.get("task_handler").toString().equals(handler.getUser().getId()))
                             checkedHandler = "selected";
                     }
-                    users += "<option value="+handler.getUser().getId()+" "+checkedHandler+">"+handler.getUser().getName()+"</option>\n";
+                    users += "<option value="+handler.getUser().getId()+" "+checkedHandler+">"+escapeHtml(handler.getUser().getName())+"</option>\n";
                 }
-                users += "</select>\n";
+                if (!hIds.isEmpty())
+                    users += "</select>\n";
                 result += _TD2(_TDFONT(users));
 
                 boolean firstResolution = true;
@@ -493,7 +494,8 @@ log.debug("addForms: iterator2 done");
                     "<center><input type=\"submit\" value=\"" + I18n.getString(user,"Notify.java.CREATE") + "\" name=\"ADDMESSAGE\" onSubmit = \"if(currentElement)disableControls(currentElement); return true;\" onClick=\"if(currentElement)disableControls(currentElement); return true;\"></center>";
             result += "</td></form>\n";
             result += "</tr>\n</table>";
-        }
+        } else
+            result += "</table>\n";
         result += "</body></html>\n";
         log.debug("addForms: done");
         return result;
@@ -515,7 +517,7 @@ log.debug("addForms: iterator2 done");
             result += "</tr>\n";
             result += "<tr>\n";
             result += _TD2(_TD2FONT(message.getMstatus().getName())) + '\n';
-            result += _TD2(_TD2FONT(message.getHandler()!=null?message.getHandler().getName():"&nbsp;")) + '\n';
+            result += _TD2(_TD2FONT(message.getHandler()!=null?escapeHtml(message.getHandler().getName()):"&nbsp;")) + '\n';
             result += _TD2(_TD2FONT(message.getResolution()!=null?message.getResolution().getName():"&nbsp;")) + '\n';
             String hra="";
             if (message.getHrs()!=null && !message.getHrs().equals(new Double((double)0))){

@@ -8,6 +8,7 @@ import gran.app.adapter.AdapterManager;
 import gran.app.filter.FValue;
 import gran.model.Subscriber;
 import gran.model.Task;
+import gran.model.Udf;
 import gran.model.User;
 
 import java.net.ServerSocket;
@@ -54,7 +55,7 @@ public class MailJobsTest {
         System.setProperty("trackstudio.FormMailNotification", "yes");
         am = AdapterManager.getInstance();
         mia = am.getUserAdapterManager().createUser("1", "mia", "Mia", "1").getId();
-        am.getUserAdapterManager().updateUser(mia, "mia", "Mia", null, "mia@localhost", null, "1", "1", null, "en_US");
+        am.getUserAdapterManager().updateUser(mia, "mia", "Mia <b>x</b>", null, "mia@localhost", null, "1", "1", null, "en_US");
         project = am.getTaskAdapterManager().newTask("1", "1", "1", "Mail project").getId();
         am.getACLAdapterManager().addUserACL(project, mia);
     }
@@ -98,6 +99,9 @@ public class MailJobsTest {
     @Test
     public void notificationAndReplyByMail() throws Exception {
         String t = am.getTaskAdapterManager().newTask(project, "1", "2", "Printer jams").getId();
+        String src = am.getUDFAdapterManager().getUDFSource(t, 1);
+        am.getUDFAdapterManager().addUDF(src, "Model", "1", "", "", "0", "0", "1", "1"); // shown in mail
+        am.getUDFAdapterManager().setUDFValue(((Udf) am.getUDFAdapterManager().listUDF(t, 1).iterator().next()).getId(), src, "<u>P1</u>", new Integer(0));
         am.getFilterAdapterManager().addNotification("1", mia, project);
         am.getMessageAdapterManager().addMessage(t, "1", "1", "2", "New roller", "1", "30", mia, "1");
         List mail = box("mia", "mia");
@@ -105,6 +109,8 @@ public class MailJobsTest {
         assertEquals("<ROOT>:Printer jams", mail.get(0));
         String html = (String) mail.get(1);
         assertTrue(html.indexOf("Closed") > 0 && html.indexOf("New roller") > 0 && html.indexOf("1&nbsp;hh&nbsp;30&nbsp;mm") > 0);
+        // the user's name and the field's value as text, not markup
+        assertTrue(html, html.indexOf(">Mia &lt;b&gt;x&lt;/b&gt;</option>") > 0 && html.indexOf("&lt;u&gt;P1&lt;/u&gt;") > 0);
         // the form's subject, as its script writes it for a Comment of 45 minutes
         String mask = "***DO_NOT_EDIT***";
         assertTrue(html.indexOf("value='" + mask + t + "|" + mia + "|1|00|00|") > 0);
