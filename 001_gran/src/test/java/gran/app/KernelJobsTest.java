@@ -16,6 +16,7 @@ import gran.app.task.ProjectListItem;
 import gran.cache.TaskCacheItem;
 import gran.cache.TaskCacheManager;
 import gran.cache.UserCacheManager;
+import gran.exception.GranException;
 import gran.exception.PasswordMismatchException;
 import gran.exception.UsersLimitExceedException;
 import gran.model.Category;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -231,5 +233,17 @@ public class KernelJobsTest {
         at.deleteAttachments(task, multipart("--XyZ\nContent-Disposition: form-data; name=\"FILE\"\n\nnotes.txt\n--XyZ--\n"));
         assertEquals("", names(at.getAttachments(task)));
         assertEquals("", names(TaskCacheManager.getInstance().find(task).getAttachments()));
+        // two uploads read before either is saved keep their own data; saving one twice fails
+        MultipartRequest[] two = new MultipartRequest[2];
+        for (int i = 0; i < 2; i++)
+            two[i] = multipart("--XyZ\nContent-Disposition: form-data; name=\"att\"; filename=\"" + i + ".txt\"\nContent-Type: text/plain\n\nfile " + i + "\n--XyZ--\n");
+        at.saveAttachment(task, two[0]);
+        at.saveAttachment(task, two[1]);
+        assertEquals("file 0", new String(Files.readAllBytes(new File(Config.getInstance().getUploadDir() + "/" + task + "/0.txt").toPath())));
+        try {
+            at.saveAttachment(task, two[0]);
+            fail("a lost upload reported as saved");
+        } catch (GranException e) {
+        }
     }
 }

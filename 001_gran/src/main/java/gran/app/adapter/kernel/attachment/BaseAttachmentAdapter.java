@@ -85,13 +85,17 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 			if((values!=null) && (taskId!=null))
 			{
 				File dir=checkInside(uploadBase(), new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).toString()));
+				String failed=null;
 				for(int i=0; i<values.length; i++)
 				{
 					// only the plain file name is used, so no file outside the task directory is touched
 					File file=checkInside(dir, new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).append('/').append(new File(values[i]).getName()).toString()));
-					file.delete();
+					if(!file.delete() && file.exists())
+						failed=file.getName();
 				}
 				TaskCacheManager.getInstance().find(taskId).invalidateAttachments();
+				if(failed!=null)
+					throw new IOException("Can't delete "+failed);
 			}
 		}
 		catch (Exception e)
@@ -106,8 +110,8 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 		log.debug("saveAttachmentImpl called");
 		try
 		{
-			MyFileRenamePolicy fp=new MyFileRenamePolicy();
-			String path2=fp.getTempFile();
+			// the temp file that MyFileRenamePolicy gave this upload
+			String path2=multi.getFile("att").getPath();
 			if(taskId!=null)
 			{
 				File dir=checkInside(uploadBase(), new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).toString()));
@@ -116,9 +120,10 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 				File target=checkInside(dir, new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).append('/').append(multi.getOriginalFileName("att")).toString()));
 				if(!dir.isDirectory())
 					dir.mkdirs();
-				// The upload has already been written to the fixed temp file by
+				// The upload has already been written to its temp file by
 				// MyFileRenamePolicy; it is moved into place here.
-				new File(path2).renameTo(target);
+				if(!new File(path2).renameTo(target))
+					throw new IOException("Can't move the upload to "+target.getPath());
 			}
 			else
 				new File(path2).delete();	

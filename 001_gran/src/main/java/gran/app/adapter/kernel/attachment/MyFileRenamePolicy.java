@@ -1,5 +1,7 @@
 package gran.app.adapter.kernel.attachment;
 
+import cirrus.hibernate.id.UUIDHexGenerator;
+
 import com.oreilly.servlet.multipart.FileRenamePolicy;
 
 import gran.app.Config;
@@ -14,11 +16,11 @@ public String getTempFile()
 }
 
 /**
- * Every upload is saved under the same temp_file name, whatever the incoming name, so two uploads
- * at once write to one file.
+ * Every upload is saved under its own temp_file name (a fresh id appended), whatever the incoming
+ * name, so two uploads at once write to two files; MultipartRequest.getFile tells which one.
  */
 public File rename(File f) {
 
-    return new File(getTempFile());
+    return new File(getTempFile()+'_'+new UUIDHexGenerator().generate(null,null));
 }
 }
