@@ -295,12 +295,15 @@ public class JettyServer implements Server {
 
         String sss = (xi != 0 && xi != -1) ? siteUrlVal.substring(xi + 2) : siteUrlVal;
 
+        // A path after the host and port is cut off before the port is read.
+        if (sss.indexOf("/") != -1) sss = sss.substring(0, sss.indexOf("/"));
         int serverPortIndex = sss.indexOf(":");
-        // Everything after the first ':' becomes the port, so any trailing path is kept.
-        // "host:8888" gives "8888", and "host" with no colon gives "80".
-        serverPortVal = serverPortIndex != -1 ? sss.substring(serverPortIndex + 1) : "80";
+        // Everything after the first ':' becomes the port: "host:8888/" gives "8888", and "host"
+        // with no colon gives the scheme's port, "443" for https and "80" otherwise.
+        serverPortVal = serverPortIndex != -1 ? sss.substring(serverPortIndex + 1) : (siteUrlVal.toLowerCase().startsWith("https://") ? "443" : "80");
 
       }
+      in.close();
       // Any of the six managed keys that was not found is appended with its current default, so
       // the next load finds every key and skips this rewrite. The file is copied unchanged and the
       // new lines go after it.
@@ -408,6 +411,7 @@ public class JettyServer implements Server {
           }
         }
       }
+      in.close();
 
       // As in loadFromProp, missing mail keys are added empty so the next load finds a complete
       // file.
@@ -496,6 +500,7 @@ public class JettyServer implements Server {
           }
         }
       }
+      in.close();
 
       // Missing connection keys are added empty. hibernate.dialect is not checked here and is
       // written only by updateDbConfig.
@@ -583,6 +588,7 @@ public class JettyServer implements Server {
           break;
         }
       }
+      in.close();
 
       if (changed) {
         // The old managed lines are commented out, not removed, and a fresh block is appended.
@@ -590,10 +596,9 @@ public class JettyServer implements Server {
         // marker.
         String propContent = getPropFileContent("file:./etc/trackstudio.properties");
         String dateTime = (new Timestamp(System.currentTimeMillis())).toString();
-        // Dropping the last four characters removes the fractional seconds when Timestamp prints
-        // three digits, so "2001-01-01 12:00:00.123" becomes "2001-01-01 12:00:00". Timestamp
-        // drops trailing zeros, so a shorter fraction cuts into the seconds.
-        dateTime = dateTime.substring(0, dateTime.length() - 4);
+        // Cutting at the '.' removes the fractional seconds, however many digits Timestamp prints,
+        // so "2001-01-01 12:00:00.123" and "2001-01-01 12:00:00.1" become "2001-01-01 12:00:00".
+        dateTime = dateTime.substring(0, dateTime.indexOf('.'));
         String newContent = "";
         newContent = propContent + "\n# Saved " + dateTime + '\n';
         newContent+= "trackstudio.siteURL " + siteUrlVal + SMNaming.applicationLabel + '\n';
@@ -655,11 +660,12 @@ public class JettyServer implements Server {
           break;
         }
       }
+      in.close();
 
       if (changed) {
         String propContent = getPropFileContent("file:./etc/trackstudio.mail.properties");
         String dateTime = (new Timestamp(System.currentTimeMillis())).toString();
-        dateTime = dateTime.substring(0, dateTime.length() - 4);
+        dateTime = dateTime.substring(0, dateTime.indexOf('.'));
         String newContent = "";
         newContent = propContent + "\n# Saved " + dateTime + '\n';
         newContent += "mail.transport.protocol " + transportProtocolVal + '\n';
@@ -715,12 +721,13 @@ public class JettyServer implements Server {
           break;
         }
       }
+      in.close();
 
 
       if (changed) {
         String propContent = getPropFileContent("file:./etc/trackstudio.hibernate.properties");
         String dateTime    = (new Timestamp(System.currentTimeMillis())).toString();
-        dateTime           = dateTime.substring(0, dateTime.length() - 4);
+        dateTime           = dateTime.substring(0, dateTime.indexOf('.'));
         String newContent  = "";
         newContent = propContent + "\n# Saved " + dateTime + '\n';
         // An empty dialect is written as the generic dialect class, so the file always carries a
@@ -974,6 +981,7 @@ public class JettyServer implements Server {
         }
         content = content + str1 + '\n';
       }
+      in.close();
     } catch (Exception ex) {
       if (ServerManager.isDebug())
         ex.printStackTrace();
@@ -999,6 +1007,7 @@ public class JettyServer implements Server {
       while ((str = in.readLine()) != null) {
           content = content + str + '\n';
       }
+      in.close();
     } catch (Exception ex) {
       if (ServerManager.isDebug())
         ex.printStackTrace();

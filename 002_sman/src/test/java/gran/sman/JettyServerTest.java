@@ -36,4 +36,14 @@ public class JettyServerTest {
                 + "trackstudio.FormMailNotification no\n"));
         assertEquals(mail, Etc.read("etc/trackstudio.mail.properties"));
     }
+
+    @Test
+    public void portComesFromTheSiteUrlsSchemeOrItsPortAlone() throws Exception {
+        java.nio.file.Files.write(java.nio.file.Paths.get("etc/trackstudio.properties"),
+                "trackstudio.siteURL https://h/TrackStudio\n".getBytes());
+        assertEquals("443", new JettyServer().getServerPort());
+        java.nio.file.Files.write(java.nio.file.Paths.get("etc/trackstudio.properties"),
+                "trackstudio.siteURL http://h:8090/\n".getBytes());
+        assertEquals("8090", new JettyServer().getServerPort());
+    }
 }
