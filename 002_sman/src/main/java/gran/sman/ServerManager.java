@@ -166,9 +166,10 @@ public class ServerManager extends JFrame {
     /**
      * Called once by each of the two stream-reader threads when its stream ends, so the UI resets
      * only after both stdout and stderr of the server process are closed; the counter is reset to
-     * 0 so the next start again waits for two calls.
+     * 0 so the next start again waits for two calls. Synchronized because both readers may call
+     * it at the same moment.
      */
-    final void serverOutputStreamClosed() { 
+    final synchronized void serverOutputStreamClosed() { 
         streamClosedCounter ++;
         // Exactly 2 and not >= 2: a third call without a reset would never reset the buttons, so
         // every start must spawn exactly two readers that each call this once.
@@ -493,7 +494,7 @@ public class ServerManager extends JFrame {
             if(result == JOptionPane.YES_OPTION) {
                 if(!saveChanges()) return;
             } else
-            if(result == JOptionPane.CANCEL_OPTION) {
+            if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION) {
                 return;
             }
         }
@@ -627,9 +628,9 @@ public class ServerManager extends JFrame {
      */
     public boolean isPortAlreadyUsed() {        
         try {
-            // A successful connect means something is already listening on the port. The socket is
-            // not closed here. A non-numeric port throws and is reported as free.
-            new Socket("localhost", Integer.parseInt(srv.getServerPort()));
+            // A successful connect means something is already listening on the port; the socket is
+            // closed again. A non-numeric port throws and is reported as free.
+            new Socket("localhost", Integer.parseInt(srv.getServerPort())).close();
             return true;
         } catch (Exception e) {
             if (isDebug()) {
@@ -1768,6 +1769,7 @@ public class ServerManager extends JFrame {
                         if (isDebug()) {
                             e.printStackTrace();
                         };
+                       JOptionPane.showMessageDialog(chooseBrowserDialog, e.toString(), SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
                        openWindow.setEnabled(true); 
                        openWindowMenuItem.setEnabled(true); 
                    }            
@@ -2284,11 +2286,10 @@ public class ServerManager extends JFrame {
                     }
                     String fileName = exportDatabaseFile.getText();
                     File xmlFile = new File(fileName);
-                    // A directory gets a fixed file name appended directly, so the path must end
-                    // with a separator: "/tmp" becomes "/tmpsrv_export_file.xml", while "/tmp/"
-                    // becomes "/tmp/srv_export_file.xml".
+                    // A directory gets a fixed file name inside it: "/tmp" and "/tmp/" both become
+                    // "/tmp/srv_export_file.xml".
                     if(xmlFile.isDirectory()) {
-                        xmlFile = new File(new StringBuffer(fileName).append("srv_export_file.xml").toString());
+                        xmlFile = new File(xmlFile, "srv_export_file.xml");
                     }
                     if(xmlFile.exists()) {
                         int i = JOptionPane.showConfirmDialog(ServerManager.this, SMNaming.confirmRewriteExFile, SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
@@ -2299,6 +2300,7 @@ public class ServerManager extends JFrame {
                             return;
                         }
                     }
+                    JDialog jd = null;
                     try {
                         dialogPanel = new JPanel();
                         dialogPanel.setLayout(new BorderLayout());
@@ -2306,7 +2308,7 @@ public class ServerManager extends JFrame {
                         dialogPanel.add(tableLabel, BorderLayout.NORTH);
                         stopButton = new JButton(SMNaming.stopExportButtonTitle);
                         dialogPanel.add(stopButton, BorderLayout.CENTER);
-                        JDialog jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, false);
+                        jd = new JDialog(ServerManager.this, SMNaming.exportMonitorTitle, false);
                         jd.setContentPane(dialogPanel);
                         jd.setLocationRelativeTo(ServerManager.this);
                         jd.pack();
@@ -2354,6 +2356,13 @@ public class ServerManager extends JFrame {
                         if (isDebug()) {
                             ex.printStackTrace();
                         };
+                        // A failed write or scan is reported and the buttons are given back.
+                        if (jd != null) jd.dispose();
+                        upgradeDatabase.setEnabled(true);
+                        createDatabase.setEnabled(true);
+                        exportData.setEnabled(true);
+                        log.println(SMNaming.fileTransferFailed + " " + ex);
+                        JOptionPane.showMessageDialog(ServerManager.this, SMNaming.fileTransferFailed, SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
                     }
                 }
             };

@@ -64,4 +64,16 @@ public class DatabaseTest {
         assertEquals(SMNaming.dbUpdateComplete, Etc.message(() -> sm.upgradeDatabase.doClick()));
         assertTrue(export().contains("<data name=\"user_login\">root</data>"));
     }
+
+    @Test
+    public void exportFromTheWindowIntoAMissingFolderSaysSoAndFreesTheButtons() throws Exception {
+        Connection c = db.getConnection();
+        c.createStatement().executeUpdate("create table gr_user (user_id int)");
+        c.close();
+        ServerManager sm = new ServerManager();
+        sm.exportDatabaseFile.setText(new File("nofolder/export.xml").getAbsolutePath());
+        assertEquals(SMNaming.fileTransferFailed, Etc.message(() -> sm.exportData.doClick()));
+        Thread.sleep(500);
+        assertTrue(sm.exportData.isEnabled() && sm.createDatabase.isEnabled());
+    }
 }

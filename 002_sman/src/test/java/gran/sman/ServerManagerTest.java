@@ -88,4 +88,26 @@ public class ServerManagerTest {
             Thread.sleep(100);
         assertEquals("http://localhost:8080/TrackStudio\n", Etc.read("browser.out"));
     }
+
+    @Test
+    public void closingTheUnsavedChangesQuestionKeepsTheWindow() throws Exception {
+        field("serverPort").setText("8090");
+        sm.serverProcess = new ProcessBuilder("sleep", "30").start();
+        final java.lang.reflect.Method close = ServerManager.class.getDeclaredMethod("tringToClose");
+        close.setAccessible(true);
+        Thread t = new Thread(() -> {
+            try {
+                close.invoke(sm);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        t.start();
+        final java.awt.Window question = SwingUtilities.getWindowAncestor(Etc.shown(javax.swing.JOptionPane.class));
+        SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new java.awt.event.WindowEvent(question,
+                java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        t.join(3000);
+        sm.serverProcess.destroy();
+        assertTrue("no further question after the closed one", !t.isAlive() && sm.isDisplayable());
+    }
 }
