@@ -157,10 +157,10 @@ final class CreateDbThread extends Thread {
 			listener.serverManager.createDbDialog.pack();
 			listener.serverManager.createDbDialog
 					.setLocationRelativeTo(listener.serverManager);
-			listener.serverManager.createDbDialog.setVisible(true);
-			// The stop flag is cleared just before the run, because an earlier Stop or window
-			// close may have left it set.
+			// The stop flag is cleared before the dialog shows, because an earlier Stop or window
+			// close may have left it set; a Stop in the new dialog then counts.
 			listener.serverManager.db.setStopQueriesExecuting(false);
+			listener.serverManager.createDbDialog.setVisible(true);
 
 			listener.executeResults = (ArrayList) listener.serverManager.db
 					.executeQueryCollection(listener.queries, jprogressbar,

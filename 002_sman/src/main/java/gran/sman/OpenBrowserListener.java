@@ -3,6 +3,8 @@ package gran.sman;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * Starts the chosen browser on the application URL and remembers it as the default browser.
  */
@@ -12,15 +14,16 @@ final class OpenBrowserListener implements ActionListener {
 		if (s.equals("")) {
 			return;
 		}
-		listener.serverManager.defaultBrowser = s;
 		try {
 			// The argument array passes the browser path as it stands, with no shell splitting.
-			// The dialog closes only if the launch succeeds.
+			// The dialog closes, and the path is kept as the default browser, only if the launch
+			// succeeds; a failed launch is shown.
 			Runtime.getRuntime().exec(
 					new String[] {
 							s,
 							listener.serverManager.srv.getSiteUrl()
 									+ SMNaming.applicationLabel });
+			listener.serverManager.defaultBrowser = s;
 			listener.chooseBrowserDialog.setVisible(false);
 			listener.chooseBrowserDialog.dispose();
 		} catch (Exception ex) {
@@ -28,6 +31,8 @@ final class OpenBrowserListener implements ActionListener {
 				ex.printStackTrace();
 			}
 			ServerManager.log.debug(ex + "");
+			JOptionPane.showMessageDialog(listener.chooseBrowserDialog, ex.toString(),
+					SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
 		}
 		return;
 	}

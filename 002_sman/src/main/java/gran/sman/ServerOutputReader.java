@@ -23,6 +23,7 @@ final class ServerOutputReader extends Thread {
 				// without one.
 				ServerManager.log.setPrefix("");
 			}
+			bufferedreader.close();
 			listener.serverManager.serverOutputStreamClosed();
 		} catch (Exception ex) {
 			if (ServerManager.isDebug()) {

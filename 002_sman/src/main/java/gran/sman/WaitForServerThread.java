@@ -1,5 +1,6 @@
 package gran.sman;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -21,9 +22,11 @@ final class WaitForServerThread extends Thread {
 						+ SMNaming.applicationLabel);
 				URLConnection conn = url.openConnection();
 				// Header field 0 is the HTTP status line. If it is missing, the exception is
-				// swallowed and polling continues.
+				// swallowed and polling continues. Each poll's connection is closed after it is read.
+				String status = conn.getHeaderField(0);
+				((HttpURLConnection) conn).disconnect();
 				if (conn != null
-						&& conn.getHeaderField(0).indexOf("404") == -1) {
+						&& status.indexOf("404") == -1) {
 					// in case of ssl enabled wait 3 more sec
 					if (listener.serverManager.srv.getSiteUrl().startsWith(
 							"https://")) {
