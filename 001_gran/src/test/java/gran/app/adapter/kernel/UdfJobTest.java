@@ -61,6 +61,7 @@ public class UdfJobTest {
         assertEquals("Task", ((Udflist) ul.get(2)).getVal());
         u.setUDFValue(kind, u.getUDFSource("1", 1), ((Udflist) ul.get(1)).getId(), new Integer(3));
         assertEquals("Feature", ((UDFValue) u.getUDFValues("1", 1).get(kind)).getValueAsString(null));
+        assertEquals("", new UDFValue().getValueAsString(null));
         u.updateUDF(cost, "Price", "1", "", "0", "1", "0");
         assertEquals("Price", find("1", 1, cost).getCaption());
         u.deleteUDFs(new String[]{cost, kind, phone, effort});

@@ -46,7 +46,7 @@ public class UDFValue {
     }
 
     /**
-     * type stays null here, and getValueAsString unboxes it.
+     * type stays null here, so getValueAsString returns an empty string.
      */
     public UDFValue() {
         str = null;
@@ -57,6 +57,7 @@ public class UDFValue {
     }
 
     public String getValueAsString(DateFormatter df) {
+        if (type == null) return "";
         // MEMO is rendered exactly like STRING.
         if ( (type.intValue() == STRING || type.intValue() == MEMO) && getStr() != null) {
             return getStr();
