@@ -112,12 +112,15 @@ public class KernelJobsTest {
         assertEquals(0, um.getChildren(a.getId()).size());
         // a quota of 2 counts the manager itself: one subordinate
         am.getLicenseAdapterManager().setMaximumChildAllowed(a.getId(), new Integer(2));
-        um.createUser(a.getId(), "bob2", "Bob", "2");
+        User b2 = um.createUser(a.getId(), "bob2", "Bob", "2");
         try {
             um.createUser(a.getId(), "bob3", "Bob", "2");
             fail("quota exceeded");
         } catch (UsersLimitExceedException e) {
         }
+        // an empty manager id removes the manager
+        um.updateUser(b2.getId(), "bob2", "Bob", null, null, null, "2", "", null, "en_US");
+        assertNull(Find.findUserByPrimaryKey(b2.getId()).getManager());
     }
 
     @Test

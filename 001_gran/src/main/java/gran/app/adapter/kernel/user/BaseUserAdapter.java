@@ -219,10 +219,10 @@ public class BaseUserAdapter implements UserAdapter {
 				u.setSmsmail(smsmail);
 
 				u.setPrstatus((Prstatus)sess.load(Prstatus.class, prstatusId));
-				// The manager is replaced only when the user already has one, so a user with no
-				// manager keeps none whatever managerId says.
+				// The manager is replaced or, for a null managerId, removed only when the user
+				// already has one, so a user with no manager keeps none whatever managerId says.
 				if (u.getManager() != null) {
-					u.setManager((User)sess.load(User.class, managerId));
+					u.setManager(managerId == null ? null : (User)sess.load(User.class, managerId));
 				}
 				sess.flush();
 				tx.commit();
