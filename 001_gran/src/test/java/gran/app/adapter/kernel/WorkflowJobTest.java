@@ -27,6 +27,8 @@ public class WorkflowJobTest {
         assertEquals("Fixed (Bug flow)", w.availableStatesMap("1").get(done));
         String fix = w.addMessageType(wf, "Fix", "Fixes it", "1");
         assertEquals("Fix (Bug flow)", w.availableMstatusMap("1").get(fix));
+        String note = w.addMessageType(wf, "Note", "Comments it", "");
+        assertEquals("Note (Bug flow)", w.availableMstatusMap("1").get(note));
         w.addTransition(fix, null, open, done);
         assertTrue(w.getTransitionMap(fix).containsKey(new DualKey(open, done)));
         w.updateTransition(fix, open, open);
@@ -49,7 +51,7 @@ public class WorkflowJobTest {
         w.grantView("VIEW_HANDLER", "2", fix);
         assertEquals(0, w.getMprstatusMap(wf, "V").size());
         w.deletePriorities((String[]) w.getPriorityMap(wf).keySet().toArray(new String[0]));
-        w.deleteMessageTypes(new String[]{fix});
+        w.deleteMessageTypes(new String[]{fix, note});
         w.deleteStatuses(new String[]{open, done});
         w.deleteWorkflows(new String[]{wf});
         assertEquals(1, w.availableWorkflowList("1").size());

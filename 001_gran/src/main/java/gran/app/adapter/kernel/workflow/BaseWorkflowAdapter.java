@@ -507,12 +507,10 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             Transaction tr = s.beginTransaction();
             Integer idef = new Integer(0);
-            // isdefault must be a decimal integer when given; a non-numeric value throws
-            // NumberFormatException before the try, so the transaction opened above is never
-            // rolled back and the session is never closed.
-            if (isdefault != null) idef = new Integer(isdefault);
             String id = null;
             try {
+                // Null or empty isdefault stores 0; a non-numeric value aborts with a rollback.
+                if (isdefault != null && isdefault.length() > 0) idef = new Integer(isdefault);
                 UUIDHexGenerator generator = new UUIDHexGenerator();
                 id = (String) generator.generate(null, null);
                 Workflow workflow = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass,
