@@ -83,10 +83,8 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         s.flush();
                     } catch (Exception ie) {
                         tr.rollback();
-                        // If load itself threw, pbean is still null and this line raises
-                        // NullPointerException, which the outer catch turns into a GranException
-                        // with a null message.
-                        throw new GranException("Priority " + pbean.getName() + " could not be deleted");
+                        // If load itself threw, pbean is still null and the id is named instead.
+                        throw new GranException("Priority " + (pbean != null ? pbean.getName() : plist[i]) + " could not be deleted");
                     }
                 }
                 tr.commit();
@@ -452,7 +450,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         s.flush();
                     } catch (Exception ie) {
                         tr.rollback();
-                        throw new GranException("State " + sbean.getName() + " could not be deleted");
+                        throw new GranException("State " + (sbean != null ? sbean.getName() : slist[i]) + " could not be deleted");
                     }
                 }
                 tr.commit();
@@ -547,7 +545,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         s.flush();
                     } catch (Exception ie) {
                         tr.rollback();
-                        throw new GranException("Message type " + msbean.getName() + " could not be deleted");
+                        throw new GranException("Message type " + (msbean != null ? msbean.getName() : mslist[i]) + " could not be deleted");
                     }
                 }
                 tr.commit();
@@ -813,7 +811,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         s.flush();
                     } catch (Exception ie) {
                         tr.rollback();
-                        throw new GranException("Resolution " + resbean.getName() + " could not be deleted");
+                        throw new GranException("Resolution " + (resbean != null ? resbean.getName() : reslist[i]) + " could not be deleted");
                     }
                 }
                 tr.commit();
@@ -1014,7 +1012,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         s.flush();
                     } catch (Exception ie) {
                         tr.rollback();
-                        throw new GranException("Workflow " + wfbean.getName() + " could not be deleted");
+                        throw new GranException("Workflow " + (wfbean != null ? wfbean.getName() : wflist[i]) + " could not be deleted");
                     }
                 }
                 tr.commit();
