@@ -91,7 +91,7 @@ public class AppClass
 	 * @return Collection of projects
 	 */
 	public Collection getProjects() throws GranException {
-		// Holds null until the first successful logon. It is only refreshed by logon or by
+		// Holds null while nobody is logged in. It is only refreshed by logon or by
 		// updateProjects.
 		return projects;
 	}
@@ -114,6 +114,7 @@ public class AppClass
 			log.debug("logout called");
 
 			loggedUser = null;
+			projects = null;
 		} catch(Exception e) {
 			throw new GranException(e);
 		}
