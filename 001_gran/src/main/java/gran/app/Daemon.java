@@ -21,7 +21,7 @@ public class Daemon extends Thread implements Runnable {
     private long runInterval;
     private long lastRun;
     private boolean autoRun;
-    private boolean atWork;
+    private volatile boolean atWork;
     
     public boolean isAtWork() {
         return atWork;
