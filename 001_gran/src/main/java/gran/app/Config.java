@@ -408,7 +408,7 @@ dataStore = Hibernate.createDatastore()
                 if (prot.equals("https"))
                     port = 443;
             }
-            new Socket(host, port);
+            new Socket(host, port).close();
         }
         catch (Exception exc) {
             throw new GranException(exc);
