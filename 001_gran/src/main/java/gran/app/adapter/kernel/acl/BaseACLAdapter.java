@@ -341,9 +341,10 @@ public class BaseACLAdapter implements ACLAdapter
 		{
 			log.debug("addUserACL called");
 			Session session=Config.getInstance().getSessionFactory().openSession();
-			Transaction tr=session.beginTransaction();
+			Transaction tr=null;
 			try
 			{
+				tr=session.beginTransaction();
 				List l = session.find ("from p in class gran.model.Pruser where p.task = ? and p.user=?", new Object[]{ taskId, toAdd }, new Type[]{ Hibernate.STRING, Hibernate.STRING });
 				// An existing row for this task and user is reused by setting acl back to 1
 				// instead of inserting a second row.
@@ -368,7 +369,7 @@ public class BaseACLAdapter implements ACLAdapter
 			}
 			catch (Exception e)
 			{
-				tr.rollback();
+				if (tr!=null) tr.rollback();
 				throw new GranException (e);
 			}
 			finally
