@@ -87,7 +87,7 @@ public class UserCacheItem implements Comparable {
    * Child accessor
    */
 
-  public Collection getChildren() throws GranException {
+  public synchronized Collection getChildren() throws GranException {
       try { 
         if (childs == null) {
             childs = AdapterManager.getInstance().getUserAdapterManager().getChildren(user.getId());
@@ -99,7 +99,7 @@ public class UserCacheItem implements Comparable {
   }  
 
   // UDF type 2: user fields
-  public Collection getUDFHash() throws GranException {
+  public synchronized Collection getUDFHash() throws GranException {
       try { 
         if (UDFs == null) {
             UDFAdapterManager ufam = AdapterManager.getInstance().getUDFAdapterManager();
@@ -128,7 +128,7 @@ public class UserCacheItem implements Comparable {
       }
   }  
 
-  public HashMap getUDFValues() throws GranException {
+  public synchronized HashMap getUDFValues() throws GranException {
       try {           
         if (UDFValues == null) {
           UDFValues = AdapterManager.getInstance().getUDFAdapterManager().getUDFValues(user.getId(), 2);
@@ -139,7 +139,7 @@ public class UserCacheItem implements Comparable {
       }
   }
 
-  public Integer getCountUDF() throws GranException {
+  public synchronized Integer getCountUDF() throws GranException {
       try {
         if (countUDF == null) {
           countUDF = new Integer(AdapterManager.getInstance().getUserAdapterManager().countUDF(user.getId()));
@@ -151,7 +151,7 @@ public class UserCacheItem implements Comparable {
   }
 
 
-  public boolean canAction(String action) throws GranException {
+  public synchronized boolean canAction(String action) throws GranException {
 
       try {
         if (actions == null) {
