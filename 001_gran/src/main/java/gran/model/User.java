@@ -281,6 +281,10 @@ public class User implements Serializable, Comparable {
         return getId().equals(castOther.getId());
     }
 
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     public String toString() {
         return getName();
     }
