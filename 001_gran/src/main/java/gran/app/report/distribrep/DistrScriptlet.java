@@ -248,18 +248,18 @@ public class DistrScriptlet extends JRDefaultScriptlet {
       return v2;
     }
     if (name.equals("sum")) {
-      return (v1 instanceof Double ? new Double(((Double) v1).doubleValue() + ((Double) v2).doubleValue())
+      return (v1 instanceof Double ? (Object) new Double(((Double) v1).doubleValue() + ((Double) v2).doubleValue())
                                      : new Integer(((Integer) v1).intValue() + ((Integer) v2).intValue()));
     } else if (name.equals("avg")) {
       // This averages pairwise as values arrive, so later values weigh more. For 2, 4, 6 it gives
       // (2+4)/2=3, then (3+6)/2=4.5, not 4. Integer halves truncate, so (3+4)/2 is 3.
-      return (v1 instanceof Double ? new Double((((Double) v1).doubleValue() + ((Double) v2).doubleValue()) / 2)
+      return (v1 instanceof Double ? (Object) new Double((((Double) v1).doubleValue() + ((Double) v2).doubleValue()) / 2)
                                      : new Integer((((Integer) v1).intValue() + ((Integer) v2).intValue()) / 2));
     } else if (name.equals("min")) {
-      return (v1 instanceof Double ? new Double(((Double) v1).doubleValue() < ((Double) v2).doubleValue() ? ((Double) v1).doubleValue() : ((Double) v2).doubleValue()) :
+      return (v1 instanceof Double ? (Object) new Double(((Double) v1).doubleValue() < ((Double) v2).doubleValue() ? ((Double) v1).doubleValue() : ((Double) v2).doubleValue()) :
               new Integer(((Integer) v1).intValue() < ((Integer) v2).intValue() ? ((Integer) v1).intValue() : ((Integer) v2).intValue()));
     } else if (name.equals("max")) {
-      return (v1 instanceof Double ? new Double(((Double) v1).doubleValue() > ((Double) v2).doubleValue() ? ((Double) v1).doubleValue() : ((Double) v2).doubleValue()) :
+      return (v1 instanceof Double ? (Object) new Double(((Double) v1).doubleValue() > ((Double) v2).doubleValue() ? ((Double) v1).doubleValue() : ((Double) v2).doubleValue()) :
               new Integer(((Integer) v1).intValue() > ((Integer) v2).intValue() ? ((Integer) v1).intValue() : ((Integer) v2).intValue()));
     } else {
       log.debug("Unknown function name!");
