@@ -142,19 +142,21 @@ public class DistrScriptlet extends JRDefaultScriptlet {
     // A null map means testUser rejected the task's user, so the task adds to no cell.
     if (wx != null && wy != null) {
       // Rows and columns appear in order of first occurrence. The names lists stay index-aligned
-      // with the key lists.
-      if (!xlist.contains(wx.get("key"))) {
+      // with the key lists. Keys past XD - 1 columns or YD - 1 rows, whose slots hold the totals,
+      // are not added, and their tasks add to no cell.
+      if (!xlist.contains(wx.get("key")) && xlist.size() < XD - 1) {
         xlist.add(xlist.size(), wx.get("key"));
         xlistNames.add(xlistNames.size(), wx.get("value"));
       }
-      if (!ylist.contains(wy.get("key"))) {
+      if (!ylist.contains(wy.get("key")) && ylist.size() < YD - 1) {
         ylist.add(ylist.size(), wy.get("key"));
         ylistNames.add(ylistNames.size(), wy.get("value"));
       }
       // This folds the task's value into the value already held for this row and column, using the
       // selected function.
-      putValue(ylist.indexOf(wy.get("key")), xlist.indexOf(wx.get("key")),
-               getFunction(value, values[ylist.indexOf(wy.get("key"))][xlist.indexOf(wx.get("key"))], (String) getParameterValue("function")));
+      if (xlist.contains(wx.get("key")) && ylist.contains(wy.get("key")))
+        putValue(ylist.indexOf(wy.get("key")), xlist.indexOf(wx.get("key")),
+                 getFunction(value, values[ylist.indexOf(wy.get("key"))][xlist.indexOf(wx.get("key"))], (String) getParameterValue("function")));
     }
   }
 
