@@ -18,23 +18,23 @@ import java.util.TreeMap;
  */
 public class DRLists {
 
-  private Map fields;
-  private Map values;
-  private Map functions;
+  private ThreadLocal fields = new ThreadLocal();
+  private ThreadLocal values = new ThreadLocal();
+  private ThreadLocal functions = new ThreadLocal();
 
   public static DRLists getInstance(){
     return instance;
   }
   /**
-   * One shared instance serves every caller. Each set call replaces that map for all users, and a
-   * getter returns null until its matching set call has run.
+   * One shared instance serves every caller. Each set call replaces that map for the calling thread
+   * only, and a getter returns null until its matching set call has run in that thread.
    */
   private static DRLists instance = new DRLists();
 
   public void setFields(User user, Collection udfs)throws Exception{
     // A TreeMap orders entries by key. '_' sorts before lowercase letters, so UDF entries such as
     // "_udf_7" come ahead of "category".
-    fields = new TreeMap();
+    Map fields = new TreeMap();
     fields.put("category",I18n.getString(user,"ReportGenerator.java.CATEGORY"));
     fields.put("handler",I18n.getString(user,"ReportGenerator.java.HANDLER"));
     fields.put("handler_status",I18n.getString(user,"ReportGenerator.java.HANDLERSTATUS"));
@@ -51,12 +51,13 @@ public class DRLists {
         fields.put(new StringBuffer("_udf_").append(udf.getId()).toString(),udf.getCaption());
       }
     }
+    this.fields.set(fields);
   }
   public Map getFields(){
-    return fields;
+    return (Map) fields.get();
   }
   public void setValues(User user, Collection udfs)throws Exception{
-    values = new TreeMap();
+    Map values = new TreeMap();
     values.put("abudget",I18n.getString(user,"ReportGenerator.java.ABUDGET"));
     values.put("budget",I18n.getString(user,"ReportGenerator.java.BUDGET"));
     values.put("msgcount",I18n.getString(user,"ReportGenerator.java.MESSAGECOUNT"));
@@ -68,19 +69,21 @@ public class DRLists {
         values.put(new StringBuffer("_udf_").append(udf.getId()).toString(),udf.getCaption());
       }
     }
+    this.values.set(values);
   }
   public Map getValues(){
-    return values;
+    return (Map) values.get();
   }
   public void setFunctions(User user)throws Exception{
-    functions = new TreeMap();
+    Map functions = new TreeMap();
     functions.put("avg",I18n.getString(user,"ViewReport.inc.AVG"));
     functions.put("max",I18n.getString(user,"ViewReport.inc.MAX"));
     functions.put("min",I18n.getString(user,"ViewReport.inc.MIN"));
     functions.put("sum",I18n.getString(user,"ViewReport.inc.SUM"));
+    this.functions.set(functions);
   }
   public Map getFunctions(){
-    return functions;
+    return (Map) functions.get();
   }
   private DRLists(){}
 }
