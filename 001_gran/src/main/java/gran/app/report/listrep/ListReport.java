@@ -176,10 +176,9 @@ public class ListReport implements GeneralReport {
 									//format dates according to the user's timezone and locale
 									fields.add(formatter.parse((Timestamp)obj));									
 								} else if (fieldName.equals("task_budget") || fieldName.equals("task_abudget")) {
-									// Budgets below one hour are shown blank because intValue
-									// truncates: 0.75 gives 0, so the cell is empty, while 1.5 is
-									// formatted.
-									if (((Double)obj).intValue() == 0) {
+									// A zero budget is shown blank; any other, such as 0.75 or
+									// 1.5, is formatted.
+									if (((Double)obj).doubleValue() == 0) {
 										fields.add("");
 									} else {
 										fields.add(HourFormatter.format((Double)obj, 
@@ -215,7 +214,7 @@ public class ListReport implements GeneralReport {
 							fields.add(null);
 						}
 						
-						fields.add((String)fieldsMap.get("task_id"));
+						fields.add(FIELD_QTY, (String)fieldsMap.get("task_id"));
 						
 						data.add(fields.toArray());
 				}

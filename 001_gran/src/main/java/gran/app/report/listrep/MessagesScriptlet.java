@@ -75,15 +75,15 @@ public class MessagesScriptlet extends JRDefaultScriptlet{
 			for (Iterator it = new MessageList((String)getFieldValue("task_id"), (String)getParameterValue("user_id")).getMessageList(filter).iterator(); it.hasNext();) {
 				log.debug("getMessageList iterator called");
 				Message msg = (Message)it.next();
-				// A null handler, resolution or description becomes an empty string. Hours that
-				// truncate to 0, such as 0.5, are also blank.
+				// A null handler, resolution or description becomes an empty string. Zero hours
+				// are also blank.
 				MsgBean mymsg = new MsgBean(          
 			    msg.getPruser().getUser().getName(),
 			    formatter.parse(msg.getTime()), 
 				msg.getMstatus().getName(),			    	   
                 (msg.getHandler()!=null?msg.getHandler().getName():""),
                 (msg.getResolution()!=null?msg.getResolution().getName():""),
-                (msg.getHrs()==null || msg.getHrs().intValue()==0?"":HourFormatter.format(msg.getHrs(), (String)getParameterValue("msgHoursFormat"))),
+                (msg.getHrs()==null || msg.getHrs().doubleValue()==0?"":HourFormatter.format(msg.getHrs(), (String)getParameterValue("msgHoursFormat"))),
                 (msg.getDescription()!=null?msg.getDescription():""));
 
 				var.add(mymsg);
