@@ -52,7 +52,7 @@ public class MoneyScriptlet extends DistrScriptlet
                 if (message.getHrs() != null && message.getHrs() > 0 && this.testUser(message.getPruser().getUser().getId()))
                 {
                     // test filter
-                    if (fv.hasListValue(fv.USE, fv.MESSAGEFILTER) || messageList.pass(message, fv))
+                    if (!fv.hasListValue(fv.USE, fv.MESSAGEFILTER) || messageList.pass(message, fv))
                     {
                         Map key1 = new HashMap();
                         key1.put("key", message.getPruser().getUser().getId());
