@@ -41,7 +41,7 @@ public class MailWriter implements Serializable {
             message.setHeader("X-Priority", new StringBuffer().append(priority).toString());
             MimeMultipart mp = new MimeMultipart();
             MimeBodyPart mbp1 = new MimeBodyPart();
-            mbp1.setContent(text, new StringBuffer("text/html; charset=").append(charset_name).toString());
+            mbp1.setContent(text, new StringBuffer(type).append("; charset=").append(charset_name).toString());
             mbp1.setHeader("Content-Transfer-Encoding", encoding_name);
             if (bcc != null && bcc.length > 0)
                 message.setRecipients(Message.RecipientType.BCC, bcc);
@@ -72,9 +72,15 @@ public class MailWriter implements Serializable {
 
             // send message
             if (transport!=null) {
+                // the transport is closed after each send, so a later send connects it again
+                if (!transport.isConnected())
+                    transport.connect(session.getProperty("mail.smtp.host"), session.getProperty("mail.smtp.user"), session.getProperty("mail.smtp.password"));
 				message.saveChanges();
-                transport.sendMessage(message, message.getAllRecipients());
-                transport.close();
+                try {
+                    transport.sendMessage(message, message.getAllRecipients());
+                } finally {
+                    transport.close();
+                }
 			} else {
 				 Transport.send(message);
 			}
@@ -115,7 +121,7 @@ public class MailWriter implements Serializable {
     }
 
     public void send(Address[] to, Address[] cc, String subject, String text) throws GranException {
-        send(getDefaultFrom(), to, null, cc, subject, text, null, getDefaultCharSet(),
+        send(getDefaultFrom(), to, cc, null, subject, text, null, getDefaultCharSet(),
                 getDefaultEncoding(), getDefaultContentType());
     }
 
