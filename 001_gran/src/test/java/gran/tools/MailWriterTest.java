@@ -6,11 +6,15 @@ import gran.app.TestMail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.util.Properties;
 
+import javax.mail.Address;
 import javax.mail.Folder;
+import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.InternetAddress;
 
 import org.junit.Test;
 
@@ -35,6 +39,37 @@ public class MailWriterTest {
             inbox.open(Folder.READ_ONLY);
             assertEquals(1, inbox.getMessageCount());
             assertEquals("Test subject", inbox.getMessage(1).getSubject());
+            store.close();
+        } finally {
+            greenMail.destroy();
+        }
+    }
+
+    /** with SMTP credentials one writer sends twice; the to/cc overload puts its copies in Cc */
+    @Test
+    public void sendsTwiceWithCredentialsAndCc() throws Exception {
+        ServerSocket a = new ServerSocket(0), b = new ServerSocket(0);
+        int smtp = a.getLocalPort(), pop3 = b.getLocalPort();
+        a.close();
+        b.close();
+        Process greenMail = TestMail.start(smtp, pop3, "ann:a@localhost,bob:b@localhost", "target/greenmail-writer.log");
+        try {
+            Properties p = new Properties();
+            p.setProperty("mail.transport.protocol", "smtp");
+            p.setProperty("mail.smtp.host", "127.0.0.1");
+            p.setProperty("mail.smtp.port", "" + smtp);
+            p.setProperty("mail.smtp.user", "ann");
+            p.setProperty("mail.smtp.password", "a");
+            p.setProperty("mail.from", "ann@localhost");
+            MailWriter mw = new MailWriter(p);
+            for (int i = 1; i <= 2; i++)
+                mw.send(new Address[]{new InternetAddress("ann@localhost")}, new Address[]{new InternetAddress("bob@localhost")}, "Note " + i, "x");
+            Store store = Session.getInstance(new Properties()).getStore("pop3");
+            store.connect("127.0.0.1", pop3, "bob", "b");
+            Folder inbox = store.getFolder("INBOX");
+            inbox.open(Folder.READ_ONLY);
+            assertEquals(2, inbox.getMessageCount());
+            assertEquals("bob@localhost", InternetAddress.toString(inbox.getMessage(1).getRecipients(Message.RecipientType.CC)));
             store.close();
         } finally {
             greenMail.destroy();

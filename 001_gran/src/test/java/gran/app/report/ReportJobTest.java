@@ -12,7 +12,11 @@ import gran.app.adapter.AdapterManager;
 import gran.app.adapter.kernel.filter.FilterAdapterManager;
 import gran.app.adapter.kernel.task.TaskAdapterManager;
 import gran.app.adapter.kernel.udf.UDFAdapterManager;
+import gran.app.adapter.kernel.udf.UDFValue;
 import gran.app.filter.FValue;
+import gran.app.report.distribrep.DRLists;
+import gran.app.report.distribrep.DistrScriptlet;
+import gran.app.report.distribrep.RowBean;
 import gran.cache.TaskCacheManager;
 import gran.model.Message;
 import gran.model.Mstatus;
@@ -29,6 +33,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,9 +88,20 @@ public class ReportJobTest {
         m.setHrs(new Double(1.5));
         m.setDescription("Oiled the hinge");
         s.save(m);
+        Pruser q = new Pruser("rp" + beta.substring(2), (Task) s.load(Task.class, beta), (User) s.load(User.class, "1"));
+        q.setAcl(new Integer(0));
+        s.save(q);
+        Message half = new Message();
+        half.setId("rm" + beta.substring(2));
+        half.setPruser(q);
+        half.setMstatus((Mstatus) s.load(Mstatus.class, "1"));
+        half.setTime(new Timestamp(System.currentTimeMillis()));
+        half.setHrs(new Double(0.5));
+        s.save(half);
         tx.commit();
         s.close();
         TaskCacheManager.getInstance().invalidateTaskAndParents(alpha);
+        TaskCacheManager.getInstance().invalidateTaskAndParents(beta);
         FilterAdapterManager f = AdapterManager.getInstance().getFilterAdapterManager();
         filter = f.createFilter("Report filter", "", new Integer(1), new Integer(0), parent, "1");
         FValue fv = new FValue();
@@ -108,7 +126,7 @@ public class ReportJobTest {
     public void listReport() throws Exception {
         String h = run("1", null);
         assertTrue(h, h.contains("Task name: Beta") && h.contains("Budget: 2 hh 0 mm") && h.contains("Cost: 12.5"));
-        assertTrue(h, h.contains("Oiled the hinge") && h.contains("1 hh 30 mm") && h.contains("Filter: Report filter; Task: Report parent; Type: List"));
+        assertTrue(h, h.contains("Oiled the hinge") && h.contains("1 hh 30 mm") && h.contains("0 hh 30 mm") && h.contains("Filter: Report filter; Task: Report parent; Type: List"));
     }
 
     @Test
@@ -129,6 +147,59 @@ public class ReportJobTest {
         assertTrue(h, h.contains("Columns: Priority; Rows: Category; Value: Budget; Function: Sum."));
         assertTrue(h, h.contains(">High<") && h.contains(">Low<") && h.contains(">Task<") && h.contains("2 hh 0 mm (2.00)"));
         assertTrue(h, h.contains("3 hh 0 mm (3.00)") && h.contains("5 hh 0 mm (5.00)"));
+    }
+
+    /** the design's 20 cells: with 20 or 21 distinct columns, 19 of them and the function's column */
+    @Test
+    public void distributionGridFull() throws Exception {
+        for (int n = 20; n <= 21; n++) {
+            final int cols = n;
+            Object[] cells = ((RowBean) new DistrScriptlet() {
+                public Object getParameterValue(String name) {
+                    return name.equals("function") ? "sum" : "taskcount";
+                }
+                protected void getValues() throws Exception {
+                    for (int i = 0; i < cols; i++) {
+                        Map x = new HashMap(), y = new HashMap();
+                        x.put("key", "" + i);
+                        y.put("key", "r");
+                        setValue(x, y, new Integer(1));
+                    }
+                }
+                Collection fill() throws Exception {
+                    XD = 20;
+                    YD = 5000;
+                    rows = new ArrayList();
+                    title = new ArrayList();
+                    fillRows();
+                    return rows;
+                }
+            }.fill().iterator().next()).getValues();
+            assertEquals("19", cells[19]);
+        }
+    }
+
+    /** a request reads back the lists it set, not those another request set meanwhile */
+    @Test
+    public void distributionListsPerRequest() throws Exception {
+        final User admin = Find.findUserByPrimaryKey("1");
+        Udf colour = new Udf();
+        colour.setId("77");
+        colour.setCaption("Colour");
+        colour.setType(new Integer(UDFValue.LIST));
+        DRLists.getInstance().setFields(admin, Collections.singletonList(colour));
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    DRLists.getInstance().setFields(admin, new ArrayList());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        other.join();
+        assertEquals("Colour", DRLists.getInstance().getFields().get("_udf_77"));
     }
 
     @Test
