@@ -3,6 +3,7 @@ package gran.sman;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -27,8 +28,8 @@ public class SchemaGenerator {
     public static boolean sman = false;
 
     /**
-     * Requires at least three arguments, because args[2] is stored under the key "DATA" before any
-     * parsing. A name=value argument defines the placeholder %name%. A bare word defines %word%
+     * Prints the usage with fewer than three arguments; args[2] is stored under the key "DATA" before
+     * any parsing. A name=value argument defines the placeholder %name%. A bare word defines %word%
      * for conditionals.
      */
     public static void main(String[] args) throws Exception {
@@ -36,6 +37,10 @@ public class SchemaGenerator {
 
         int i, j;
         String inFile = "", outFile = "";
+        if(args.length < 3) {
+		generator.usage();
+		return;
+	}
 
         generator.putPlaceHolder("DATA", args[2]);
 
@@ -78,6 +83,7 @@ public class SchemaGenerator {
         try{
                     PrintStream out = new PrintStream(new FileOutputStream(outFile));
                     out.println(generator.outBuffer.toString().trim());
+                    out.close();
         } catch(IOException e) {
 		System.out.println("File writing error :"+e.getMessage());
         }
@@ -95,7 +101,7 @@ public class SchemaGenerator {
 
         int i, j;
         String inFile = "", outFile = "";
-        if(args.length < 2) {
+        if(args.length < 3) {
 		generator.usage();
 		return;
 	}
@@ -141,6 +147,7 @@ public class SchemaGenerator {
         try{
                     PrintStream out = new PrintStream(new FileOutputStream(outFile));
                     out.println(generator.outBuffer.toString().trim());
+                    out.close();
         } catch(IOException e) {
 		System.out.println("File writing error :"+e.getMessage());
         }
@@ -192,6 +199,7 @@ public class SchemaGenerator {
                 BufferedReader in =
                 new BufferedReader(new InputStreamReader(file));
 
+            try {
         	while((str = in.readLine())!= null) {
        			if(str.indexOf('#') == 0) {
 				if((str.indexOf(vocab.DEFINE) == 0) && parsingEnabled()) {
@@ -211,7 +219,7 @@ public class SchemaGenerator {
 				if(str.indexOf(vocab.ENDIF) == 0) {
 				parseEndif();
 					}
-				if(str.indexOf(vocab.PARSEXML) == 0) {
+				if((str.indexOf(vocab.PARSEXML) == 0) && parsingEnabled()) {
 					outBuffer.append(xml2sql(processPlaceholders(str),basePath));
 				}
        			}
@@ -222,10 +230,13 @@ public class SchemaGenerator {
                 	}
        			}
         	}
+            } finally {
             in.close();
+            }
         }
        catch (IOException e) {
 		System.out.println("File error: "+e);
+		throw e;
             }
    }
 
@@ -379,7 +390,7 @@ public class SchemaGenerator {
 	 * INSERT statement per row element. In sman mode the path is used as given; otherwise it is
 	 * resolved against the script directory.
 	 */
-	public String xml2sql(String filePath, String p) {
+	public String xml2sql(String filePath, String p) throws Exception {
 		String path = filePath.substring(filePath.indexOf(" ")).trim();
 		if(!sman) {
 		path = p + path;
@@ -389,7 +400,7 @@ public class SchemaGenerator {
 		try {
 			if(!new File(path).exists()) { 
 			System.out.println("File not found : "+path);
-			System.exit(0);
+			throw new FileNotFoundException(path);
 			}
 		
 			DOMParser parser = new DOMParser();
@@ -454,7 +465,7 @@ public class SchemaGenerator {
 				buffer.append(q_start + q_end + ";\n");
 				}
 			}
-		} catch ( Exception e ) { }
+		} catch ( Exception e ) { throw e; }
 		return buffer.toString();
 	}
 
