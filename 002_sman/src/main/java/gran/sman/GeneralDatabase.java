@@ -133,12 +133,14 @@ public class GeneralDatabase extends Database {
         String terminatorGo = "\ngo";
 
         if (base_prod == MS_SQL) {
-          // Each batch ends at "\ngo"; one more character after "go" is skipped, assumed to be the
-          // line break, so "\ngo\r\n" leaves a leading '\n' that the later trim removes.
+          // Each batch ends at "\ngo" (the text's end counts as one); the line break after "go" is
+          // left to the later trim.
+          gsql += terminatorGo;
+          gr2_k += terminatorGo;
           while ((ind = gsql.indexOf(terminatorGo)) != -1) {
             // prefixLength stays 0, so each batch is taken from the start of the remaining text.
             tmp = gsql.substring(prefixLength, ind).trim();
-            gsql = gsql.substring(ind + terminatorGo.length() + 1);
+            gsql = gsql.substring(ind + terminatorGo.length());
 
             stoken = new StringTokenizer(tmp, ";");
             while (stoken.hasMoreTokens()) {
@@ -156,26 +158,32 @@ public class GeneralDatabase extends Database {
           // bodies hold semicolons of their own.
           while ((ind = gr2_k.indexOf(terminatorGo)) != -1) {
             tmp = gr2_k.substring(prefixLength, ind).trim();
-            gr2_k = gr2_k.substring(ind + terminatorGo.length() + 1);
+            gr2_k = gr2_k.substring(ind + terminatorGo.length());
             tmp = ServerManager.removeSimbol(tmp, '\r');
-            queries.add(tmp);
+            if (!tmp.equals(""))
+              queries.add(tmp);
           }
 
           return queries;
         }
 
+        stoken = new StringTokenizer(gsql, ";");
+        while (stoken.hasMoreTokens()) {
+          line = stoken.nextToken().trim();
+          if (line.equals("") || line.toLowerCase().trim().startsWith("set "))
+            continue;
+          queries.add(line);
+        }
+
         prefixLength = 0;
         ind = -1;
         while ((ind = gr2_k.indexOf(terminator)) != -1) {
-          // For Oracle the body keeps "end;" plus one following character (trimmed away); for
-          // Firebird the "!!" marker is excluded.
+          // For Oracle the body keeps "end;"; for Firebird the "!!" marker is excluded.
           tmp = (base_prod == ORCL) ? gr2_k.substring(prefixLength, ind
-              + terminator.length() + 1).trim() : gr2_k.substring(prefixLength,
+              + terminator.length()).trim() : gr2_k.substring(prefixLength,
               ind).trim();
-          // Skips the terminator plus two more characters, assuming a CR/LF pair follows it; with
-          // a lone '\n' the first character of the next body is lost, and text too short for the
-          // skip throws and ends parsing.
-          gr2_k = gr2_k.substring(ind + terminator.length() + 2 + 1);
+          // Skips the terminator only; the line break after it is trimmed from the next body.
+          gr2_k = gr2_k.substring(ind + terminator.length());
           tmp = ServerManager.removeSimbol(tmp, '\r');
           queries.add(tmp);
         }

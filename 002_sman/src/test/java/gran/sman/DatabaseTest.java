@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +56,15 @@ public class DatabaseTest {
         Files.write(exported.toPath(), xml.getBytes("UTF-8"));
         db.createDatabase(db.getDatabaseIterator(exported.getAbsolutePath()), null);
         assertEquals(xml, export());
+    }
+
+    @Test
+    public void triggerAndGoScriptsKeepEveryStatementWhole() {
+        assertEquals(Arrays.asList("create table t (x int)", "create trigger a for t as begin x = 1; end", "create trigger b for t as begin x = 2; end"),
+                db.getQueryCollectionFromString("create table t (x int);\ncreate trigger a for t as begin x = 1; end!!\ncreate trigger b for t as begin x = 2; end!!\n"));
+        assertEquals(Arrays.asList("create table a (x int)", "create table b (x int)"),
+                db.getQueryCollectionFromString("create table a (x int)\ngo\ncreate table b (x int)"));
+        assertEquals(Arrays.asList("create table a (x int)"), db.getQueryCollectionFromString("create table a (x int)\ngo"));
     }
 
     @Test
