@@ -2,9 +2,11 @@ package gran.sman;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,6 +26,7 @@ import javax.swing.JProgressBar;
 import manager.dbupdate.StatementIterator;
 
 import org.apache.xerces.dom.DOMImplementationImpl;
+import org.apache.xerces.impl.dv.util.HexBin;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
@@ -338,7 +341,7 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection(base_url, drv, user, pswd);
       Document doc = exportData(con, progressLabel);
-      FileWriter f = new FileWriter(fileName);
+      Writer f = new OutputStreamWriter(new FileOutputStream(fileName), encoding);
       new XMLSerializer(f, new OutputFormat(doc, encoding, true))
           .serialize(doc);
       f.close();
@@ -500,12 +503,12 @@ public class GeneralDatabase extends Database {
                   col.appendChild(doc.createTextNode(sql));
                   break;
                 case Types.BLOB:
-                  sql = "" + rs.getObject(i);
+                  sql = HexBin.encode(rs.getBytes(i));
                   col.appendChild(doc.createTextNode(sql));
                   break;
-                // Types without a case are exported as "NULL", losing their value.
+                // Types without a case (DECIMAL, BIT, CLOB...) are exported as the driver's text.
                 default:
-                  sql = "NULL";
+                  sql = rs.getString(i);
                   col.appendChild(doc.createTextNode(sql));
                   break;
                 }
@@ -522,6 +525,8 @@ public class GeneralDatabase extends Database {
          catch (Exception e) {
           if (ServerManager.isDebug())
             e.printStackTrace();
+          con.close();
+          throw e;
         }
         ServerManager.log.print((new StringBuffer(". done. ")).append(numRows)
             .append(" rows.\n").toString());

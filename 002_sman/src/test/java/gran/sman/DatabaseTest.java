@@ -59,6 +59,20 @@ public class DatabaseTest {
     }
 
     @Test
+    public void exportKeepsEveryTypeAndReportsAFailedTable() throws Exception {
+        db.createDatabase(db.getDatabaseIterator(new File("etc/sql/en.xml").getAbsolutePath()), null);
+        Connection c = db.getConnection();
+        c.createStatement().executeUpdate("alter table gr_category add column category_b boolean default true");
+        assertTrue(export().contains("<data name=\"category_b\">t</data>"));
+        c.createStatement().executeUpdate("drop table gr_workflow cascade");
+        c.close();
+        Thread t = db.startTableScanner(db.getConnection());
+        t.start();
+        t.join();
+        assertTrue(db.isExportError());
+    }
+
+    @Test
     public void triggerAndGoScriptsKeepEveryStatementWhole() {
         assertEquals(Arrays.asList("create table t (x int)", "create trigger a for t as begin x = 1; end", "create trigger b for t as begin x = 2; end"),
                 db.getQueryCollectionFromString("create table t (x int);\ncreate trigger a for t as begin x = 1; end!!\ncreate trigger b for t as begin x = 2; end!!\n"));
