@@ -551,11 +551,14 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection(base_url, drv, user, pswd);
 
+      try {
       Statement stmt = con.createStatement();
       ResultSet rs = stmt.executeQuery("select * from gr_user");
       rs.next();
       stmt.close();
+      } finally {
       con.close();
+      }
       return true;
     }
      catch (Exception e) {
@@ -569,11 +572,14 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection();
 
+      try {
       Statement stmt = con.createStatement();
       ResultSet rs = stmt.executeQuery("select * from gr_user");
       rs.next();
       stmt.close();
+      } finally {
       con.close();
+      }
       return true;
     }
      catch (Exception e) {
@@ -592,10 +598,14 @@ public class GeneralDatabase extends Database {
     try {
       InputStreamReader sr = new InputStreamReader(new FileInputStream(
           fileName));
+      try {
       char tmp[] = new char[512];
       int readedSymbols = 0;
       while ((readedSymbols = sr.read(tmp)) > 0) {
         sqltxt.append(tmp, 0, readedSymbols);
+      }
+      } finally {
+      sr.close();
       }
     }
      catch (IOException ioe) {
