@@ -2,9 +2,11 @@ package gran.sman;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,6 +26,7 @@ import javax.swing.JProgressBar;
 import manager.dbupdate.StatementIterator;
 
 import org.apache.xerces.dom.DOMImplementationImpl;
+import org.apache.xerces.impl.dv.util.HexBin;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
@@ -133,12 +136,14 @@ public class GeneralDatabase extends Database {
         String terminatorGo = "\ngo";
 
         if (base_prod == MS_SQL) {
-          // Each batch ends at "\ngo"; one more character after "go" is skipped, assumed to be the
-          // line break, so "\ngo\r\n" leaves a leading '\n' that the later trim removes.
+          // Each batch ends at "\ngo" (the text's end counts as one); the line break after "go" is
+          // left to the later trim.
+          gsql += terminatorGo;
+          gr2_k += terminatorGo;
           while ((ind = gsql.indexOf(terminatorGo)) != -1) {
             // prefixLength stays 0, so each batch is taken from the start of the remaining text.
             tmp = gsql.substring(prefixLength, ind).trim();
-            gsql = gsql.substring(ind + terminatorGo.length() + 1);
+            gsql = gsql.substring(ind + terminatorGo.length());
 
             stoken = new StringTokenizer(tmp, ";");
             while (stoken.hasMoreTokens()) {
@@ -156,26 +161,32 @@ public class GeneralDatabase extends Database {
           // bodies hold semicolons of their own.
           while ((ind = gr2_k.indexOf(terminatorGo)) != -1) {
             tmp = gr2_k.substring(prefixLength, ind).trim();
-            gr2_k = gr2_k.substring(ind + terminatorGo.length() + 1);
+            gr2_k = gr2_k.substring(ind + terminatorGo.length());
             tmp = ServerManager.removeSimbol(tmp, '\r');
-            queries.add(tmp);
+            if (!tmp.equals(""))
+              queries.add(tmp);
           }
 
           return queries;
         }
 
+        stoken = new StringTokenizer(gsql, ";");
+        while (stoken.hasMoreTokens()) {
+          line = stoken.nextToken().trim();
+          if (line.equals("") || line.toLowerCase().trim().startsWith("set "))
+            continue;
+          queries.add(line);
+        }
+
         prefixLength = 0;
         ind = -1;
         while ((ind = gr2_k.indexOf(terminator)) != -1) {
-          // For Oracle the body keeps "end;" plus one following character (trimmed away); for
-          // Firebird the "!!" marker is excluded.
+          // For Oracle the body keeps "end;"; for Firebird the "!!" marker is excluded.
           tmp = (base_prod == ORCL) ? gr2_k.substring(prefixLength, ind
-              + terminator.length() + 1).trim() : gr2_k.substring(prefixLength,
+              + terminator.length()).trim() : gr2_k.substring(prefixLength,
               ind).trim();
-          // Skips the terminator plus two more characters, assuming a CR/LF pair follows it; with
-          // a lone '\n' the first character of the next body is lost, and text too short for the
-          // skip throws and ends parsing.
-          gr2_k = gr2_k.substring(ind + terminator.length() + 2 + 1);
+          // Skips the terminator only; the line break after it is trimmed from the next body.
+          gr2_k = gr2_k.substring(ind + terminator.length());
           tmp = ServerManager.removeSimbol(tmp, '\r');
           queries.add(tmp);
         }
@@ -330,7 +341,7 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection(base_url, drv, user, pswd);
       Document doc = exportData(con, progressLabel);
-      FileWriter f = new FileWriter(fileName);
+      Writer f = new OutputStreamWriter(new FileOutputStream(fileName), encoding);
       new XMLSerializer(f, new OutputFormat(doc, encoding, true))
           .serialize(doc);
       f.close();
@@ -492,12 +503,12 @@ public class GeneralDatabase extends Database {
                   col.appendChild(doc.createTextNode(sql));
                   break;
                 case Types.BLOB:
-                  sql = "" + rs.getObject(i);
+                  sql = HexBin.encode(rs.getBytes(i));
                   col.appendChild(doc.createTextNode(sql));
                   break;
-                // Types without a case are exported as "NULL", losing their value.
+                // Types without a case (DECIMAL, BIT, CLOB...) are exported as the driver's text.
                 default:
-                  sql = "NULL";
+                  sql = rs.getString(i);
                   col.appendChild(doc.createTextNode(sql));
                   break;
                 }
@@ -514,6 +525,8 @@ public class GeneralDatabase extends Database {
          catch (Exception e) {
           if (ServerManager.isDebug())
             e.printStackTrace();
+          con.close();
+          throw e;
         }
         ServerManager.log.print((new StringBuffer(". done. ")).append(numRows)
             .append(" rows.\n").toString());
@@ -538,11 +551,14 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection(base_url, drv, user, pswd);
 
+      try {
       Statement stmt = con.createStatement();
       ResultSet rs = stmt.executeQuery("select * from gr_user");
       rs.next();
       stmt.close();
+      } finally {
       con.close();
+      }
       return true;
     }
      catch (Exception e) {
@@ -556,11 +572,14 @@ public class GeneralDatabase extends Database {
     try {
       Connection con = this.getConnection();
 
+      try {
       Statement stmt = con.createStatement();
       ResultSet rs = stmt.executeQuery("select * from gr_user");
       rs.next();
       stmt.close();
+      } finally {
       con.close();
+      }
       return true;
     }
      catch (Exception e) {
@@ -579,10 +598,14 @@ public class GeneralDatabase extends Database {
     try {
       InputStreamReader sr = new InputStreamReader(new FileInputStream(
           fileName));
+      try {
       char tmp[] = new char[512];
       int readedSymbols = 0;
       while ((readedSymbols = sr.read(tmp)) > 0) {
         sqltxt.append(tmp, 0, readedSymbols);
+      }
+      } finally {
+      sr.close();
       }
     }
      catch (IOException ioe) {

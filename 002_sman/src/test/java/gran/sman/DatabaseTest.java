@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +56,29 @@ public class DatabaseTest {
         Files.write(exported.toPath(), xml.getBytes("UTF-8"));
         db.createDatabase(db.getDatabaseIterator(exported.getAbsolutePath()), null);
         assertEquals(xml, export());
+    }
+
+    @Test
+    public void exportKeepsEveryTypeAndReportsAFailedTable() throws Exception {
+        db.createDatabase(db.getDatabaseIterator(new File("etc/sql/en.xml").getAbsolutePath()), null);
+        Connection c = db.getConnection();
+        c.createStatement().executeUpdate("alter table gr_category add column category_b boolean default true");
+        assertTrue(export().contains("<data name=\"category_b\">t</data>"));
+        c.createStatement().executeUpdate("drop table gr_workflow cascade");
+        c.close();
+        Thread t = db.startTableScanner(db.getConnection());
+        t.start();
+        t.join();
+        assertTrue(db.isExportError());
+    }
+
+    @Test
+    public void triggerAndGoScriptsKeepEveryStatementWhole() {
+        assertEquals(Arrays.asList("create table t (x int)", "create trigger a for t as begin x = 1; end", "create trigger b for t as begin x = 2; end"),
+                db.getQueryCollectionFromString("create table t (x int);\ncreate trigger a for t as begin x = 1; end!!\ncreate trigger b for t as begin x = 2; end!!\n"));
+        assertEquals(Arrays.asList("create table a (x int)", "create table b (x int)"),
+                db.getQueryCollectionFromString("create table a (x int)\ngo\ncreate table b (x int)"));
+        assertEquals(Arrays.asList("create table a (x int)"), db.getQueryCollectionFromString("create table a (x int)\ngo"));
     }
 
     @Test
