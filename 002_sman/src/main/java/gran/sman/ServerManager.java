@@ -346,7 +346,7 @@ public class ServerManager extends JFrame {
             // Driver names are sorted through a TreeSet and padded with two spaces on each side;
             // every reader of jdbcDriver trims the value before use.
             for(Iterator it = (new TreeSet(currentDBMS.getDrivers().keySet())).iterator(); it.hasNext();) {
-                jdbcDriver.addItem(new StringBuffer( "  " ).append( (String )it.next() ).append( "  " ).toString());
+                jdbcDriver.addItem("  " + (String )it.next() + "  ");
             }
             // The selection uses the unpadded name, which does not equal any padded item, so it
             // may not match an entry in the list.
@@ -1129,7 +1129,7 @@ public class ServerManager extends JFrame {
 
                 jdbcDriver.removeAllItems();
                 for(Iterator it2 = (new TreeSet(currentDBMS.getDrivers().keySet())).iterator(); it2.hasNext();) {
-                    jdbcDriver.addItem(new StringBuffer( "  " ).append((String )it2.next()).append("  ").toString());
+                    jdbcDriver.addItem("  " + (String )it2.next() + "  ");
                 }
                 fieldsChanged = true;
             }
@@ -1718,7 +1718,7 @@ public class ServerManager extends JFrame {
                 try {
                     String cmd[] = new String[2];
                     cmd[0] = "explorer";
-                    cmd[1] = new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString();
+                    cmd[1] = srv.getSiteUrl() + SMNaming.applicationLabel;
                     Runtime.getRuntime().exec(cmd);
                     return;
                 } catch (Exception e) {
@@ -1739,7 +1739,7 @@ public class ServerManager extends JFrame {
                    Runtime run = Runtime.getRuntime();
                    String cmd[] = new String[2];
                    cmd[0] = defaultBrowser;
-                   cmd[1] = new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString();
+                   cmd[1] = srv.getSiteUrl() + SMNaming.applicationLabel;
                    // Waits up to about five seconds (10 steps of 500 ms) before starting the
                    // browser, so the server has time to come up; cancelling only shortens the wait
                    // and the browser still starts. This runs on the event thread, so the window
@@ -1863,10 +1863,7 @@ public class ServerManager extends JFrame {
             // The database, SMTP and Store errors are collected into one message; an uninitialised
             // database instead stops at once with its own dialog.
             if(!result.equals(Database.OK_RESULT)) {
-                error = new StringBuffer( error ).append( SMNaming.dbConnFaildMess )
-                        .append( result )
-                        .append( '\n' )
-                        .toString();
+                error += SMNaming.dbConnFaildMess + result + '\n';
             }  else {
                 if (!db.isDbInitialized()) {
                     JOptionPane.showMessageDialog(ServerManager.this, SMNaming.dbNotInit, SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
@@ -1877,20 +1874,14 @@ public class ServerManager extends JFrame {
             if(srv.isUseNotification()) {
                 result = MailManager.checkSmtpHost( smtpHost.getText(), transportProtocol.getText(), smtpLogin.getText(), new String(smtpPassword.getPassword()) );
                 if(!result.equals(MailManager.OK_RESULT)) {
-                    error = new StringBuffer( error ).append( SMNaming.smtpConnFaildMess )
-                            .append( result )
-                            .append( '\n' )
-                            .toString();
+                    error += SMNaming.smtpConnFaildMess + result + '\n';
                 }
             }  
             // если включена возможность получения почты, проверяем store хост
             if(srv.isUseSubmitByEmail()) {
                 result = MailManager.checkStoreHost(  storeHost.getText(), storeProtocol.getText(), storeLogin.getText(), new String(storePassword.getPassword()) );
                 if(!result.equals(MailManager.OK_RESULT)) {
-                    error = new StringBuffer( error ).append( SMNaming.storeConnFaildMess )
-                            .append( result )
-                            .append( '\n' )
-                            .toString();
+                    error += SMNaming.storeConnFaildMess + result + '\n';
                 }
             }                        
             
@@ -1899,9 +1890,7 @@ public class ServerManager extends JFrame {
             } else {
                 // если все проверки пройдены нормально, запускаем сервер
                if(isPortAlreadyUsed()) {
-                    int fks = JOptionPane.showConfirmDialog(ServerManager.this, new StringBuffer( SMNaming.portAlreadyUsedFirst ).append( srv.getServerPort() )
-                            .append( SMNaming.portAlreadyUsedSecond )
-                            .toString(), SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
+                    int fks = JOptionPane.showConfirmDialog(ServerManager.this, SMNaming.portAlreadyUsedFirst + srv.getServerPort() + SMNaming.portAlreadyUsedSecond, SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
                     if(fks != JOptionPane.YES_OPTION) return;
                 }             
                 start.setEnabled(false);
