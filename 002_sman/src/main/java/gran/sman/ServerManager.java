@@ -919,9 +919,9 @@ public class ServerManager extends JFrame {
              }
             }
         );    
-        String S = "";
+        String spacerText = "";
         if(jdkLower14) {
-            S = " ";
+            spacerText = " ";
         } else {
             // Scroll tab layout needs 1.4 or newer, so older JVMs skip it and get a spacer label
             // instead.
@@ -1044,7 +1044,7 @@ public class ServerManager extends JFrame {
         useDebug.addActionListener(new UseDebugListener());
         JPanel aUpsup = new JPanel();
         aUpsup.setLayout(new FlowLayout());
-        if(!S.equals("")) aUpsup.add(getLabel(S));
+        if(!spacerText.equals("")) aUpsup.add(getLabel(spacerText));
         aUpsup.add(useDebug);
         sup.add(aUpsup, BorderLayout.WEST);        
         debugAndEncodPanel.add(sup);
@@ -1094,19 +1094,19 @@ public class ServerManager extends JFrame {
         sup.setLayout(new BorderLayout());        
         
         
-        JPanel s1 = new JPanel();
-        s1.setLayout(new BoxLayout(s1, BoxLayout.X_AXIS));
-        s1.add(Box.createHorizontalStrut(5));
-        s1.add(getLabel(SMNaming.dbSelectLabel));
+        JPanel rowPanel = new JPanel();
+        rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
+        rowPanel.add(Box.createHorizontalStrut(5));
+        rowPanel.add(getLabel(SMNaming.dbSelectLabel));
         sub = new JPanel();
         sub.setLayout(new BorderLayout());
-        s1.add(Box.createHorizontalStrut(56));
+        rowPanel.add(Box.createHorizontalStrut(56));
         selectDbComboBox = new JComboBox();
-        JPanel s2 = new JPanel();
-        s2.setLayout(new BoxLayout(s2, BoxLayout.Y_AXIS));
-        s2.add(selectDbComboBox);
-        s2.add(Box.createVerticalStrut(5));
-        s1.add(s2);
+        JPanel comboPanel = new JPanel();
+        comboPanel.setLayout(new BoxLayout(comboPanel, BoxLayout.Y_AXIS));
+        comboPanel.add(selectDbComboBox);
+        comboPanel.add(Box.createVerticalStrut(5));
+        rowPanel.add(comboPanel);
         selectDbComboBox.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent actionEvent) {
                 // Selecting a DBMS fills login, password and the driver list from its item; the
@@ -1134,29 +1134,29 @@ public class ServerManager extends JFrame {
                 fieldsChanged = true;
             }
         });
-        sub.add(s1, BorderLayout.WEST);
+        sub.add(rowPanel, BorderLayout.WEST);
 
         sup.add(sub, BorderLayout.NORTH);
 
         sub = new JPanel();
         sub.setLayout(new BorderLayout());
 
-        s1 = new JPanel();
-        s1.setLayout(new BoxLayout(s1, BoxLayout.X_AXIS));
-        s1.add(Box.createHorizontalStrut(5));
-        s1.add( getLabel( SMNaming.dbDriverLabel ) );    
-        s1.add(Box.createHorizontalStrut(62));
+        rowPanel = new JPanel();
+        rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
+        rowPanel.add(Box.createHorizontalStrut(5));
+        rowPanel.add( getLabel( SMNaming.dbDriverLabel ) );    
+        rowPanel.add(Box.createHorizontalStrut(62));
 
         jdbcDriver = new JComboBox();
         // Editable so a driver outside the known list can be typed; such a name finds no URL and
         // leaves databaseUrl unchanged.
         jdbcDriver.setEditable(true);
-        s2 = new JPanel();
-        s2.setLayout(new BoxLayout(s2, BoxLayout.Y_AXIS));
-        s2.add(jdbcDriver);
-        s2.add(Box.createVerticalStrut(5));
+        comboPanel = new JPanel();
+        comboPanel.setLayout(new BoxLayout(comboPanel, BoxLayout.Y_AXIS));
+        comboPanel.add(jdbcDriver);
+        comboPanel.add(Box.createVerticalStrut(5));
 
-        s1.add(s2);
+        rowPanel.add(comboPanel);
         jdbcDriver.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent actionEvent) {
                 String s = (String )selectDbComboBox.getSelectedItem();
@@ -1180,7 +1180,7 @@ public class ServerManager extends JFrame {
             }
         });
 
-        sub.add(s1, BorderLayout.WEST);
+        sub.add(rowPanel, BorderLayout.WEST);
         sup.add(sub, BorderLayout.CENTER);
         JPanel dbSelectPanel = sup;
         sup = new JPanel();
