@@ -365,14 +365,14 @@ public class ServerManager extends JFrame {
      *
      */
     final void updateServerParam() {
-        String s = (String )selectDbComboBox.getSelectedItem();
+        String dbmsName = (String )selectDbComboBox.getSelectedItem();
         // If no name matches, the loop leaves currentDBMS on the last item, so its dialect is
         // used; an empty dbmsList leaves it null and setDialect below throws.
         Iterator it = dbmsList.iterator();
         DBMSItem currentDBMS = null;
         while(it.hasNext()) {
             currentDBMS = (DBMSItem )it.next();
-            if(currentDBMS.getName().equals(s)) {
+            if(currentDBMS.getName().equals(dbmsName)) {
                 break;
             }
         }
@@ -660,11 +660,11 @@ public class ServerManager extends JFrame {
      * Returns the string with every occurrence of the character removed, e.g. "a-b-c" with '-'
      * gives "abc"; a string without the character is returned as it is.
      */
-    public static String removeSimbol(String paramString, char simbol) { 
+    public static String removeSimbol(String text, char simbol) { 
         String result = "";
         int k;
         k = 0;
-        String copy = paramString;
+        String copy = text;
         while((k = copy.indexOf(simbol)) != -1) {
             result += copy.substring(0,k);
             k++;
@@ -1111,12 +1111,12 @@ public class ServerManager extends JFrame {
             public final void actionPerformed(ActionEvent actionEvent) {
                 // Selecting a DBMS fills login, password and the driver list from its item; the
                 // URL is set later by the driver combo box listener.
-                String s = (String )selectDbComboBox.getSelectedItem();
+                String dbmsName = (String )selectDbComboBox.getSelectedItem();
                 Iterator it = dbmsList.iterator();
                 DBMSItem currentDBMS = null;
                 while(it.hasNext()) {
                     DBMSItem item = (DBMSItem )it.next();
-                    if(item.getName().equals(s)) {
+                    if(item.getName().equals(dbmsName)) {
                         currentDBMS = item;
                         break;
                     }
@@ -1159,12 +1159,12 @@ public class ServerManager extends JFrame {
         rowPanel.add(comboPanel);
         jdbcDriver.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent actionEvent) {
-                String s = (String )selectDbComboBox.getSelectedItem();
+                String dbmsName = (String )selectDbComboBox.getSelectedItem();
                 Iterator it = dbmsList.iterator();
                 DBMSItem currentDBMS = null;
                 while(it.hasNext()) {
                     DBMSItem item = (DBMSItem )it.next();
-                    if(item.getName().equals(s)) {
+                    if(item.getName().equals(dbmsName)) {
                         currentDBMS = item;
                         break;
                     }
@@ -1361,10 +1361,10 @@ public class ServerManager extends JFrame {
         // выбор языка обновления
         languageCB.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
-                String st = (String )languageCB.getSelectedItem();
+                String language = (String )languageCB.getSelectedItem();
                 // Picks the initialization file by language, relative to the working directory:
                 // ru.xml for Russian, en.xml for any other choice.
-                File f = new File((st.equals(SMNaming.rusLanguage))?"etc/sql/ru.xml":"etc/sql/en.xml");
+                File f = new File((language.equals(SMNaming.rusLanguage))?"etc/sql/ru.xml":"etc/sql/en.xml");
                 upgradeDatabaseFile.setText(f.getAbsolutePath());
             }
         });
@@ -1890,8 +1890,8 @@ public class ServerManager extends JFrame {
             } else {
                 // если все проверки пройдены нормально, запускаем сервер
                if(isPortAlreadyUsed()) {
-                    int fks = JOptionPane.showConfirmDialog(ServerManager.this, SMNaming.portAlreadyUsedFirst + srv.getServerPort() + SMNaming.portAlreadyUsedSecond, SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
-                    if(fks != JOptionPane.YES_OPTION) return;
+                    int answer = JOptionPane.showConfirmDialog(ServerManager.this, SMNaming.portAlreadyUsedFirst + srv.getServerPort() + SMNaming.portAlreadyUsedSecond, SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
+                    if(answer != JOptionPane.YES_OPTION) return;
                 }             
                 start.setEnabled(false);
                 stop.setEnabled(true);
