@@ -1961,11 +1961,11 @@ public class ServerManager extends JFrame {
                 // Читаем строку из страндартного потока вывода
                 Thread outThread = new Thread("std out stream grabber") {
                     public void run() {
-                         BufferedReader err = new BufferedReader(new InputStreamReader(serverProcess.getInputStream()));
+                         BufferedReader out = new BufferedReader(new InputStreamReader(serverProcess.getInputStream()));
                          String currentLine = null;
                          while(true) {
                             try {
-                                currentLine  = err.readLine();
+                                currentLine  = out.readLine();
                                 if(currentLine == null) break;
                                 // Without debug only lines containing "error" in any case are
                                 // logged; with debug every line is logged and marked ERROR or
@@ -1995,11 +1995,11 @@ public class ServerManager extends JFrame {
                     public void run() {
                          // Prints the start message line by line with 200 ms pauses, then starts
                          // the progress monitor only if the server is still running.
-                         BufferedReader err = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(SMNaming.serverStartMess.getBytes())));
+                         BufferedReader messages = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(SMNaming.serverStartMess.getBytes())));
                          String currentLine = null;
                          while(true) {
                             try {
-                                currentLine  = err.readLine();
+                                currentLine  = messages.readLine();
                                 if(currentLine == null) break;
                                 Thread.sleep(200);
                                 log.println(currentLine);
