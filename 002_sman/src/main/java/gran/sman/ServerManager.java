@@ -346,7 +346,7 @@ public class ServerManager extends JFrame {
             // Driver names are sorted through a TreeSet and padded with two spaces on each side;
             // every reader of jdbcDriver trims the value before use.
             for(Iterator it = (new TreeSet(currentDBMS.getDrivers().keySet())).iterator(); it.hasNext();) {
-                jdbcDriver.addItem(new StringBuffer( "  " ).append( (String )it.next() ).append( "  " ).toString());
+                jdbcDriver.addItem("  " + (String )it.next() + "  ");
             }
             // The selection uses the unpadded name, which does not equal any padded item, so it
             // may not match an entry in the list.
@@ -365,14 +365,14 @@ public class ServerManager extends JFrame {
      *
      */
     final void updateServerParam() {
-        String s = (String )selectDbComboBox.getSelectedItem();
+        String dbmsName = (String )selectDbComboBox.getSelectedItem();
         // If no name matches, the loop leaves currentDBMS on the last item, so its dialect is
         // used; an empty dbmsList leaves it null and setDialect below throws.
         Iterator it = dbmsList.iterator();
         DBMSItem currentDBMS = null;
         while(it.hasNext()) {
             currentDBMS = (DBMSItem )it.next();
-            if(currentDBMS.getName().equals(s)) {
+            if(currentDBMS.getName().equals(dbmsName)) {
                 break;
             }
         }
@@ -660,11 +660,11 @@ public class ServerManager extends JFrame {
      * Returns the string with every occurrence of the character removed, e.g. "a-b-c" with '-'
      * gives "abc"; a string without the character is returned as it is.
      */
-    public static String removeSimbol(String paramString, char simbol) { 
+    public static String removeSimbol(String text, char simbol) { 
         String result = "";
         int k;
         k = 0;
-        String copy = paramString;
+        String copy = text;
         while((k = copy.indexOf(simbol)) != -1) {
             result += copy.substring(0,k);
             k++;
@@ -919,9 +919,9 @@ public class ServerManager extends JFrame {
              }
             }
         );    
-        String S = "";
+        String spacerText = "";
         if(jdkLower14) {
-            S = " ";
+            spacerText = " ";
         } else {
             // Scroll tab layout needs 1.4 or newer, so older JVMs skip it and get a spacer label
             // instead.
@@ -1044,7 +1044,7 @@ public class ServerManager extends JFrame {
         useDebug.addActionListener(new UseDebugListener());
         JPanel aUpsup = new JPanel();
         aUpsup.setLayout(new FlowLayout());
-        if(!S.equals("")) aUpsup.add(getLabel(S));
+        if(!spacerText.equals("")) aUpsup.add(getLabel(spacerText));
         aUpsup.add(useDebug);
         sup.add(aUpsup, BorderLayout.WEST);        
         debugAndEncodPanel.add(sup);
@@ -1094,29 +1094,29 @@ public class ServerManager extends JFrame {
         sup.setLayout(new BorderLayout());        
         
         
-        JPanel s1 = new JPanel();
-        s1.setLayout(new BoxLayout(s1, BoxLayout.X_AXIS));
-        s1.add(Box.createHorizontalStrut(5));
-        s1.add(getLabel(SMNaming.dbSelectLabel));
+        JPanel rowPanel = new JPanel();
+        rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
+        rowPanel.add(Box.createHorizontalStrut(5));
+        rowPanel.add(getLabel(SMNaming.dbSelectLabel));
         sub = new JPanel();
         sub.setLayout(new BorderLayout());
-        s1.add(Box.createHorizontalStrut(56));
+        rowPanel.add(Box.createHorizontalStrut(56));
         selectDbComboBox = new JComboBox();
-        JPanel s2 = new JPanel();
-        s2.setLayout(new BoxLayout(s2, BoxLayout.Y_AXIS));
-        s2.add(selectDbComboBox);
-        s2.add(Box.createVerticalStrut(5));
-        s1.add(s2);
+        JPanel comboPanel = new JPanel();
+        comboPanel.setLayout(new BoxLayout(comboPanel, BoxLayout.Y_AXIS));
+        comboPanel.add(selectDbComboBox);
+        comboPanel.add(Box.createVerticalStrut(5));
+        rowPanel.add(comboPanel);
         selectDbComboBox.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent actionEvent) {
                 // Selecting a DBMS fills login, password and the driver list from its item; the
                 // URL is set later by the driver combo box listener.
-                String s = (String )selectDbComboBox.getSelectedItem();
+                String dbmsName = (String )selectDbComboBox.getSelectedItem();
                 Iterator it = dbmsList.iterator();
                 DBMSItem currentDBMS = null;
                 while(it.hasNext()) {
                     DBMSItem item = (DBMSItem )it.next();
-                    if(item.getName().equals(s)) {
+                    if(item.getName().equals(dbmsName)) {
                         currentDBMS = item;
                         break;
                     }
@@ -1129,42 +1129,42 @@ public class ServerManager extends JFrame {
 
                 jdbcDriver.removeAllItems();
                 for(Iterator it2 = (new TreeSet(currentDBMS.getDrivers().keySet())).iterator(); it2.hasNext();) {
-                    jdbcDriver.addItem(new StringBuffer( "  " ).append((String )it2.next()).append("  ").toString());
+                    jdbcDriver.addItem("  " + (String )it2.next() + "  ");
                 }
                 fieldsChanged = true;
             }
         });
-        sub.add(s1, BorderLayout.WEST);
+        sub.add(rowPanel, BorderLayout.WEST);
 
         sup.add(sub, BorderLayout.NORTH);
 
         sub = new JPanel();
         sub.setLayout(new BorderLayout());
 
-        s1 = new JPanel();
-        s1.setLayout(new BoxLayout(s1, BoxLayout.X_AXIS));
-        s1.add(Box.createHorizontalStrut(5));
-        s1.add( getLabel( SMNaming.dbDriverLabel ) );    
-        s1.add(Box.createHorizontalStrut(62));
+        rowPanel = new JPanel();
+        rowPanel.setLayout(new BoxLayout(rowPanel, BoxLayout.X_AXIS));
+        rowPanel.add(Box.createHorizontalStrut(5));
+        rowPanel.add( getLabel( SMNaming.dbDriverLabel ) );    
+        rowPanel.add(Box.createHorizontalStrut(62));
 
         jdbcDriver = new JComboBox();
         // Editable so a driver outside the known list can be typed; such a name finds no URL and
         // leaves databaseUrl unchanged.
         jdbcDriver.setEditable(true);
-        s2 = new JPanel();
-        s2.setLayout(new BoxLayout(s2, BoxLayout.Y_AXIS));
-        s2.add(jdbcDriver);
-        s2.add(Box.createVerticalStrut(5));
+        comboPanel = new JPanel();
+        comboPanel.setLayout(new BoxLayout(comboPanel, BoxLayout.Y_AXIS));
+        comboPanel.add(jdbcDriver);
+        comboPanel.add(Box.createVerticalStrut(5));
 
-        s1.add(s2);
+        rowPanel.add(comboPanel);
         jdbcDriver.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent actionEvent) {
-                String s = (String )selectDbComboBox.getSelectedItem();
+                String dbmsName = (String )selectDbComboBox.getSelectedItem();
                 Iterator it = dbmsList.iterator();
                 DBMSItem currentDBMS = null;
                 while(it.hasNext()) {
                     DBMSItem item = (DBMSItem )it.next();
-                    if(item.getName().equals(s)) {
+                    if(item.getName().equals(dbmsName)) {
                         currentDBMS = item;
                         break;
                     }
@@ -1180,7 +1180,7 @@ public class ServerManager extends JFrame {
             }
         });
 
-        sub.add(s1, BorderLayout.WEST);
+        sub.add(rowPanel, BorderLayout.WEST);
         sup.add(sub, BorderLayout.CENTER);
         JPanel dbSelectPanel = sup;
         sup = new JPanel();
@@ -1361,10 +1361,10 @@ public class ServerManager extends JFrame {
         // выбор языка обновления
         languageCB.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent e) {
-                String st = (String )languageCB.getSelectedItem();
+                String language = (String )languageCB.getSelectedItem();
                 // Picks the initialization file by language, relative to the working directory:
                 // ru.xml for Russian, en.xml for any other choice.
-                File f = new File((st.equals(SMNaming.rusLanguage))?"etc/sql/ru.xml":"etc/sql/en.xml");
+                File f = new File((language.equals(SMNaming.rusLanguage))?"etc/sql/ru.xml":"etc/sql/en.xml");
                 upgradeDatabaseFile.setText(f.getAbsolutePath());
             }
         });
@@ -1718,7 +1718,7 @@ public class ServerManager extends JFrame {
                 try {
                     String cmd[] = new String[2];
                     cmd[0] = "explorer";
-                    cmd[1] = new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString();
+                    cmd[1] = srv.getSiteUrl() + SMNaming.applicationLabel;
                     Runtime.getRuntime().exec(cmd);
                     return;
                 } catch (Exception e) {
@@ -1739,7 +1739,7 @@ public class ServerManager extends JFrame {
                    Runtime run = Runtime.getRuntime();
                    String cmd[] = new String[2];
                    cmd[0] = defaultBrowser;
-                   cmd[1] = new StringBuffer().append(srv.getSiteUrl()).append(SMNaming.applicationLabel).toString();
+                   cmd[1] = srv.getSiteUrl() + SMNaming.applicationLabel;
                    // Waits up to about five seconds (10 steps of 500 ms) before starting the
                    // browser, so the server has time to come up; cancelling only shortens the wait
                    // and the browser still starts. This runs on the event thread, so the window
@@ -1863,10 +1863,7 @@ public class ServerManager extends JFrame {
             // The database, SMTP and Store errors are collected into one message; an uninitialised
             // database instead stops at once with its own dialog.
             if(!result.equals(Database.OK_RESULT)) {
-                error = new StringBuffer( error ).append( SMNaming.dbConnFaildMess )
-                        .append( result )
-                        .append( '\n' )
-                        .toString();
+                error += SMNaming.dbConnFaildMess + result + '\n';
             }  else {
                 if (!db.isDbInitialized()) {
                     JOptionPane.showMessageDialog(ServerManager.this, SMNaming.dbNotInit, SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
@@ -1877,20 +1874,14 @@ public class ServerManager extends JFrame {
             if(srv.isUseNotification()) {
                 result = MailManager.checkSmtpHost( smtpHost.getText(), transportProtocol.getText(), smtpLogin.getText(), new String(smtpPassword.getPassword()) );
                 if(!result.equals(MailManager.OK_RESULT)) {
-                    error = new StringBuffer( error ).append( SMNaming.smtpConnFaildMess )
-                            .append( result )
-                            .append( '\n' )
-                            .toString();
+                    error += SMNaming.smtpConnFaildMess + result + '\n';
                 }
             }  
             // если включена возможность получения почты, проверяем store хост
             if(srv.isUseSubmitByEmail()) {
                 result = MailManager.checkStoreHost(  storeHost.getText(), storeProtocol.getText(), storeLogin.getText(), new String(storePassword.getPassword()) );
                 if(!result.equals(MailManager.OK_RESULT)) {
-                    error = new StringBuffer( error ).append( SMNaming.storeConnFaildMess )
-                            .append( result )
-                            .append( '\n' )
-                            .toString();
+                    error += SMNaming.storeConnFaildMess + result + '\n';
                 }
             }                        
             
@@ -1899,10 +1890,8 @@ public class ServerManager extends JFrame {
             } else {
                 // если все проверки пройдены нормально, запускаем сервер
                if(isPortAlreadyUsed()) {
-                    int fks = JOptionPane.showConfirmDialog(ServerManager.this, new StringBuffer( SMNaming.portAlreadyUsedFirst ).append( srv.getServerPort() )
-                            .append( SMNaming.portAlreadyUsedSecond )
-                            .toString(), SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
-                    if(fks != JOptionPane.YES_OPTION) return;
+                    int answer = JOptionPane.showConfirmDialog(ServerManager.this, SMNaming.portAlreadyUsedFirst + srv.getServerPort() + SMNaming.portAlreadyUsedSecond, SMNaming.toolsName, JOptionPane.YES_NO_OPTION);
+                    if(answer != JOptionPane.YES_OPTION) return;
                 }             
                 start.setEnabled(false);
                 stop.setEnabled(true);
@@ -1972,11 +1961,11 @@ public class ServerManager extends JFrame {
                 // Читаем строку из страндартного потока вывода
                 Thread outThread = new Thread("std out stream grabber") {
                     public void run() {
-                         BufferedReader err = new BufferedReader(new InputStreamReader(serverProcess.getInputStream()));
+                         BufferedReader out = new BufferedReader(new InputStreamReader(serverProcess.getInputStream()));
                          String currentLine = null;
                          while(true) {
                             try {
-                                currentLine  = err.readLine();
+                                currentLine  = out.readLine();
                                 if(currentLine == null) break;
                                 // Without debug only lines containing "error" in any case are
                                 // logged; with debug every line is logged and marked ERROR or
@@ -2006,11 +1995,11 @@ public class ServerManager extends JFrame {
                     public void run() {
                          // Prints the start message line by line with 200 ms pauses, then starts
                          // the progress monitor only if the server is still running.
-                         BufferedReader err = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(SMNaming.serverStartMess.getBytes())));
+                         BufferedReader messages = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(SMNaming.serverStartMess.getBytes())));
                          String currentLine = null;
                          while(true) {
                             try {
-                                currentLine  = err.readLine();
+                                currentLine  = messages.readLine();
                                 if(currentLine == null) break;
                                 Thread.sleep(200);
                                 log.println(currentLine);
