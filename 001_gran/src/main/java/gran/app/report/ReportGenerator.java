@@ -126,11 +126,10 @@ public class ReportGenerator {
    try {
     // The new report id is generated here and returned to the caller on success.
     k=(String)new UUIDHexGenerator().generate(null,null);
-    // Each model class is resolved once from its array type name and cached in a static field.
-    Rtype rt=(Rtype)s.load((rtypeClass==null ? (rtypeClass=loadClass("[Lgran.model.Rtype;",false)) : rtypeClass),type);
-    Filter fil=(Filter)s.load((filterClass==null ? (filterClass=loadClass("[Lgran.model.Filter;",false)) : filterClass),filter);
-    Task tas=(Task)s.load((taskClass==null ? (taskClass=loadClass("[Lgran.model.Task;",false)) : taskClass),task);
-    User u=(User)s.load((userClass==null ? (userClass=loadClass("[Lgran.model.User;",false)) : userClass),owner);
+    Rtype rt=(Rtype)s.load(Rtype.class,type);
+    Filter fil=(Filter)s.load(Filter.class,filter);
+    Task tas=(Task)s.load(Task.class,task);
+    User u=(User)s.load(User.class,owner);
   
     s.save(new Report(k,name,priv,rt,fil,tas,u));
     tx.commit();     
@@ -160,11 +159,11 @@ public class ReportGenerator {
    Transaction tx=s.beginTransaction();
 
    try {
-    Report rep=(Report)s.load((reportClass==null ? (reportClass=loadClass("[Lgran.model.Report;",false)) : reportClass),id);
+    Report rep=(Report)s.load(Report.class,id);
     rep.setName(name);
-    rep.setRtype((Rtype)s.load((rtypeClass==null ? (rtypeClass=loadClass("[Lgran.model.Rtype;",false)) : rtypeClass),type));
+    rep.setRtype((Rtype)s.load(Rtype.class,type));
     rep.setPriv(priv);
-    rep.setFilter((Filter)s.load((filterClass==null ? (filterClass=loadClass("[Lgran.model.Filter;",false)) : filterClass),filter));
+    rep.setFilter((Filter)s.load(Filter.class,filter));
     // Flush before commit so the changes to the loaded report are written.
     s.flush(); tx.commit();     
    } catch(Exception e) {
@@ -188,7 +187,7 @@ public class ReportGenerator {
    Transaction tx=s.beginTransaction();
 
    try {
-    Report rep=(Report)s.load((reportClass==null ? (reportClass=loadClass("[Lgran.model.Report;",false)) : reportClass),id);
+    Report rep=(Report)s.load(Report.class,id);
     String p="";
 
     for(Iterator i=params.keySet().iterator();i.hasNext();) {
@@ -224,7 +223,7 @@ public class ReportGenerator {
    Session s=Config.getInstance().getSessionFactory().openSession();
 
    try {
-    Report rep=(Report)s.load((reportClass==null ? (reportClass=loadClass("[Lgran.model.Report;",false)) : reportClass),id);
+    Report rep=(Report)s.load(Report.class,id);
 
     // No stored parameters yields an empty map, not null.
     if(rep.getParams()!=null) {
@@ -270,7 +269,7 @@ public class ReportGenerator {
      Report rep=null;
   
      try {
-      rep=(Report)s.load((reportClass==null ? (reportClass=loadClass("[Lgran.model.Report;",false)) : reportClass),id[i]);
+      rep=(Report)s.load(Report.class,id[i]);
       s.delete(rep);
       // Flush per report so a failing delete is caught inside this loop with the report's id or
       // name.
@@ -323,7 +322,7 @@ public class ReportGenerator {
    Session s=Config.getInstance().getSessionFactory().openSession();
 
    try {
-    Report rt=(Report)s.load((reportClass==null ? (reportClass=loadClass("[Lgran.model.Report;",false)) : reportClass),id);
+    Report rt=(Report)s.load(Report.class,id);
     // Copies the key/value pairs of the report's saved filter into a new FValue.
     Set ss=rt.getFilter().getFvalueSet();
 
@@ -347,22 +346,5 @@ public class ReportGenerator {
   * Single instance only, reached through getInstance.
   */
  private ReportGenerator() {
- }
-
- static Class rtypeClass = null; static Class filterClass = null; static Class taskClass = null; static Class userClass = null; static Class reportClass = null;
-
- // Resolves a class by its array type name; returns the element class unless asArray is set
- static Class loadClass(String name, boolean asArray)
- {
-  Class retval;
-
-  try {
-   retval=Class.forName(name);
-   // A name such as "[Lgran.model.Report;" loads the array class, and getComponentType returns the
-   // element class.
-   return (asArray ? retval : retval.getComponentType());
-  } catch (ClassNotFoundException e) {
-   // A missing model class is raised as an Error, not a checked exception.
-   throw new NoClassDefFoundError(e.getMessage()); }
  }
 }
