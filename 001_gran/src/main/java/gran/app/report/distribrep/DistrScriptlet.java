@@ -55,8 +55,8 @@ public class DistrScriptlet extends JRDefaultScriptlet {
     try {
       Session session = (Config.getInstance()).getSessionFactory().openSession();
       try {
-        (TaskCacheManager.getInstance()).find(((Report) session.load(reportClassRef != null ? reportClassRef : (reportClassRef = loadClass("[Lgran.model.Report;", false)), report_id)).getFilter().getTask().getId());
-        filter_id = ((Report) session.load(reportClassRef != null ? reportClassRef : (reportClassRef = loadClass("[Lgran.model.Report;", false)), report_id)).getFilter().getId();
+        (TaskCacheManager.getInstance()).find(((Report) session.load(Report.class, report_id)).getFilter().getTask().getId());
+        filter_id = ((Report) session.load(Report.class, report_id)).getFilter().getId();
         fv = (AdapterManager.getInstance().getFilterAdapterManager()).getFValue(filter_id);
         subtasks = (AdapterManager.getInstance().getTaskAdapterManager()).getChildsHash((String) getParameterValue("task_id")).values();
         fillRows();
@@ -306,28 +306,6 @@ public class DistrScriptlet extends JRDefaultScriptlet {
       return true;
     } else {
       return false;
-    }
-  }
-  static Class reportClassRef;
-  /**
-   * This resolves the array class named by className and returns its component type unless flag is
-   * set. "[Lgran.model.Report;" yields Report, which is kept in reportClassRef after the first
-   * call. A missing class becomes NoClassDefFoundError.
-   */
-  static Class loadClass(String className, boolean flag) {
-    Class clazz = null;
-    try {
-      clazz = Class.forName(className);
-      if (flag) {
-        return clazz;
-      }
-      else {
-        clazz = clazz.getComponentType();
-        return clazz;
-      }
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

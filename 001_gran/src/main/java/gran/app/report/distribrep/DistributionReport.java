@@ -95,11 +95,11 @@ public class DistributionReport implements GeneralReport {
       try{
         params.put("bottomTitle",new StringBuffer()
         .append(I18n.getString(user,"ListReport.java.FILTER")).append(": ")
-        .append(((Filter)session.load(filterClassRef != null ? filterClassRef : (filterClassRef = loadClass("[Lgran.model.Filter;",false)),report.getFilter().getId())).getName()).append("; ")
+        .append(((Filter)session.load(Filter.class,report.getFilter().getId())).getName()).append("; ")
         .append(I18n.getString(user,"ListReport.java.TASK")).append(": ")
-        .append(((Task)session.load(taskClassRef != null ? taskClassRef : (taskClassRef = loadClass("[Lgran.model.Task;",false)),report.getTask().getId())).getName()).append("; ")
+        .append(((Task)session.load(Task.class,report.getTask().getId())).getName()).append("; ")
         .append(I18n.getString(user,"ListReport.java.TYPE")).append(": ")
-        .append(((Rtype)session.load(rtypeClassRef != null ? rtypeClassRef : (rtypeClassRef = loadClass("[Lgran.model.Rtype;",false)),report.getRtype().getId())).getName())
+        .append(((Rtype)session.load(Rtype.class,report.getRtype().getId())).getName())
         .toString()
         );
       } catch (Exception ex) {
@@ -148,28 +148,4 @@ public class DistributionReport implements GeneralReport {
       throw new GranException(e);
     }
   }
-  /**
-   * This works the same way as in DistrScriptlet: the array class name yields its component type.
-   * The static fields below cache the result after the first use.
-   */
-  static Class loadClass(String className, boolean flag) {
-    Class clazz = null;
-    try {
-      clazz = Class.forName(className);
-      if (flag) {
-        return clazz;
-      }
-      else {
-        clazz = clazz.getComponentType();
-        return clazz;
-      }
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  private static Class filterClassRef;
-  private static Class taskClassRef;
-  private static Class rtypeClassRef;
 }
