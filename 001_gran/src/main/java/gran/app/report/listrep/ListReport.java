@@ -99,11 +99,11 @@ public class ListReport implements GeneralReport {
 				// session is closed in finally whether or not a load fails.
 				StringBuffer footer = new StringBuffer().
 					append(I18n.getString(user, "ListReport.java.FILTER")).append(": ").
-						append(((Filter)sess.load(filterClass==null?(filterClass=loadClass("[Lgran.model.Filter;",false)):filterClass, report.getFilter().getId())).getName()).append("; ").
+						append(((Filter)sess.load(Filter.class, report.getFilter().getId())).getName()).append("; ").
 					append(I18n.getString(user, "ListReport.java.TASK")).append(": ").
-						append(((Task)sess.load(taskClass==null?(taskClass=loadClass("[Lgran.model.Task;",false)):taskClass, report.getTask().getId())).getName()).append("; ").
+						append(((Task)sess.load(Task.class, report.getTask().getId())).getName()).append("; ").
 					append(I18n.getString(user, "ListReport.java.TYPE")).append(": ").
-						append(((Rtype)sess.load(rtypeClass==null?(rtypeClass=loadClass("[Lgran.model.Rtype;",false)):rtypeClass, report.getRtype().getId())).getName());			
+						append(((Rtype)sess.load(Rtype.class, report.getRtype().getId())).getName());			
 				activeFields.put("bottomTitle", footer.toString());
 			} catch (Exception ex) {
 				throw new GranException(ex);
@@ -357,7 +357,7 @@ public class ListReport implements GeneralReport {
 			// filter.
 			sess = Config.getInstance().getSessionFactory().openSession();			
 			try {
-				for (Iterator it = TaskCacheManager.getInstance().find(((Report)sess.load(reportClass==null?(reportClass=loadClass("[Lgran.model.Report;",false)):reportClass, report.getId())).getFilter().getTask().getId()).getFilterUDFHash().iterator(); it.hasNext(); ) {
+				for (Iterator it = TaskCacheManager.getInstance().find(((Report)sess.load(Report.class, report.getId())).getFilter().getTask().getId()).getFilterUDFHash().iterator(); it.hasNext(); ) {
 					Udf udf = (Udf)it.next();
 					if (filter.hasListValue(FValue.USE, FValue.UDF + udf.getId())) {
 						ret.put("name" + i, udf.getCaption());
@@ -396,22 +396,6 @@ public class ListReport implements GeneralReport {
 			throw new GranException(ex);
 		}		
 	}
-	
-	static Class filterClass; static Class taskClass; static Class rtypeClass; static Class reportClass;
-	/**
-	 * Loads the array class named by name and, unless forClass is set, returns its element type.
-	 * Callers cache the result in the static fields above on first use. A missing class becomes
-	 * NoClassDefFoundError.
-	 */
-	static Class loadClass(String name, boolean forClass) {
-		try {
-			Class c = Class.forName(name); if (forClass) return c;
-			return c.getComponentType();
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 
 	public ListReport() {
 	}}

@@ -52,7 +52,7 @@ public class MessagesScriptlet extends JRDefaultScriptlet{
 	     try {
 
 	   //Get filter id
-	     String filter_id = ((Report)sess.load(reportClass==null?(reportClass=loadClass("[Lgran.model.Report;",false)):reportClass, report_id)).getFilter().getId();
+	     String filter_id = ((Report)sess.load(Report.class, report_id)).getFilter().getId();
 	     log.debug("filter_id=" + filter_id);
 	     
 	   //Get filter
@@ -100,15 +100,5 @@ public class MessagesScriptlet extends JRDefaultScriptlet{
 	    	 // JRScriptletException this method declares.
 	    	 throw new JRScriptletException(ex);
 	     }
-	}
-	
-	static Class reportClass;
-	static Class loadClass(String name, boolean forClass) {
-		try {
-			Class c = Class.forName(name); if (forClass) return c;
-			return c.getComponentType();
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
