@@ -38,9 +38,6 @@ public class MoneyReport implements GeneralReport
     private String taskId;
     private String userId;
     private Map initParameters;
-    static Class filterClass;
-    static Class taskClass;
-    static Class rtypeClass;
 
     public MoneyReport()
     {
@@ -77,11 +74,9 @@ public class MoneyReport implements GeneralReport
             Session session = Config.getInstance().getSessionFactory().openSession();
             try
             {
-                // Each class is resolved once from its array name and cached in the static field,
-                // so later calls reuse it.
-                Filter filter = (Filter) session.load((filterClass == null ? (filterClass = resolveClass("[Lgran.model.Filter;", false)) : filterClass), report.getFilter().getId());
-                Task task = (Task) session.load((taskClass == null ? (taskClass = resolveClass("[Lgran.model.Task;", false)) : taskClass), report.getTask().getId());
-                Rtype rtype = (Rtype) session.load((rtypeClass == null ? (rtypeClass = resolveClass("[Lgran.model.Rtype;", false)) : rtypeClass), report.getRtype().getId());
+                Filter filter = (Filter) session.load(Filter.class, report.getFilter().getId());
+                Task task = (Task) session.load(Task.class, report.getTask().getId());
+                Rtype rtype = (Rtype) session.load(Rtype.class, report.getRtype().getId());
                 // The bottom title reads "Filter: <name>; Task: <name>; Type: <name>" with the
                 // labels localized for the user.
                 String bottomTitle = "";
@@ -143,26 +138,6 @@ public class MoneyReport implements GeneralReport
         catch (Exception e)
         {
             throw new GranException(e);
-        }
-    }
-
-    /**
-     * Loads a class by name; unless asArray is set, the component type of the named array class is returned.
-     */
-    static Class resolveClass(String className, boolean asArray)
-    {
-        try
-        {
-            // A name like "[Lgran.model.Filter;" loads the array class; its component type is the
-            // element class itself.
-            Class clazz = Class.forName(className);
-            return !asArray ? clazz.getComponentType() : clazz;
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class is turned into an error rather than a checked exception, so callers
-            // need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
