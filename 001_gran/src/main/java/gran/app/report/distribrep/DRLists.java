@@ -48,7 +48,7 @@ public class DRLists {
       // Only list-type UDFs become grouping fields. The key is "_udf_" plus the UDF id, and
       // DistrScriptlet removes that prefix with substring(5).
       if(udf.getType().intValue()==UDFValue.LIST){
-        fields.put(new StringBuffer("_udf_").append(udf.getId()).toString(),udf.getCaption());
+        fields.put("_udf_" + udf.getId(),udf.getCaption());
       }
     }
     this.fields.set(fields);
@@ -66,7 +66,7 @@ public class DRLists {
       Udf udf = (Udf) i.next();
       // Only integer and float UDFs are offered as values to aggregate.
       if(udf.getType().intValue()==UDFValue.INTEGER||udf.getType().intValue()==UDFValue.FLOAT){
-        values.put(new StringBuffer("_udf_").append(udf.getId()).toString(),udf.getCaption());
+        values.put("_udf_" + udf.getId(),udf.getCaption());
       }
     }
     this.values.set(values);

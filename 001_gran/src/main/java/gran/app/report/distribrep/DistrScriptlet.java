@@ -125,7 +125,7 @@ public class DistrScriptlet extends JRDefaultScriptlet {
       // column is lost instead of failing the report.
       values[i][j] = value;
     } catch (ArrayIndexOutOfBoundsException ex) {
-      log.debug(new StringBuffer("java.lang.ArrayIndexOutOfBoundsException catched! i=").append(i).append(", j=").append(j).append('.').toString());
+      log.debug("java.lang.ArrayIndexOutOfBoundsException catched! i=" + i + ", j=" + j + '.');
     }
   }
 
@@ -196,9 +196,9 @@ public class DistrScriptlet extends JRDefaultScriptlet {
       result.put("key", (String) task.get("task_handlerstatus"));
       result.put("value", task.get("task_handlerstatus") != null ? (String) task.get("task_handlerstatusname") : NONE);
     } else if (name.indexOf("_udf_") == 0) {
-      log.debug(new StringBuffer("udfs=").append(udfs).toString());
-      log.debug(new StringBuffer("name.substring(5)=").append(name.substring(5)).toString());
-      log.debug(new StringBuffer("udfs.get(name.substring(5))=").append(udfs.get(name.substring(5))).toString());
+      log.debug("udfs=" + udfs);
+      log.debug("name.substring(5)=" + name.substring(5));
+      log.debug("udfs.get(name.substring(5))=" + udfs.get(name.substring(5)));
       // substring(5) drops the "_udf_" prefix to get the UDF id. A task without that UDF is
       // grouped under the string "null".
       if (udfs.get(name.substring(5)) != null) {
@@ -225,9 +225,9 @@ public class DistrScriptlet extends JRDefaultScriptlet {
       // Each task contributes 1, so "sum" gives the number of tasks per cell.
       return new Integer(1);
     } else if (name.indexOf("_udf_") == 0) {
-      log.debug(new StringBuffer("udfs=").append(udfs).toString());
-      log.debug(new StringBuffer("name.substring(5)=").append(name.substring(5)).toString());
-      log.debug(new StringBuffer("udfs.get(name.substring(5))=").append(udfs.get(name.substring(5))).toString());
+      log.debug("udfs=" + udfs);
+      log.debug("name.substring(5)=" + name.substring(5));
+      log.debug("udfs.get(name.substring(5))=" + udfs.get(name.substring(5)));
       if (udfs.get(name.substring(5)) != null) {
         return ( (UDFValue) udfs.get(name.substring(5))).getNum();
       } else {
@@ -280,8 +280,8 @@ public class DistrScriptlet extends JRDefaultScriptlet {
           if (name.equals("budget") || name.equals("abudget")) {
             // A budget shows the HoursFormat form followed by the raw number with two decimals,
             // for example "(1.50)" for 1.5.
-            result[j][i] = new StringBuffer().append(HourFormatter.format( (Double) values[j][i], (String) getParameterValue("HoursFormat"))).append(" (").append(df.
-                format( ( (Double) values[j][i]).doubleValue())).append(')').toString();
+            result[j][i] = HourFormatter.format( (Double) values[j][i], (String) getParameterValue("HoursFormat")) + " (" + df.
+                format( ( (Double) values[j][i]).doubleValue()) + ')';
           } else if (name.equals("msgcount") || name.equals("taskcount")) {
             result[j][i] = ( (Integer) values[j][i]).toString();
           } else if (name.indexOf("_udf_") == 0) {

@@ -79,28 +79,25 @@ public class DistributionReport implements GeneralReport {
       throw new GranException(e);
     }
     params.put("descTitle",
-      new StringBuffer()
-      .append(I18n.getString(user,"ViewReport.inc.XFIELD")).append(": ")
-      .append(DRLists.getInstance().getFields().get(initParameters.get("xfield"))).append("; ")
-      .append(I18n.getString(user,"ViewReport.inc.YFIELD")).append(": ")
-      .append(DRLists.getInstance().getFields().get(initParameters.get("yfield"))).append("; ")
-      .append(I18n.getString(user,"ViewReport.inc.VALUE")).append(": ")
-      .append(DRLists.getInstance().getValues().get(initParameters.get("value"))).append("; ")
-      .append(I18n.getString(user,"ViewReport.inc.FUNCTION")).append(": ")
-      .append(DRLists.getInstance().getFunctions().get(initParameters.get("function"))).append('.')
-      .toString()
+      I18n.getString(user,"ViewReport.inc.XFIELD") + ": "
+      + DRLists.getInstance().getFields().get(initParameters.get("xfield")) + "; "
+      + I18n.getString(user,"ViewReport.inc.YFIELD") + ": "
+      + DRLists.getInstance().getFields().get(initParameters.get("yfield")) + "; "
+      + I18n.getString(user,"ViewReport.inc.VALUE") + ": "
+      + DRLists.getInstance().getValues().get(initParameters.get("value")) + "; "
+      + I18n.getString(user,"ViewReport.inc.FUNCTION") + ": "
+      + DRLists.getInstance().getFunctions().get(initParameters.get("function")) + '.'
     );
     try{
       Session session = Config.getInstance().getSessionFactory().openSession();
       try{
-        params.put("bottomTitle",new StringBuffer()
-        .append(I18n.getString(user,"ListReport.java.FILTER")).append(": ")
-        .append(((Filter)session.load(Filter.class,report.getFilter().getId())).getName()).append("; ")
-        .append(I18n.getString(user,"ListReport.java.TASK")).append(": ")
-        .append(((Task)session.load(Task.class,report.getTask().getId())).getName()).append("; ")
-        .append(I18n.getString(user,"ListReport.java.TYPE")).append(": ")
-        .append(((Rtype)session.load(Rtype.class,report.getRtype().getId())).getName())
-        .toString()
+        params.put("bottomTitle",
+        I18n.getString(user,"ListReport.java.FILTER") + ": "
+        + ((Filter)session.load(Filter.class,report.getFilter().getId())).getName() + "; "
+        + I18n.getString(user,"ListReport.java.TASK") + ": "
+        + ((Task)session.load(Task.class,report.getTask().getId())).getName() + "; "
+        + I18n.getString(user,"ListReport.java.TYPE") + ": "
+        + ((Rtype)session.load(Rtype.class,report.getRtype().getId())).getName()
         );
       } catch (Exception ex) {
         throw new GranException(ex);
