@@ -97,14 +97,14 @@ public class ListReport implements GeneralReport {
 			try {
 				// The footer reads "Filter: x; Task: y; Type: z" in the user's language. The
 				// session is closed in finally whether or not a load fails.
-				StringBuffer footer = new StringBuffer().
-					append(I18n.getString(user, "ListReport.java.FILTER")).append(": ").
-						append(((Filter)sess.load(Filter.class, report.getFilter().getId())).getName()).append("; ").
-					append(I18n.getString(user, "ListReport.java.TASK")).append(": ").
-						append(((Task)sess.load(Task.class, report.getTask().getId())).getName()).append("; ").
-					append(I18n.getString(user, "ListReport.java.TYPE")).append(": ").
-						append(((Rtype)sess.load(Rtype.class, report.getRtype().getId())).getName());			
-				activeFields.put("bottomTitle", footer.toString());
+				String footer =
+					I18n.getString(user, "ListReport.java.FILTER") + ": " +
+						((Filter)sess.load(Filter.class, report.getFilter().getId())).getName() + "; " +
+					I18n.getString(user, "ListReport.java.TASK") + ": " +
+						((Task)sess.load(Task.class, report.getTask().getId())).getName() + "; " +
+					I18n.getString(user, "ListReport.java.TYPE") + ": " +
+						((Rtype)sess.load(Rtype.class, report.getRtype().getId())).getName();
+				activeFields.put("bottomTitle", footer);
 			} catch (Exception ex) {
 				throw new GranException(ex);
 			} finally {
@@ -168,7 +168,7 @@ public class ListReport implements GeneralReport {
 								}
 							} else {
 								// Standard cell value
-								Object obj = (Object) fieldsMap.get(fieldName);
+								Object obj = fieldsMap.get(fieldName);
 
 								if (obj == null) {
 									fields.add("");

@@ -70,7 +70,7 @@ public class MessagesScriptlet extends JRDefaultScriptlet{
 			TaskCacheManager.getInstance().find((String)getFieldValue("task_id")).getHash();
 			// Times use the tz and lc parameters that ListReport.getReportParameters takes from
 			// the viewing user.
-			DateFormatter formatter = new DateFormatter((String)(String)getParameterValue("tz"),(String)getParameterValue("lc"));
+			DateFormatter formatter = new DateFormatter((String)getParameterValue("tz"),(String)getParameterValue("lc"));
 			
 			for (Iterator it = new MessageList((String)getFieldValue("task_id"), (String)getParameterValue("user_id")).getMessageList(filter).iterator(); it.hasNext();) {
 				log.debug("getMessageList iterator called");
