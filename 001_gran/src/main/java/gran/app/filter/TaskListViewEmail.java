@@ -24,7 +24,7 @@ public class TaskListViewEmail extends TaskListViewBase {
      * up to 100.
      */
     String th(String field, int w) {
-        return new StringBuffer("<th bgcolor=\"").append(TH_BG_COLOR).append("\" width=\"").append(w).append("%\">").append(_THFONT(field)).append("</th>").toString();
+        return "<th bgcolor=\"" + TH_BG_COLOR + "\" width=\"" + w + "%\">" + _THFONT(field) + "</th>";
     }
 
     /**
@@ -32,7 +32,7 @@ public class TaskListViewEmail extends TaskListViewBase {
      * message.
      */
     String th2(String field, int w) {
-        return new StringBuffer("<th bgcolor=\"").append(TD_BG_COLOR).append("\" width=\"").append(w).append("%\">").append(_FONT(field)).append("</th>").toString();
+        return "<th bgcolor=\"" + TD_BG_COLOR + "\" width=\"" + w + "%\">" + _FONT(field) + "</th>";
     }
 
     /**
@@ -40,11 +40,11 @@ public class TaskListViewEmail extends TaskListViewBase {
      * valid color value.
      */
     String tdStatus(Object s, String status) {
-        return new StringBuffer("<td style=\"background-color: ").append(status).append(";border: #0047BE 1px solid; font-weight: bolder; margin-left: 12px; margin-right: 12px\" ><center>").append(_TDFONT(s.toString())).append("</center></td>").toString();
+        return "<td style=\"background-color: " + status + ";border: #0047BE 1px solid; font-weight: bolder; margin-left: 12px; margin-right: 12px\" ><center>" + _TDFONT(s.toString()) + "</center></td>";
     }
 
     String td(Object s) {
-        return new StringBuffer("<td>").append(_TDFONT(s.toString())).append("</td>").toString();
+        return "<td>" + _TDFONT(s.toString()) + "</td>";
     }
 
     String td2(Object s) {
@@ -80,7 +80,7 @@ public class TaskListViewEmail extends TaskListViewBase {
         // The link targets the configured site URL with go=jumpmail, since a mail client has no
         // page context for a relative link; the task name is escaped because it comes from user
         // data.
-        sb.append(new StringBuffer("=&gt;&nbsp;").append("<a href=\"").append(URL).append("/jsp/Index.jsp?go=jumpmail&ID=").append(task.getTask().getId()).append("\">").append(escapeHtml(Null.stripNull((String) task.getHash().get("task_name")))).append("</a>").toString());
+        sb.append("=&gt;&nbsp;" + "<a href=\"" + URL + "/jsp/Index.jsp?go=jumpmail&ID=" + task.getTask().getId() + "\">" + escapeHtml(Null.stripNull((String) task.getHash().get("task_name"))) + "</a>");
     }
 
     /**
@@ -97,7 +97,7 @@ public class TaskListViewEmail extends TaskListViewBase {
         String URL = Config.getInstance().getSiteURL();
         // Builds the same link as taskLinkSimple, but reads the name through getProperty rather
         // than the raw hash.
-        sb.append(new StringBuffer("=&gt;&nbsp;").append("<a href=\"").append(URL).append("/jsp/Index.jsp?go=jumpmail&ID=").append(task.getTask().getId()).append("\">").append(escapeHtml(Null.stripNull(task.getProperty("task_name")))).append("</a>").toString());
+        sb.append("=&gt;&nbsp;" + "<a href=\"" + URL + "/jsp/Index.jsp?go=jumpmail&ID=" + task.getTask().getId() + "\">" + escapeHtml(Null.stripNull(task.getProperty("task_name"))) + "</a>");
     }
 
     /**
@@ -118,7 +118,7 @@ public class TaskListViewEmail extends TaskListViewBase {
      * This method provides table attributes for message table
      */
     String messageTable() {
-        return new StringBuffer("<table  width=\"100%\" cellpadding=\"0\" cellspacing=\"1\" border=\"0\" bgcolor=\"").append(DTABLE_BG_COLOR).append("\">\n").toString();
+        return "<table  width=\"100%\" cellpadding=\"0\" cellspacing=\"1\" border=\"0\" bgcolor=\"" + DTABLE_BG_COLOR + "\">\n";
     }
 
     /**
@@ -130,16 +130,16 @@ public class TaskListViewEmail extends TaskListViewBase {
         try {
             StringBuffer sb = new StringBuffer(1024);
             sb.append("<tr>\n");
-            sb.append(new StringBuffer("<th rowspan=1 valign=\"top\" bgcolor=\"").append(TH_BG_COLOR).append("\">\n").toString());
+            sb.append("<th rowspan=1 valign=\"top\" bgcolor=\"" + TH_BG_COLOR + "\">\n");
 
             // The date and the author name are wrapped in nobr, so the narrow 10% info column does
             // not wrap them mid-value.
-            sb.append(new StringBuffer().append(_THFONT(new StringBuffer().append("<nobr>").append(Null.stripNull(df.parse(message.getTime()))).append("</nobr>").toString())).append('\n').toString());
+            sb.append(_THFONT("<nobr>" + Null.stripNull(df.parse(message.getTime())) + "</nobr>") + '\n');
             // The author is looked up again through UserCacheManager by id, so the name comes from
             // the cached user rather than from the message's own user object.
-            sb.append(new StringBuffer().append(_THFONT(new StringBuffer().append("<br><nobr>").append(escapeHtml(Null.stripNull(UserCacheManager.getInstance().find(message.getPruser().getUser().getId()).getUser().getName()))).append("</nobr>").toString())).append("<br></th>\n").toString());
+            sb.append(_THFONT("<br><nobr>" + escapeHtml(Null.stripNull(UserCacheManager.getInstance().find(message.getPruser().getUser().getId()).getUser().getName())) + "</nobr>") + "<br></th>\n");
             sb.append("<th>\n");
-            sb.append(new StringBuffer("<table width=\"100%\" cellpadding=4 cellspacing=2 border=0 bgcolor=\"").append(FORE_COLOR).append("\">\n").toString());
+            sb.append("<table width=\"100%\" cellpadding=4 cellspacing=2 border=0 bgcolor=\"" + FORE_COLOR + "\">\n");
             sb.append("<tr>\n");
             sb.append(th2(I18n.getString(user, "Messages.inc.MESSAGE_TYPE"), 25));
             sb.append(th2(I18n.getString(user, "Messages.inc.HANDLER"), 25));
@@ -163,7 +163,7 @@ public class TaskListViewEmail extends TaskListViewBase {
             // formatted zero; the check uses Double.equals, so only a value equal to 0.0 counts as
             // zero.
             if (message.getHrs() != null && !message.getHrs().equals(new Double(0)))
-                sb.append(td2(new StringBuffer().append("<nobr>").append(Null.stripNull(HourFormatter.format(message.getHrs(), I18n.getString(user, "Messages.inc.FORMAT")))).append("</nobr>").toString()));
+                sb.append(td2("<nobr>" + Null.stripNull(HourFormatter.format(message.getHrs(), I18n.getString(user, "Messages.inc.FORMAT"))) + "</nobr>"));
             else
                 sb.append(td2(""));
             // the delete column stays empty in e-mail
@@ -174,10 +174,10 @@ public class TaskListViewEmail extends TaskListViewBase {
 
             // colspan=5 must match the five header cells above; adding or removing a column means
             // changing this value too.
-            sb.append(new StringBuffer("<td colspan=5  bgcolor=\"").append(LTABLE_BG_COLOR).append("\">\n").toString());
+            sb.append("<td colspan=5  bgcolor=\"" + LTABLE_BG_COLOR + "\">\n");
             // The description is escaped before it goes into pre, so line breaks and spacing are
             // kept while markup in the text is shown as plain characters.
-            sb.append(new StringBuffer("<div><pre>").append(_TD2FONT(escapeHtml(Null.stripNull(message.getDescription())))).append("</pre></div>\n").toString());
+            sb.append("<div><pre>" + _TD2FONT(escapeHtml(Null.stripNull(message.getDescription()))) + "</pre></div>\n");
 
             sb.append("</td>\n");
             sb.append("</tr>");
