@@ -106,7 +106,7 @@ public class TextCustomizer implements Customizer, Serializable {
   if (sortable) {
    // With sort column "col", the first radio has value "_col" and the second "col"; a radio is
    // checked when its value equals the stored sort order.
-   ret+="<td><INPUT class=checkbox "+((new StringBuffer("_")).append(getSortColumn()).toString().equals(asc) ? "checked" : "");
+   ret+="<td><INPUT class=checkbox "+(("_"+getSortColumn()).equals(asc) ? "checked" : "");
    ret+=' '+((sel && !disabled) ? "" : "disabled")+" TYPE=\"RADIO\" NAME=\""+FValue.SORTORDER+"\" value=\"_"+getSortColumn()+"\">";
    ret+="</td>";
 
