@@ -36,11 +36,11 @@ public class TaskListViewEmail extends TaskListViewBase {
     }
 
     /**
-     * The status argument is placed directly into the CSS background-color, so it has to be a
+     * The color argument is placed directly into the CSS background-color, so it has to be a
      * valid color value.
      */
-    String tdStatus(Object s, String status) {
-        return "<td style=\"background-color: " + status + ";border: #0047BE 1px solid; font-weight: bolder; margin-left: 12px; margin-right: 12px\" ><center>" + _TDFONT(s.toString()) + "</center></td>";
+    String tdStatus(Object s, String color) {
+        return "<td style=\"background-color: " + color + ";border: #0047BE 1px solid; font-weight: bolder; margin-left: 12px; margin-right: 12px\" ><center>" + _TDFONT(s.toString()) + "</center></td>";
     }
 
     String td(Object s) {
@@ -54,7 +54,7 @@ public class TaskListViewEmail extends TaskListViewBase {
     /**
      * No task id for email
      */
-    String addTaskId(String attr) {
+    String addTaskId(String taskid) {
         return "";
     }
 
@@ -68,14 +68,14 @@ public class TaskListViewEmail extends TaskListViewBase {
     /**
      * No delete link for email view
      */
-    String addDeleteLink(TaskCacheItem task, String aclLine) throws GranException {
+    String addDeleteLink(TaskCacheItem task, String cgitextHtm) throws GranException {
         return "";
     }
 
     /**
      * This method is task link without any markers allowed
      */
-    void taskLinkSimple(StringBuffer sb, TaskCacheItem task, String aclLine) throws GranException {
+    void taskLinkSimple(StringBuffer sb, TaskCacheItem task, String cgitextHtm) throws GranException {
         String URL = Config.getInstance().getSiteURL();
         // The link targets the configured site URL with go=jumpmail, since a mail client has no
         // page context for a relative link; the task name is escaped because it comes from user
@@ -86,14 +86,14 @@ public class TaskListViewEmail extends TaskListViewBase {
     /**
      * No navigator link for email view
      */
-    String taskLinkNavigator(TaskCacheItem task, String aclLine) throws GranException {
+    String taskLinkNavigator(TaskCacheItem task, String cgitextHtm) throws GranException {
         return "";
     }
 
     /**
      * This method has a link that is used only for subtasks
      */
-    void taskLinkSubtasks(StringBuffer sb, TaskCacheItem task, String aclLine) {
+    void taskLinkSubtasks(StringBuffer sb, TaskCacheItem task, String cgitextHtm) {
         String URL = Config.getInstance().getSiteURL();
         // Builds the same link as taskLinkSimple, but reads the name through getProperty rather
         // than the raw hash.
@@ -204,8 +204,8 @@ public class TaskListViewEmail extends TaskListViewBase {
         return "";
     }
 
-    public TaskListViewEmail(User u, String sortby, FValue val) throws GranException {
-        super(u, sortby, val);
+    public TaskListViewEmail(User user, String taskid, FValue filter) throws GranException {
+        super(user, taskid, filter);
     }
 
     /**
