@@ -203,8 +203,7 @@ public abstract class TaskListViewBase
         }
         catch ( Exception ex ) { throw new GranException( ex ); }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
    	public String getTaskLine( String cgitextHtm, DateFormatter formatter, TaskCacheItem pitem ) throws GranException
@@ -363,8 +362,7 @@ public abstract class TaskListViewBase
             e.printStackTrace();
             throw new GranException(e);
         }
-		String result = sb.toString();
-    return result;
+		return sb.toString();
    	}
 
 
