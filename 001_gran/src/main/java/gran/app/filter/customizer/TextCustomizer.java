@@ -24,7 +24,7 @@ public class TextCustomizer implements Customizer, Serializable {
   * Resets every field to its default; the constructor calls this first and then overwrites all of
   * them.
   */
- private final void this_()
+ private final void resetDefaults()
  {
   theType=0;
   title=null;
@@ -175,7 +175,7 @@ public class TextCustomizer implements Customizer, Serializable {
  boolean disabled;
 
  public TextCustomizer(int type, String title, String name, String sortcolumn, boolean disabled) {
-  this_();
+  resetDefaults();
 
   theType=type;
   this.title=title;
