@@ -18,13 +18,13 @@ public class HibernateQueryResultDataSource implements JRDataSource {
  public Object getFieldValue(JRField field) throws JRException
  {
   int i;
-  Object obj=null;
+  Object value=null;
   
   // A field name not in the array yields null instead of an error.
   if((i=getFieldIndex(field.getName()))>-1)
-   obj=((Object[])current)[i];
+   value=((Object[])current)[i];
   
-  return obj;
+  return value;
  }
 
  public boolean next() throws JRException
