@@ -92,9 +92,9 @@ public class ReportGenerator {
      List r=s.find("from r in class gran.model.Report where r.priv=1 and r.owner=? and r.task=?",new Object[]{owner,i.next()},new Type[]{Hibernate.STRING,Hibernate.STRING});
 
      for(Iterator j=r.iterator();j.hasNext();) {
-      Report rep2=(Report)j.next();
+      Report report=(Report)j.next();
       // Only private reports are checked against what is already collected.
-      if(!rep.contains(rep2)) rep.add(rep2);
+      if(!rep.contains(report)) rep.add(report);
      }
     }
    } catch(Exception e) {
@@ -322,9 +322,9 @@ public class ReportGenerator {
    Session s=Config.getInstance().getSessionFactory().openSession();
 
    try {
-    Report rt=(Report)s.load(Report.class,id);
+    Report rep=(Report)s.load(Report.class,id);
     // Copies the key/value pairs of the report's saved filter into a new FValue.
-    Set ss=rt.getFilter().getFvalueSet();
+    Set ss=rep.getFilter().getFvalueSet();
 
     for(Iterator i = ss.iterator();i.hasNext();) {
      Fvalue val=(Fvalue)i.next();
