@@ -65,8 +65,7 @@ public class MoneyReport implements GeneralReport
         result.put("topTitle", report.getName());
         result.put("user_id", userId);
         result.put("task_id", taskId);
-        String value = "abudget";
-        result.put("value", value);
+        result.put("value", "abudget");
         result.put("function", "sum");
         result.put("HoursFormat", I18n.getString(user, "ListReport.java.FORMAT"));
         try
@@ -117,11 +116,9 @@ public class MoneyReport implements GeneralReport
         List results = new ArrayList();
         try
         {
-            Object[] obj = new Object[0];
-            results.add(obj);
+            results.add(new Object[0]);
             String[] props = new String[0];
-            HibernateQueryResultDataSource ds = new HibernateQueryResultDataSource(results, props);
-            return ds;
+            return new HibernateQueryResultDataSource(results, props);
         }
         catch (Exception e)
         {
