@@ -28,8 +28,8 @@ public class MoneyScriptlet extends DistrScriptlet
      */
     protected void getValues() throws Exception
     {
-        TaskList taskList1 = new TaskList((String) getParameterValue("task_id"), (String) getParameterValue("user_id"));
-        col = taskList1.getTaskList2(fv, true, true, true);
+        TaskList taskList = new TaskList((String) getParameterValue("task_id"), (String) getParameterValue("user_id"));
+        col = taskList.getTaskList2(fv, true, true, true);
         // for each task
         for (Iterator iterator = col.iterator(); iterator.hasNext();)
         {
@@ -44,9 +44,9 @@ public class MoneyScriptlet extends DistrScriptlet
             MessageList messageList = new MessageList(tci.getTask().getId(), (String) getParameterValue("user_id"));
 
             // list of messages
-            for (Iterator iterator1 = messages.iterator(); iterator1.hasNext();)
+            for (Iterator messageIterator = messages.iterator(); messageIterator.hasNext();)
             {
-                Message message = (Message) iterator1.next();
+                Message message = (Message) messageIterator.next();
                 // Only messages with positive hours from a user accepted by testUser are counted;
                 // null hours are skipped.
                 if (message.getHrs() != null && message.getHrs() > 0 && this.testUser(message.getPruser().getUser().getId()))
@@ -63,9 +63,9 @@ public class MoneyScriptlet extends DistrScriptlet
                             setValue(key1, key0, message.getHrs());
                         }
                         // tasks of the chain
-                        for (Iterator iterator2 = AdapterManager.getInstance().getTaskAdapterManager().getTaskChain((String) getParameterValue("task_id"), tci.getTask().getId()).iterator(); iterator2.hasNext();)
+                        for (Iterator chainIterator = AdapterManager.getInstance().getTaskAdapterManager().getTaskChain((String) getParameterValue("task_id"), tci.getTask().getId()).iterator(); chainIterator.hasNext();)
                         {
-                            TaskCacheItem subtask = (TaskCacheItem) iterator2.next();
+                            TaskCacheItem subtask = (TaskCacheItem) chainIterator.next();
                             // The task itself is skipped in its chain so its hours are not added
                             // twice to the same column.
                             if (tci.getTask().getId().compareTo(subtask.getTask().getId()) != 0)
@@ -155,9 +155,9 @@ public class MoneyScriptlet extends DistrScriptlet
            //get subtasks
            Collection subts = AdapterManager.getInstance().getTaskAdapterManager().getTaskChain((String) getParameterValue("task_id"), task_id);
             // repeat for all subtasks
-            for (Iterator iterator1 = subts.iterator(); iterator1.hasNext();)
+            for (Iterator iterator = subts.iterator(); iterator.hasNext();)
             {
-                TaskCacheItem tci = (TaskCacheItem) iterator1.next();
+                TaskCacheItem tci = (TaskCacheItem) iterator.next();
                 if (task_id.compareTo(tci.getTask().getId()) != 0) sb.append(tci.getProperty("task_name") + "=>");
             }
         }
