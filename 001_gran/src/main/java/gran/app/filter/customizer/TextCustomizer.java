@@ -24,7 +24,7 @@ public class TextCustomizer implements Customizer, Serializable {
   * Resets every field to its default; the constructor calls this first and then overwrites all of
   * them.
   */
- private final void this_()
+ private final void resetDefaults()
  {
   theType=0;
   title=null;
@@ -106,7 +106,7 @@ public class TextCustomizer implements Customizer, Serializable {
   if (sortable) {
    // With sort column "col", the first radio has value "_col" and the second "col"; a radio is
    // checked when its value equals the stored sort order.
-   ret+="<td><INPUT class=checkbox "+((new StringBuffer("_")).append(getSortColumn()).toString().equals(asc) ? "checked" : "");
+   ret+="<td><INPUT class=checkbox "+(("_"+getSortColumn()).equals(asc) ? "checked" : "");
    ret+=' '+((sel && !disabled) ? "" : "disabled")+" TYPE=\"RADIO\" NAME=\""+FValue.SORTORDER+"\" value=\"_"+getSortColumn()+"\">";
    ret+="</td>";
 
@@ -175,7 +175,7 @@ public class TextCustomizer implements Customizer, Serializable {
  boolean disabled;
 
  public TextCustomizer(int type, String title, String name, String sortcolumn, boolean disabled) {
-  this_();
+  resetDefaults();
 
   theType=type;
   this.title=title;

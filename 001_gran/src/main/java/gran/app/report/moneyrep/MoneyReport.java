@@ -38,9 +38,6 @@ public class MoneyReport implements GeneralReport
     private String taskId;
     private String userId;
     private Map initParameters;
-    static Class filterClass;
-    static Class taskClass;
-    static Class rtypeClass;
 
     public MoneyReport()
     {
@@ -68,8 +65,7 @@ public class MoneyReport implements GeneralReport
         result.put("topTitle", report.getName());
         result.put("user_id", userId);
         result.put("task_id", taskId);
-        String value = "abudget";
-        result.put("value", value);
+        result.put("value", "abudget");
         result.put("function", "sum");
         result.put("HoursFormat", I18n.getString(user, "ListReport.java.FORMAT"));
         try
@@ -77,11 +73,9 @@ public class MoneyReport implements GeneralReport
             Session session = Config.getInstance().getSessionFactory().openSession();
             try
             {
-                // Each class is resolved once from its array name and cached in the static field,
-                // so later calls reuse it.
-                Filter filter = (Filter) session.load((filterClass == null ? (filterClass = resolveClass("[Lgran.model.Filter;", false)) : filterClass), report.getFilter().getId());
-                Task task = (Task) session.load((taskClass == null ? (taskClass = resolveClass("[Lgran.model.Task;", false)) : taskClass), report.getTask().getId());
-                Rtype rtype = (Rtype) session.load((rtypeClass == null ? (rtypeClass = resolveClass("[Lgran.model.Rtype;", false)) : rtypeClass), report.getRtype().getId());
+                Filter filter = (Filter) session.load(Filter.class, report.getFilter().getId());
+                Task task = (Task) session.load(Task.class, report.getTask().getId());
+                Rtype rtype = (Rtype) session.load(Rtype.class, report.getRtype().getId());
                 // The bottom title reads "Filter: <name>; Task: <name>; Type: <name>" with the
                 // labels localized for the user.
                 String bottomTitle = "";
@@ -122,11 +116,9 @@ public class MoneyReport implements GeneralReport
         List results = new ArrayList();
         try
         {
-            Object[] obj = new Object[0];
-            results.add(obj);
+            results.add(new Object[0]);
             String[] props = new String[0];
-            HibernateQueryResultDataSource ds = new HibernateQueryResultDataSource(results, props);
-            return ds;
+            return new HibernateQueryResultDataSource(results, props);
         }
         catch (Exception e)
         {
@@ -143,26 +135,6 @@ public class MoneyReport implements GeneralReport
         catch (Exception e)
         {
             throw new GranException(e);
-        }
-    }
-
-    /**
-     * Loads a class by name; unless asArray is set, the component type of the named array class is returned.
-     */
-    static Class resolveClass(String className, boolean asArray)
-    {
-        try
-        {
-            // A name like "[Lgran.model.Filter;" loads the array class; its component type is the
-            // element class itself.
-            Class clazz = Class.forName(className);
-            return !asArray ? clazz.getComponentType() : clazz;
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class is turned into an error rather than a checked exception, so callers
-            // need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
