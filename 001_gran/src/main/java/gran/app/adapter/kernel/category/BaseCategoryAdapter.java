@@ -39,19 +39,6 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 	private static final int DELETE = 3;
 
-	// lazy initialization of mapped classes
-	static Class categoryClass;
-
-	static Class workflowClass;
-
-	static Class taskClass;
-
-	static Class prstatusClass;
-
-	static Class cprstatusClass;
-
-	static Class catrelationClass;
-	
 	public boolean init() {
 		return true;
 	}
@@ -82,11 +69,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				for (int i = 0; i < selectedValues.length; i++) {
 					Category category = null;
 					try {
-						if (categoryClass == null) {
-							categoryClass = loadClass("[Lgran.model.Category;",
-									false);
-						}
-						category = (Category) session.load(categoryClass,
+						category = (Category) session.load(Category.class,
 								selectedValues[i]);
 
 						// delete the category from the session
@@ -129,10 +112,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
-				Category category = (Category) session.load(categoryClass,
+				Category category = (Category) session.load(Category.class,
 						categoryId);
 
 				// An empty name or workflowId keeps the current value. Both must be non-null
@@ -145,11 +125,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				if (workflowId.length() > 0
 						&& !workflowId.equals(category.getWorkflow().getId())) {
 					// update the workflow
-					if (workflowClass == null) {
-						workflowClass = loadClass("[Lgran.model.Workflow;",
-								false);
-					}
-					category.setWorkflow((Workflow) session.load(workflowClass,
+					category.setWorkflow((Workflow) session.load(Workflow.class,
 							workflowId));
 				}
 
@@ -288,16 +264,10 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				// the caller.
 				categoryId = (String) new UUIDHexGenerator().generate(null,
 						null);
-				if (workflowClass == null) {
-					workflowClass = loadClass("[Lgran.model.Workflow;", false);
-				}
-				Workflow workflow = (Workflow) session.load(workflowClass,
+				Workflow workflow = (Workflow) session.load(Workflow.class,
 						workflowId);
-				if (taskClass == null) {
-					taskClass = loadClass("[Lgran.model.Task;", false);
-				}
 				// sessionId is used as the id of the task that owns the new category.
-				Task task = (Task) session.load(taskClass, sessionId);
+				Task task = (Task) session.load(Task.class, sessionId);
 
 				Category category = new Category(categoryId, categoryName,
 						workflow, task, nOrder);
@@ -396,17 +366,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				try {
 					returnId = (String) new UUIDHexGenerator().generate(null,
 							null);
-					if (categoryClass == null) {
-						categoryClass = loadClass("[Lgran.model.Category;",
-								false);
-					}
-					Category category = (Category) session.load(categoryClass,
+					Category category = (Category) session.load(Category.class,
 							CategoryID);
-					if (prstatusClass == null) {
-						prstatusClass = loadClass("[Lgran.model.Prstatus;",
-								false);
-					}
-					Prstatus prstatus = (Prstatus) session.load(prstatusClass,
+					Prstatus prstatus = (Prstatus) session.load(Prstatus.class,
 							prstatusId);
 
 					// Each call inserts a new Cprstatus row, even if the same category, prstatus
@@ -453,12 +415,8 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				// Only the first matching row is removed. With no match the empty transaction
 				// commits without error.
 				if (taskList != null && !taskList.isEmpty()) {
-					if (cprstatusClass == null) {
-						cprstatusClass = loadClass("[Lgran.model.Cprstatus;",
-								false);
-					}
 					Cprstatus cprstatus = (Cprstatus) session.load(
-							cprstatusClass, (String) taskList.get(0));
+							Cprstatus.class, (String) taskList.get(0));
 					session.delete(cprstatus);
 					session.flush();
 				}
@@ -540,16 +498,10 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				returnId = (String) new UUIDHexGenerator().generate(null, null);
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
-				Category parent = (Category) session.load(categoryClass,
+				Category parent = (Category) session.load(Category.class,
 						parentId);
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
 				Category child = (Category) session
-						.load(categoryClass, childId);
+						.load(Category.class, childId);
 
 				// The relation is always inserted, so repeating a parent/child pair adds another
 				// Catrelation row.
@@ -594,12 +546,8 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				// Only the first relation for the parent/child pair is removed. No match is a
 				// no-op.
 				if (taskList != null && !taskList.isEmpty()) {
-					if (catrelationClass == null) {
-						catrelationClass = loadClass(
-								"[Lgran.model.Catrelation;", false);
-					}
 					Catrelation catrelation = (Catrelation) session.load(
-							catrelationClass, (String) taskList.get(0));
+							Catrelation.class, (String) taskList.get(0));
 					session.delete(catrelation);
 					session.flush();
 				}
@@ -612,29 +560,6 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			}
 		} catch (Exception e) {
 			throw new GranException(e);
-		}
-	}
-
-	/**
-	 * internal helper to load and map classes lazily
-	 * 
-	 * @param className
-	 * @param keepArray
-	 * @return the loaded class, or its component type if keepArray is false
-	 */
-	static Class loadClass(String className, boolean keepArray) {
-		try {
-			// The name is a JVM array descriptor, so Class.forName loads the array type and
-			// getComponentType yields the element class, e.g. "[Lgran.model.Category;" gives
-			// gran.model.Category. A missing class is rethrown as an Error, not a GranException.
-			Class cls = Class.forName(className);
-			if (!keepArray) {
-				return cls.getComponentType();
-			} else {
-				return cls;
-			}
-		} catch (ClassNotFoundException err) {
-			throw new NoClassDefFoundError(err.getMessage());
 		}
 	}
 
@@ -730,12 +655,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Session session = Config.getInstance().getSessionFactory()
 					.openSession();
 			try {
-				if (taskClass == null) {
-					taskClass = loadClass("[Lgran.model.Task;", false);
-				}
 				// sessionId is used as a task id. The submitter must be set, because its id is
 				// read without a null check.
-				Task filterTask = (Task) session.load(taskClass, sessionId);
+				Task filterTask = (Task) session.load(Task.class, sessionId);
 
 				switch (action) {
 				case CREATE:
