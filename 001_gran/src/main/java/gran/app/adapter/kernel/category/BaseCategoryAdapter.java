@@ -153,7 +153,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#availableCategoryListImpl(java.lang.String,
 	 *      java.lang.String, java.util.Collection)
 	 */
-	public Collection availableCategoryListImpl(String sessionId,
+	public Collection availableCategoryListImpl(String taskId,
 			String workflowId, Collection cache) throws GranException {
 		try {
 			log.debug("availableCategoryList called");
@@ -163,24 +163,24 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				Collection idList = AdapterManager.getInstance()
-						.getTaskAdapterManager().getTaskIdChain(null, sessionId);
+						.getTaskAdapterManager().getTaskIdChain(null, taskId);
 
 				Iterator idIt = idList.iterator();
 				while (idIt.hasNext()) {
-					Object taskId = idIt.next();
+					Object chainTaskId = idIt.next();
 					// A null or empty workflowId means no workflow filter.
 					if (workflowId == null || workflowId.length() <= 0) {
 						// get all categories
 						categoryList.addAll(session.find(
 								"from c in class gran.model.Category "
 										+ "where c.task=? order by c.name",
-								taskId, Hibernate.STRING));
+								chainTaskId, Hibernate.STRING));
 					} else {
 						// get workflow specific categories
 						categoryList.addAll(session.find(
 								"from c in class gran.model.Category "
 										+ "where c.workflow=? and c.task=? order by c.name",
-								new Object[] { workflowId, taskId},
+								new Object[] { workflowId, chainTaskId},
 								new Type[] { Hibernate.STRING, Hibernate.STRING }));
 					}
 				}
@@ -199,7 +199,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#availableCategoryMapImpl(java.lang.String,
 	 *      java.util.HashMap)
 	 */
-	public HashMap availableCategoryMapImpl(String sessionId, HashMap cache)
+	public HashMap availableCategoryMapImpl(String taskId, HashMap cache)
 			throws GranException {
 		try {
 			log.debug("availableCategoryMap called");
@@ -209,16 +209,16 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				Collection idList = AdapterManager.getInstance()
-						.getTaskAdapterManager().getTaskIdChain(null, sessionId);
+						.getTaskAdapterManager().getTaskIdChain(null, taskId);
 
 				Iterator idIt = idList.iterator();
 				while (idIt.hasNext()) {
-					Object taskId = idIt.next();
+					Object chainTaskId = idIt.next();
 
 					List partialList = session
 							.find(
 									"select c.id, c.name from c in class gran.model.Category"
-											+ " where c.task=?", taskId,
+											+ " where c.task=?", chainTaskId,
 									Hibernate.STRING);
 
 					Iterator it = partialList.iterator();
@@ -244,7 +244,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#addCategoryImpl(java.lang.String,
 	 *      java.lang.String, java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public String addCategoryImpl(String sessionId, String categoryName,
+	public String addCategoryImpl(String taskId, String categoryName,
 			String workflowId, String order, String cache) throws GranException {
 
 		log.debug("addCategory called");
@@ -266,8 +266,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 						null);
 				Workflow workflow = (Workflow) session.load(Workflow.class,
 						workflowId);
-				// sessionId is used as the id of the task that owns the new category.
-				Task task = (Task) session.load(Task.class, sessionId);
+				Task task = (Task) session.load(Task.class, taskId);
 
 				Category category = new Category(categoryId, categoryName,
 						workflow, task, nOrder);
@@ -613,11 +612,11 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * 
 	 * @param action
 	 * @param userId
-	 * @param sessionId
+	 * @param taskId
 	 * @return list
 	 */
 	private final Collection getCategoriesList(int action, String userId,
-			String sessionId) throws GranException {
+			String taskId) throws GranException {
 		log.debug("getCategoriesList called");
 
 		Collection complete = new ArrayList();
@@ -655,9 +654,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Session session = Config.getInstance().getSessionFactory()
 					.openSession();
 			try {
-				// sessionId is used as a task id. The submitter must be set, because its id is
+				// The task's submitter must be set, because its id is
 				// read without a null check.
-				Task filterTask = (Task) session.load(Task.class, sessionId);
+				Task filterTask = (Task) session.load(Task.class, taskId);
 
 				switch (action) {
 				case CREATE:
@@ -747,9 +746,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listCreatableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(CREATE, userId, sessionId);
+		return getCategoriesList(CREATE, userId, taskId);
 	}
 
 	/**
@@ -757,9 +756,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listEditableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(EDIT, userId, sessionId);
+		return getCategoriesList(EDIT, userId, taskId);
 	}
 
 	/**
@@ -767,9 +766,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listDeletableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(DELETE, userId, sessionId);
+		return getCategoriesList(DELETE, userId, taskId);
 	}
 
 }

@@ -28,28 +28,28 @@ public interface CategoryAdapter extends KernelAdapter {
 			String workflowId, String isProject) throws GranException;
 
 	/**
-	 * @param sessionId
+	 * @param taskId
 	 * @param workflowId
 	 * @param cache
 	 * @return
 	 * @throws GranException
 	 */
-	Collection availableCategoryListImpl(String sessionId, String workflowId,
+	Collection availableCategoryListImpl(String taskId, String workflowId,
 			Collection cache) throws GranException;
 
 	/**
-	 * @param sessionId
+	 * @param taskId
 	 * @param cache
 	 * @return
 	 * @throws GranException
 	 */
-	HashMap availableCategoryMapImpl(String sessionId, HashMap cache)
+	HashMap availableCategoryMapImpl(String taskId, HashMap cache)
 			throws GranException;
 
 	/**
 	 * The id identifing the new category
 	 * 
-	 * @param sessionId
+	 * @param taskId
 	 * @param categoryName
 	 * @param workflowId
 	 * @param order
@@ -57,7 +57,7 @@ public interface CategoryAdapter extends KernelAdapter {
 	 * @return
 	 * @throws GranException
 	 */
-	String addCategoryImpl(String sessionId, String categoryName,
+	String addCategoryImpl(String taskId, String categoryName,
 			String workflowId, String order, String cache) throws GranException;
 
 	/**
@@ -127,32 +127,32 @@ public interface CategoryAdapter extends KernelAdapter {
 
 	/**
 	 * @param userId
-	 * @param sessionId
+	 * @param taskId
 	 * @param cache
 	 * @return
 	 * @throws GranException
 	 */
-	Collection listCreatableCategoriesImpl(String userId, String sessionId,
+	Collection listCreatableCategoriesImpl(String userId, String taskId,
 			Collection cache) throws GranException;
 
 	/**
 	 * @param userId
-	 * @param sessionId
+	 * @param taskId
 	 * @param cache
 	 * @return
 	 * @throws GranException
 	 */
-	Collection listEditableCategoriesImpl(String userId, String sessionId,
+	Collection listEditableCategoriesImpl(String userId, String taskId,
 			Collection cache) throws GranException;
 
 	/**
 	 * @param userId
-	 * @param sessionId
+	 * @param taskId
 	 * @param cache
 	 * @return
 	 * @throws GranException
 	 */
-	Collection listDeletableCategoriesImpl(String userId, String sessionId,
+	Collection listDeletableCategoriesImpl(String userId, String taskId,
 			Collection cache) throws GranException;
 
 	/**
