@@ -320,13 +320,13 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#getCategoryRuleImpl(java.lang.String,
 	 *      java.lang.String, java.util.Collection)
 	 */
-	public Collection getCategoryRuleImpl(String categoryId, String type,
+	public Collection getCategoryRuleImpl(String categoryId, String prstatusId,
 			Collection cache) throws GranException {
 		log.debug("getCategoryRuleImpl called");
 
 		try {
 			log.assertVal(categoryId != null, "userid is null");
-			log.assertVal(type != null, "type is null");
+			log.assertVal(prstatusId != null, "type is null");
 
 			List prstatusList = null;
 			Session session = Config.getInstance().getSessionFactory()
@@ -337,7 +337,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 						.find(
 								"select cpr.type from cpr in class gran.model.Cprstatus"
 										+ " where cpr.category = ? and cpr.prstatus = ?",
-								new Object[] { categoryId, type },
+								new Object[] { categoryId, prstatusId },
 								new Type[] { Hibernate.STRING, Hibernate.STRING });
 			} catch (Exception e) {
 				throw new GranException(e);
@@ -402,7 +402,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				List taskList = session
+				List cprstatusIds = session
 						.find(
 								"select c.id from c in class gran.model.Cprstatus"
 										+ " where c.category = ? and c.prstatus = ? and c.type=?",
@@ -413,9 +413,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 				// Only the first matching row is removed. With no match the empty transaction
 				// commits without error.
-				if (taskList != null && !taskList.isEmpty()) {
+				if (cprstatusIds != null && !cprstatusIds.isEmpty()) {
 					Cprstatus cprstatus = (Cprstatus) session.load(
-							Cprstatus.class, (String) taskList.get(0));
+							Cprstatus.class, (String) cprstatusIds.get(0));
 					session.delete(cprstatus);
 					session.flush();
 				}
@@ -524,7 +524,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#deleteChildCategoryImpl(java.lang.String,
 	 *      java.lang.String)
 	 */
-	public void deleteChildCategoryImpl(String Category, String CategoryChild)
+	public void deleteChildCategoryImpl(String parentId, String childId)
 			throws GranException {
 		log.debug("deleteChildCategory called");
 
@@ -534,19 +534,19 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				List taskList = session
+				List catrelationIds = session
 						.find(
 								"select c.id from c in class gran.model.Catrelation"
 										+ " where c.category = ? and c.child = ?",
-								new Object[] { Category, CategoryChild },
+								new Object[] { parentId, childId },
 								new Type[] { Hibernate.STRING,
 										Hibernate.STRING });
 
 				// Only the first relation for the parent/child pair is removed. No match is a
 				// no-op.
-				if (taskList != null && !taskList.isEmpty()) {
+				if (catrelationIds != null && !catrelationIds.isEmpty()) {
 					Catrelation catrelation = (Catrelation) session.load(
-							Catrelation.class, (String) taskList.get(0));
+							Catrelation.class, (String) catrelationIds.get(0));
 					session.delete(catrelation);
 					session.flush();
 				}

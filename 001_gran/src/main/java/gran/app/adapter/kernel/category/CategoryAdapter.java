@@ -118,11 +118,11 @@ public interface CategoryAdapter extends KernelAdapter {
 			throws GranException;
 
 	/**
-	 * @param selectedValues
-	 * @param selectedValues1
+	 * @param parentId
+	 * @param childId
 	 * @throws GranException
 	 */
-	void deleteChildCategoryImpl(String selectedValues, String selectedValues1)
+	void deleteChildCategoryImpl(String parentId, String childId)
 			throws GranException;
 
 	/**
