@@ -253,17 +253,17 @@ public class BaseUserAdapter implements UserAdapter {
 	 */
 	public Collection getPossibleManagerImpl(String id, String parentId, Collection lastRetVal) throws GranException {
 		Collection c = new ArrayList();
-		Collection u = null;
+		Collection excluded = null;
 
 		log.debug("getPossibleManager called");
-		u = AdapterManager.getInstance().getUserAdapterManager().getUserAndChildrenCollection(id);
+		excluded = AdapterManager.getInstance().getUserAdapterManager().getUserAndChildrenCollection(id);
 
 		Collection tmp = AdapterManager.getInstance().getUserAdapterManager().getUserAndChildrenCollection(parentId);
 		Iterator itr = tmp.iterator();
 		User user;
 		while (itr.hasNext()) {
 			user = (User)itr.next();
-			if (!u.contains(user))
+			if (!excluded.contains(user))
 				c.add(user);
 		}
 		return c;
@@ -274,7 +274,7 @@ public class BaseUserAdapter implements UserAdapter {
 	 * the caller wrapped in GranException.
 	 */
 	public User authenticateImpl(String login, String password, User lastRetVal) throws GranException, AuthException {
-		User v = null;
+		User user = null;
 		Session sess = null;
 		Transaction tx = null;
 		log.debug("authenticate called");
@@ -290,29 +290,29 @@ public class BaseUserAdapter implements UserAdapter {
 				if(l==null || l.size()==0)
 					throw new AuthException(login);
 
-				v=(User) l.get(0);
+				user=(User) l.get(0);
 
-				if (v == null)	return null;
+				if (user == null)	return null;
 				else {
-					if (!AdapterManager.getInstance().getAuthAdapterManager().authorize(v, password))
+					if (!AdapterManager.getInstance().getAuthAdapterManager().authorize(user, password))
 						throw new AuthException(login);
 					else
 						log.debug("Password OK");
 				}
 
 				// A null active flag counts as active; only 0 locks the account.
-				if (v.getActive()!=null) {
-					if(v.getActive().equals(new Integer(0)))
+				if (user.getActive()!=null) {
+					if(user.getActive().equals(new Integer(0)))
 						throw new GranException("Your account is locked");
 				}
 
-				log.debug("User " + v.getLogin() + " was logged");
-				v.setLastVisited(new Timestamp(System.currentTimeMillis()));
+				log.debug("User " + user.getLogin() + " was logged");
+				user.setLastVisited(new Timestamp(System.currentTimeMillis()));
 				sess.flush();
 
 				tx.commit();
 				// Runs after commit so the cache does not keep the old last-visited time.
-				UserCacheManager.getInstance().invalidateUser(v.getId());
+				UserCacheManager.getInstance().invalidateUser(user.getId());
 
 			} catch (GranException e) {
 				tx.rollback();
@@ -324,7 +324,7 @@ public class BaseUserAdapter implements UserAdapter {
 			throw new GranException(e); 
 		}
 
-		return v;
+		return user;
 	}
 	/**
 	 * True when userId equals byId or when byId is an ancestor of userId in the manager tree.
@@ -359,11 +359,11 @@ public class BaseUserAdapter implements UserAdapter {
 
 				Iterator acts = sess.find(query, id, Hibernate.STRING).iterator();
 
-				Object obj = null;
+				Object roleName = null;
 
 				while (acts.hasNext()) {
-					obj = acts.next();
-					actHash.put(obj,obj);
+					roleName = acts.next();
+					actHash.put(roleName,roleName);
 				}
 			} catch (Exception e) {
 				throw new GranException(e);
@@ -409,16 +409,16 @@ public class BaseUserAdapter implements UserAdapter {
 
 
 			ArrayList returned = new ArrayList();
-			String s = downUserId; // с какого пользователя начинаем подъём по дереву
+			String currentId = downUserId; // с какого пользователя начинаем подъём по дереву
 
 			if (downUserId == null) { return returned; }
 
 			for (;;) {
-				UserCacheItem item = UserCacheManager.getInstance().find(s);
+				UserCacheItem item = UserCacheManager.getInstance().find(currentId);
 				User local = item.getUser();
 				returned.add(0, item);
 				String tpuid = (local.getManager() == null ? null : local.getManager().getId());
-				s = tpuid;
+				currentId = tpuid;
 				// если считаем до конца (topUserId == null) и менеджера больше нет,
 				// или дошли до topUserId, то цепочка готова
 				if ((topUserId == null && (tpuid == null || tpuid.equals("") || tpuid.length() == 0)) ||
@@ -442,17 +442,17 @@ public class BaseUserAdapter implements UserAdapter {
 			// если topUserId задано, то поднимаемся до него,
 			// если оно равно null, то поднимаемся до конца дерева
 			ArrayList returned = new ArrayList();
-			String s = downUserId; // с какого пользователя начинаем подъём по дереву
+			String currentId = downUserId; // с какого пользователя начинаем подъём по дереву
 
 			if (downUserId == null) { return returned; }
 
 			for (;;) {
-				UserCacheItem item = UserCacheManager.getInstance().find(s);
+				UserCacheItem item = UserCacheManager.getInstance().find(currentId);
 				User local = item.getUser();
 				String local_id = local.getId();
 				returned.add(0, local_id);
 				String tpuid = (local.getManager() == null ? null : local.getManager().getId());
-				s = tpuid;
+				currentId = tpuid;
 				// если считаем до конца (topUserId == null) и менеджера больше нет,
 				// или дошли до topUserId, то цепочка готова
 				if ((topUserId == null && tpuid == null) ||
