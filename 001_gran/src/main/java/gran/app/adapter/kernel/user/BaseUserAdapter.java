@@ -524,7 +524,6 @@ public class BaseUserAdapter implements UserAdapter {
 	 */
 	public boolean hasChildrenImpl(String userId, boolean lastResult) throws GranException {
 		log.debug("hasChildrenImpl called");
-		int count = 0;
 		try {
     	Session sess = Config.getInstance().getSessionFactory().openSession(); 
 		try {
@@ -545,11 +544,8 @@ public class BaseUserAdapter implements UserAdapter {
 	}
 	public int countUDFImpl(String user_id, int lastResult)	throws GranException {
 		try {
-			int count = 0;
 			// 2 - UDF type of users
-			count = AdapterManager.getInstance().getUDFAdapterManager().listUDF(user_id, 2).size();
-			
-			return count;
+			return AdapterManager.getInstance().getUDFAdapterManager().listUDF(user_id, 2).size();
 		} catch (Exception e) {
 			throw new GranException(e);
 		}
