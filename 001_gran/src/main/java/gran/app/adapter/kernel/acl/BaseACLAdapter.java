@@ -308,7 +308,7 @@ public class BaseACLAdapter implements ACLAdapter
 						// Any one failure rolls back all earlier changes in this call, so
 						// deletions are all or nothing.
 						tr.rollback();
-						throw new GranException (("Access rigths for user ")+(pruser!=null ? pruser.getUser().getName() : toDelete[i])+(" could not be deleted"));
+						throw new GranException ("Access rigths for user "+(pruser!=null ? pruser.getUser().getName() : toDelete[i])+" could not be deleted");
 					}
 				}
 				tr.commit();
