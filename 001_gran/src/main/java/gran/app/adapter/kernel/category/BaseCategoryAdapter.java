@@ -39,19 +39,6 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 	private static final int DELETE = 3;
 
-	// lazy initialization of mapped classes
-	static Class categoryClass;
-
-	static Class workflowClass;
-
-	static Class taskClass;
-
-	static Class prstatusClass;
-
-	static Class cprstatusClass;
-
-	static Class catrelationClass;
-	
 	public boolean init() {
 		return true;
 	}
@@ -82,11 +69,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				for (int i = 0; i < selectedValues.length; i++) {
 					Category category = null;
 					try {
-						if (categoryClass == null) {
-							categoryClass = loadClass("[Lgran.model.Category;",
-									false);
-						}
-						category = (Category) session.load(categoryClass,
+						category = (Category) session.load(Category.class,
 								selectedValues[i]);
 
 						// delete the category from the session
@@ -129,10 +112,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
-				Category category = (Category) session.load(categoryClass,
+				Category category = (Category) session.load(Category.class,
 						categoryId);
 
 				// An empty name or workflowId keeps the current value. Both must be non-null
@@ -145,11 +125,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				if (workflowId.length() > 0
 						&& !workflowId.equals(category.getWorkflow().getId())) {
 					// update the workflow
-					if (workflowClass == null) {
-						workflowClass = loadClass("[Lgran.model.Workflow;",
-								false);
-					}
-					category.setWorkflow((Workflow) session.load(workflowClass,
+					category.setWorkflow((Workflow) session.load(Workflow.class,
 							workflowId));
 				}
 
@@ -177,7 +153,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#availableCategoryListImpl(java.lang.String,
 	 *      java.lang.String, java.util.Collection)
 	 */
-	public Collection availableCategoryListImpl(String sessionId,
+	public Collection availableCategoryListImpl(String taskId,
 			String workflowId, Collection cache) throws GranException {
 		try {
 			log.debug("availableCategoryList called");
@@ -187,24 +163,24 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				Collection idList = AdapterManager.getInstance()
-						.getTaskAdapterManager().getTaskIdChain(null, sessionId);
+						.getTaskAdapterManager().getTaskIdChain(null, taskId);
 
 				Iterator idIt = idList.iterator();
 				while (idIt.hasNext()) {
-					Object taskId = idIt.next();
+					Object chainTaskId = idIt.next();
 					// A null or empty workflowId means no workflow filter.
 					if (workflowId == null || workflowId.length() <= 0) {
 						// get all categories
 						categoryList.addAll(session.find(
 								"from c in class gran.model.Category "
 										+ "where c.task=? order by c.name",
-								taskId, Hibernate.STRING));
+								chainTaskId, Hibernate.STRING));
 					} else {
 						// get workflow specific categories
 						categoryList.addAll(session.find(
 								"from c in class gran.model.Category "
 										+ "where c.workflow=? and c.task=? order by c.name",
-								new Object[] { workflowId, taskId},
+								new Object[] { workflowId, chainTaskId},
 								new Type[] { Hibernate.STRING, Hibernate.STRING }));
 					}
 				}
@@ -223,7 +199,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#availableCategoryMapImpl(java.lang.String,
 	 *      java.util.HashMap)
 	 */
-	public HashMap availableCategoryMapImpl(String sessionId, HashMap cache)
+	public HashMap availableCategoryMapImpl(String taskId, HashMap cache)
 			throws GranException {
 		try {
 			log.debug("availableCategoryMap called");
@@ -233,16 +209,16 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				Collection idList = AdapterManager.getInstance()
-						.getTaskAdapterManager().getTaskIdChain(null, sessionId);
+						.getTaskAdapterManager().getTaskIdChain(null, taskId);
 
 				Iterator idIt = idList.iterator();
 				while (idIt.hasNext()) {
-					Object taskId = idIt.next();
+					Object chainTaskId = idIt.next();
 
 					List partialList = session
 							.find(
 									"select c.id, c.name from c in class gran.model.Category"
-											+ " where c.task=?", taskId,
+											+ " where c.task=?", chainTaskId,
 									Hibernate.STRING);
 
 					Iterator it = partialList.iterator();
@@ -268,7 +244,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#addCategoryImpl(java.lang.String,
 	 *      java.lang.String, java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public String addCategoryImpl(String sessionId, String categoryName,
+	public String addCategoryImpl(String taskId, String categoryName,
 			String workflowId, String order, String cache) throws GranException {
 
 		log.debug("addCategory called");
@@ -288,16 +264,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				// the caller.
 				categoryId = (String) new UUIDHexGenerator().generate(null,
 						null);
-				if (workflowClass == null) {
-					workflowClass = loadClass("[Lgran.model.Workflow;", false);
-				}
-				Workflow workflow = (Workflow) session.load(workflowClass,
+				Workflow workflow = (Workflow) session.load(Workflow.class,
 						workflowId);
-				if (taskClass == null) {
-					taskClass = loadClass("[Lgran.model.Task;", false);
-				}
-				// sessionId is used as the id of the task that owns the new category.
-				Task task = (Task) session.load(taskClass, sessionId);
+				Task task = (Task) session.load(Task.class, taskId);
 
 				Category category = new Category(categoryId, categoryName,
 						workflow, task, nOrder);
@@ -351,13 +320,13 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#getCategoryRuleImpl(java.lang.String,
 	 *      java.lang.String, java.util.Collection)
 	 */
-	public Collection getCategoryRuleImpl(String categoryId, String type,
+	public Collection getCategoryRuleImpl(String categoryId, String prstatusId,
 			Collection cache) throws GranException {
 		log.debug("getCategoryRuleImpl called");
 
 		try {
 			log.assertVal(categoryId != null, "userid is null");
-			log.assertVal(type != null, "type is null");
+			log.assertVal(prstatusId != null, "type is null");
 
 			List prstatusList = null;
 			Session session = Config.getInstance().getSessionFactory()
@@ -368,7 +337,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 						.find(
 								"select cpr.type from cpr in class gran.model.Cprstatus"
 										+ " where cpr.category = ? and cpr.prstatus = ?",
-								new Object[] { categoryId, type },
+								new Object[] { categoryId, prstatusId },
 								new Type[] { Hibernate.STRING, Hibernate.STRING });
 			} catch (Exception e) {
 				throw new GranException(e);
@@ -396,17 +365,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 				try {
 					returnId = (String) new UUIDHexGenerator().generate(null,
 							null);
-					if (categoryClass == null) {
-						categoryClass = loadClass("[Lgran.model.Category;",
-								false);
-					}
-					Category category = (Category) session.load(categoryClass,
+					Category category = (Category) session.load(Category.class,
 							CategoryID);
-					if (prstatusClass == null) {
-						prstatusClass = loadClass("[Lgran.model.Prstatus;",
-								false);
-					}
-					Prstatus prstatus = (Prstatus) session.load(prstatusClass,
+					Prstatus prstatus = (Prstatus) session.load(Prstatus.class,
 							prstatusId);
 
 					// Each call inserts a new Cprstatus row, even if the same category, prstatus
@@ -441,7 +402,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				List taskList = session
+				List cprstatusIds = session
 						.find(
 								"select c.id from c in class gran.model.Cprstatus"
 										+ " where c.category = ? and c.prstatus = ? and c.type=?",
@@ -452,13 +413,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 				// Only the first matching row is removed. With no match the empty transaction
 				// commits without error.
-				if (taskList != null && !taskList.isEmpty()) {
-					if (cprstatusClass == null) {
-						cprstatusClass = loadClass("[Lgran.model.Cprstatus;",
-								false);
-					}
+				if (cprstatusIds != null && !cprstatusIds.isEmpty()) {
 					Cprstatus cprstatus = (Cprstatus) session.load(
-							cprstatusClass, (String) taskList.get(0));
+							Cprstatus.class, (String) cprstatusIds.get(0));
 					session.delete(cprstatus);
 					session.flush();
 				}
@@ -540,16 +497,10 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 
 			try {
 				returnId = (String) new UUIDHexGenerator().generate(null, null);
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
-				Category parent = (Category) session.load(categoryClass,
+				Category parent = (Category) session.load(Category.class,
 						parentId);
-				if (categoryClass == null) {
-					categoryClass = loadClass("[Lgran.model.Category;", false);
-				}
 				Category child = (Category) session
-						.load(categoryClass, childId);
+						.load(Category.class, childId);
 
 				// The relation is always inserted, so repeating a parent/child pair adds another
 				// Catrelation row.
@@ -573,7 +524,7 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * @see gran.app.adapter.kernel.category.CategoryAdapter#deleteChildCategoryImpl(java.lang.String,
 	 *      java.lang.String)
 	 */
-	public void deleteChildCategoryImpl(String Category, String CategoryChild)
+	public void deleteChildCategoryImpl(String parentId, String childId)
 			throws GranException {
 		log.debug("deleteChildCategory called");
 
@@ -583,23 +534,19 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Transaction tx = session.beginTransaction();
 
 			try {
-				List taskList = session
+				List catrelationIds = session
 						.find(
 								"select c.id from c in class gran.model.Catrelation"
 										+ " where c.category = ? and c.child = ?",
-								new Object[] { Category, CategoryChild },
+								new Object[] { parentId, childId },
 								new Type[] { Hibernate.STRING,
 										Hibernate.STRING });
 
 				// Only the first relation for the parent/child pair is removed. No match is a
 				// no-op.
-				if (taskList != null && !taskList.isEmpty()) {
-					if (catrelationClass == null) {
-						catrelationClass = loadClass(
-								"[Lgran.model.Catrelation;", false);
-					}
+				if (catrelationIds != null && !catrelationIds.isEmpty()) {
 					Catrelation catrelation = (Catrelation) session.load(
-							catrelationClass, (String) taskList.get(0));
+							Catrelation.class, (String) catrelationIds.get(0));
 					session.delete(catrelation);
 					session.flush();
 				}
@@ -612,29 +559,6 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			}
 		} catch (Exception e) {
 			throw new GranException(e);
-		}
-	}
-
-	/**
-	 * internal helper to load and map classes lazily
-	 * 
-	 * @param className
-	 * @param keepArray
-	 * @return the loaded class, or its component type if keepArray is false
-	 */
-	static Class loadClass(String className, boolean keepArray) {
-		try {
-			// The name is a JVM array descriptor, so Class.forName loads the array type and
-			// getComponentType yields the element class, e.g. "[Lgran.model.Category;" gives
-			// gran.model.Category. A missing class is rethrown as an Error, not a GranException.
-			Class cls = Class.forName(className);
-			if (!keepArray) {
-				return cls.getComponentType();
-			} else {
-				return cls;
-			}
-		} catch (ClassNotFoundException err) {
-			throw new NoClassDefFoundError(err.getMessage());
 		}
 	}
 
@@ -688,11 +612,11 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 * 
 	 * @param action
 	 * @param userId
-	 * @param sessionId
+	 * @param taskId
 	 * @return list
 	 */
 	private final Collection getCategoriesList(int action, String userId,
-			String sessionId) throws GranException {
+			String taskId) throws GranException {
 		log.debug("getCategoriesList called");
 
 		Collection complete = new ArrayList();
@@ -730,12 +654,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 			Session session = Config.getInstance().getSessionFactory()
 					.openSession();
 			try {
-				if (taskClass == null) {
-					taskClass = loadClass("[Lgran.model.Task;", false);
-				}
-				// sessionId is used as a task id. The submitter must be set, because its id is
+				// The task's submitter must be set, because its id is
 				// read without a null check.
-				Task filterTask = (Task) session.load(taskClass, sessionId);
+				Task filterTask = (Task) session.load(Task.class, taskId);
 
 				switch (action) {
 				case CREATE:
@@ -825,9 +746,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listCreatableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(CREATE, userId, sessionId);
+		return getCategoriesList(CREATE, userId, taskId);
 	}
 
 	/**
@@ -835,9 +756,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listEditableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(EDIT, userId, sessionId);
+		return getCategoriesList(EDIT, userId, taskId);
 	}
 
 	/**
@@ -845,9 +766,9 @@ public class BaseCategoryAdapter implements CategoryAdapter {
 	 *      java.lang.String, java.util.Collection)
 	 */
 	public Collection listDeletableCategoriesImpl(String userId,
-			String sessionId, Collection cache) throws GranException {
+			String taskId, Collection cache) throws GranException {
 
-		return getCategoriesList(DELETE, userId, sessionId);
+		return getCategoriesList(DELETE, userId, taskId);
 	}
 
 }
