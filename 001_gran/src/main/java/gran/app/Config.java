@@ -6,7 +6,33 @@ import cirrus.hibernate.SessionFactory;
 
 import gran.app.adapter.AdapterManager;
 import gran.exception.GranException;
+import gran.model.Category;
+import gran.model.Catrelation;
+import gran.model.Cprstatus;
+import gran.model.Filter;
+import gran.model.Fvalue;
+import gran.model.Message;
+import gran.model.Mprstatus;
+import gran.model.Mstatus;
+import gran.model.Notification;
+import gran.model.Priority;
+import gran.model.Prstatus;
+import gran.model.Pruser;
+import gran.model.Report;
+import gran.model.Resolution;
+import gran.model.Role;
+import gran.model.Rolestatus;
+import gran.model.Rtype;
+import gran.model.Status;
+import gran.model.Subscriber;
+import gran.model.Task;
+import gran.model.Transition;
+import gran.model.Udf;
+import gran.model.Udflist;
+import gran.model.Udfsource;
+import gran.model.Udfval;
 import gran.model.User;
+import gran.model.Workflow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,37 +299,34 @@ public class Config implements Serializable {
 private final Datastore getDatastore() throws GranException {
 try {
         if (dataStore==null) {
-// Each class is looked up through its array descriptor and reduced to the element type by
-// classForName. The static caches make sure each lookup happens at most once. A class that cannot
-// be found raises NoClassDefFoundError. That is an Error, so it passes the catch below untouched.
 dataStore = Hibernate.createDatastore()
-                            .storeClass(userClassCache==null?userClassCache = classForName("[Lgran.model.User;", false):userClassCache)
-                            .storeClass(prstatusClassCache==null?prstatusClassCache = classForName("[Lgran.model.Prstatus;", false):prstatusClassCache)
-                            .storeClass(roleClassCache==null?roleClassCache = classForName("[Lgran.model.Role;", false):roleClassCache)
-                            .storeClass(rolestatusClassCache==null?rolestatusClassCache = classForName("[Lgran.model.Rolestatus;", false):rolestatusClassCache)
-                            .storeClass(subscriberClassCache==null?subscriberClassCache = classForName("[Lgran.model.Subscriber;", false):subscriberClassCache)
-                            .storeClass(mprstatusClassCache==null?mprstatusClassCache = classForName("[Lgran.model.Mprstatus;", false):mprstatusClassCache)                            
-                            .storeClass(udfsourceClassCache==null?udfsourceClassCache = classForName("[Lgran.model.Udfsource;", false):udfsourceClassCache)
-                            .storeClass(filterClassCache==null?filterClassCache = classForName("[Lgran.model.Filter;", false):filterClassCache)
-                            .storeClass(fvalueClassCache==null?fvalueClassCache = classForName("[Lgran.model.Fvalue;", false):fvalueClassCache)                            
-                            .storeClass(udfClassCache==null?udfClassCache = classForName("[Lgran.model.Udf;", false):udfClassCache)
-                            .storeClass(udflistClassCache==null?udflistClassCache = classForName("[Lgran.model.Udflist;", false):udflistClassCache)
-                            .storeClass(udfvalClassCache==null?udfvalClassCache = classForName("[Lgran.model.Udfval;", false):udfvalClassCache)
-                            .storeClass(pruserClassCache==null?pruserClassCache = classForName("[Lgran.model.Pruser;", false):pruserClassCache)
-                            .storeClass(taskClassCache==null?taskClassCache = classForName("[Lgran.model.Task;", false):taskClassCache)
-                            .storeClass(categoryClassCache==null?categoryClassCache = classForName("[Lgran.model.Category;", false):categoryClassCache)
-                            .storeClass(workflowClassCache==null?workflowClassCache = classForName("[Lgran.model.Workflow;", false):workflowClassCache)
-                            .storeClass(statusClassCache==null?statusClassCache = classForName("[Lgran.model.Status;", false):statusClassCache)
-                            .storeClass(mstatusClassCache==null?mstatusClassCache = classForName("[Lgran.model.Mstatus;", false):mstatusClassCache)
-                            .storeClass(transitionClassCache==null?transitionClassCache = classForName("[Lgran.model.Transition;", false):transitionClassCache)
-                            .storeClass(resolutionClassCache==null?resolutionClassCache = classForName("[Lgran.model.Resolution;", false):resolutionClassCache)
-                            .storeClass(messageClassCache==null?messageClassCache = classForName("[Lgran.model.Message;", false):messageClassCache)
-                            .storeClass(reportClassCache==null?reportClassCache = classForName("[Lgran.model.Report;", false):reportClassCache)
-                            .storeClass(rtypeClassCache==null?rtypeClassCache = classForName("[Lgran.model.Rtype;", false):rtypeClassCache)
-                            .storeClass(priorityClassCache==null?priorityClassCache = classForName("[Lgran.model.Priority;", false):priorityClassCache)
-                            .storeClass(catrelationClassCache==null?catrelationClassCache = classForName("[Lgran.model.Catrelation;", false):catrelationClassCache)
-                            .storeClass(cprstatusClassCache==null?cprstatusClassCache = classForName("[Lgran.model.Cprstatus;", false):cprstatusClassCache)                            
-                            .storeClass(notificationClassCache==null?notificationClassCache = classForName("[Lgran.model.Notification;", false):notificationClassCache)
+                            .storeClass(User.class)
+                            .storeClass(Prstatus.class)
+                            .storeClass(Role.class)
+                            .storeClass(Rolestatus.class)
+                            .storeClass(Subscriber.class)
+                            .storeClass(Mprstatus.class)
+                            .storeClass(Udfsource.class)
+                            .storeClass(Filter.class)
+                            .storeClass(Fvalue.class)
+                            .storeClass(Udf.class)
+                            .storeClass(Udflist.class)
+                            .storeClass(Udfval.class)
+                            .storeClass(Pruser.class)
+                            .storeClass(Task.class)
+                            .storeClass(Category.class)
+                            .storeClass(Workflow.class)
+                            .storeClass(Status.class)
+                            .storeClass(Mstatus.class)
+                            .storeClass(Transition.class)
+                            .storeClass(Resolution.class)
+                            .storeClass(Message.class)
+                            .storeClass(Report.class)
+                            .storeClass(Rtype.class)
+                            .storeClass(Priority.class)
+                            .storeClass(Catrelation.class)
+                            .storeClass(Cprstatus.class)
+                            .storeClass(Notification.class)
                             ;
         }
 }catch(Exception e) {
@@ -414,56 +437,6 @@ dataStore = Hibernate.createDatastore()
             throw new GranException(exc);
         }
     }
-
-    /**
-     * With flag false, an array descriptor such as "[Lgran.model.User;" resolves to its element
-     * class, gran.model.User.
-     */
-    static Class classForName(String name, boolean flag)
-    {
-        try
-        {
-            Class c = Class.forName(name);
-            if(!flag)
-            {
-                c = c.getComponentType();
-            }
-            return c;
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            String s = classnotfoundexception.getMessage();
-            throw new NoClassDefFoundError(s);
-        }
-    }
-
-    static Class notificationClassCache;
-    static Class cprstatusClassCache;
-    static Class catrelationClassCache;
-    static Class priorityClassCache;
-    static Class rtypeClassCache;
-    static Class reportClassCache;
-    static Class messageClassCache;
-    static Class resolutionClassCache;
-    static Class transitionClassCache;
-    static Class mstatusClassCache;
-    static Class statusClassCache;
-    static Class workflowClassCache;
-    static Class categoryClassCache;
-    static Class taskClassCache;
-    static Class pruserClassCache;
-    static Class udfvalClassCache;
-    static Class udflistClassCache;
-    static Class udfClassCache;
-    static Class fvalueClassCache;
-    static Class filterClassCache;
-    static Class udfsourceClassCache;
-    static Class mprstatusClassCache;
-    static Class subscriberClassCache;
-    static Class rolestatusClassCache;
-    static Class roleClassCache;
-    static Class prstatusClassCache;
-    static Class userClassCache;
 
     private Config() {
     }
