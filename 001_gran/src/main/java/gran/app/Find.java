@@ -22,19 +22,6 @@ public class Find
 {
 	private static Logger log = new Logger( "gran.app.Find" );
 	
-	/**
-	 * Cached entity classes, filled lazily on first use; an unsynchronised race only repeats the
-	 * same lookup.
-	 */
-	static Class workflowClass;
-	static Class categoryClass;
-	static Class filterClass;
-	static Class taskClass;
-	static Class prstatusClass;
-	static Class userClass;
-	static Class reportClass;
-	static Class rtypeClass;
-	
 	public static Workflow findWorkflowByPrimaryKey( String key ) throws ObjectNotFoundException
 	{
 		log.debug( "findWorkflowByPrimaryKey called" );
@@ -45,14 +32,7 @@ public class Find
 			
 			try
 			{
-				if ( workflowClass == null )
-				{
-					// The array descriptor names the element class, and loadClass with false
-					// returns its component type, gran.model.Workflow.
-					workflowClass = loadClass( "[Lgran.model.Workflow;", false );
-				}
-				
-				Workflow obj = (Workflow) session.load( workflowClass, key );
+				Workflow obj = (Workflow) session.load( Workflow.class, key );
 				
 				// Getters are called while the session is open so these properties can be read
 				// after close; reading anything not touched here may fail.
@@ -88,12 +68,7 @@ public class Find
 			
 			try
 			{
-				if ( categoryClass == null )
-				{
-					categoryClass = loadClass( "[Lgran.model.Category;", false );
-				}
-				
-				Category obj = (Category) session.load( categoryClass, key );
+				Category obj = (Category) session.load( Category.class, key );
 				
 				obj.getName();
 				
@@ -124,12 +99,7 @@ public class Find
 			
 			try
 			{
-				if ( filterClass == null )
-				{
-					filterClass = loadClass( "[Lgran.model.Filter;", false );
-				}
-				
-				Filter obj = (Filter) session.load( filterClass, key );
+				Filter obj = (Filter) session.load( Filter.class, key );
 	
 				obj.getName();
 				obj.getOwner();
@@ -163,12 +133,7 @@ public class Find
 			
 			try
 			{
-				if ( taskClass == null )
-				{
-					taskClass = loadClass( "[Lgran.model.Task;", false );
-				}
-				
-				Task obj = (Task) session.load( taskClass, key );
+				Task obj = (Task) session.load( Task.class, key );
 				
 				// Every association of the task is touched so callers can follow them after the
 				// session closes.
@@ -207,12 +172,7 @@ public class Find
 			
 			try
 			{
-				if ( prstatusClass == null )
-				{
-					prstatusClass = loadClass( "[Lgran.model.Prstatus;", false );
-				}
-				
-				Prstatus obj = (Prstatus) session.load( prstatusClass, key );
+				Prstatus obj = (Prstatus) session.load( Prstatus.class, key );
 	
 				obj.getName();
 				obj.getUser();
@@ -244,12 +204,7 @@ public class Find
 			
 			try
 			{
-				if ( userClass == null )
-				{
-					userClass = loadClass( "[Lgran.model.User;", false );
-				}
-				
-				User obj = (User) session.load( userClass, key );
+				User obj = (User) session.load( User.class, key );
 	
 				obj.getName();
 				obj.getEmail();
@@ -289,12 +244,7 @@ public class Find
 			
 			try
 			{
-				if ( reportClass == null )
-				{
-					reportClass = loadClass( "[Lgran.model.Report;", false );
-				}
-				
-				Report obj = (Report) session.load( reportClass, key );
+				Report obj = (Report) session.load( Report.class, key );
 	
 				obj.getName();
 				obj.getTask();
@@ -332,12 +282,7 @@ public class Find
 			
 			try
 			{
-				if ( rtypeClass == null )
-				{
-					rtypeClass = loadClass( "[Lgran.model.Rtype;", false );
-				}
-				
-				Rtype obj = (Rtype) session.load( rtypeClass, key );
+				Rtype obj = (Rtype) session.load( Rtype.class, key );
 	
 				obj.getName();
 				obj.getDescription();
@@ -357,29 +302,6 @@ public class Find
 		catch( Exception e )
 		{
 			throw new ObjectNotFoundException( e, "Rtype", key );
-		}
-	}
-	
-	// Resolves a class by name; with component false the name denotes an array and its element type is returned.
-	static Class loadClass( String name, boolean component )
-	{
-		try
-		{
-			Class result = null;
-			
-			result = Class.forName( name );
-			
-			// For "[Lgran.model.X;" this turns the array class into gran.model.X; with component
-			// true the named class itself is returned.
-			if ( ! component ) result = result.getComponentType();
-			
-			return result;
-		}
-		catch( ClassNotFoundException e )
-		{
-			// A missing class is raised as an Error, not an exception, so only the finders' broad
-			// catch blocks turn it into ObjectNotFoundException.
-			throw new NoClassDefFoundError( e.getMessage() );
 		}
 	}
 }
