@@ -172,7 +172,7 @@ public class BasePOP3Adapter implements POP3Adapter {
             log.assertVal((mstatus != null), "mstatus is null");
             log.assertVal((handler != null), "handler is null");
             session = Config.getInstance().getSessionFactory().openSession();
-            User user=(User)session.load(userClass, from);
+            User user=(User)session.load(User.class, from);
             // the note names the user; only mail from that user's own address may act as him
             if (user.getEmail()==null || !user.getEmail().trim().equalsIgnoreCase(sender)) {
                 log.debug("sender "+sender+" is not the user named in the note, permission denied");
@@ -186,11 +186,11 @@ public class BasePOP3Adapter implements POP3Adapter {
                 throw new GranException(noPermStr);
             }
 
-            Task task = (Task)session.load(taskClass, id);
+            Task task = (Task)session.load(Task.class, id);
             task_id = id;
             if (AdapterManager.getInstance().getLicenseAdapterManager().canUploadFile(user) && UserCacheManager.getInstance().find(user.getId()).canAction("UPLOAD_CREATE"))
                 upload = new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(task.getId()).toString();
-            Mstatus mstat = (Mstatus)session.load(mstatusClass, mstatus);
+            Mstatus mstat = (Mstatus)session.load(Mstatus.class, mstatus);
             String workflowId =mstat.getWorkflow().getId();
             log.assertVal((upload != null), "user can not upload files, permission denied");
 
@@ -246,7 +246,7 @@ public class BasePOP3Adapter implements POP3Adapter {
             if(user_id!=null) {
                 try {
                     s1=Config.getInstance().getSessionFactory().openSession();
-                    User user=(User)s1.load(userClass, user_id);
+                    User user=(User)s1.load(User.class, user_id);
                     mail_recipient=user.getEmail();
                     fio = user.getName();
                     mail_body=I18n.getString(user,"BasePOP3Adapter.java.MESSAGE");
@@ -278,23 +278,6 @@ public class BasePOP3Adapter implements POP3Adapter {
             throw new GranException(e);
         }
     }
-    static Class userClass = BasePOP3Adapter.loadClass("[Lgran.model.User;", false);
-
-    static Class taskClass = BasePOP3Adapter.loadClass("[Lgran.model.Task;", false);
-
-    static Class mstatusClass = BasePOP3Adapter.loadClass("[Lgran.model.Mstatus;", false);
-
-    static Class loadClass(String className, boolean isClass) {
-        try {
-            Class c = Class.forName(className);
-            if (!isClass) c = c.getComponentType();
-            return c;
-        } catch (ClassNotFoundException e) {
-            final String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-    }
-
     private final void clearIds() {
         user_id=null;
         task_id=null;
