@@ -69,7 +69,7 @@ public class XMLExportAdapter implements ExportAdapter {
             subTasks.add(taskId);
 			StringBuffer buffer = new StringBuffer("");
 			// The header declares the configured encoding.
-			buffer.append(new StringBuffer("<?xml version=\"1.0\" encoding=\"").append(Config.getInstance().getEncoding()).append("\"?>\n").toString());
+			buffer.append("<?xml version=\"1.0\" encoding=\"" + Config.getInstance().getEncoding() + "\"?>\n");
 			buffer.append("<trackstudio-export>\n");
 			for (Iterator i = subTasks.iterator(); i.hasNext();) {
 				String id = (String) i.next();
@@ -79,44 +79,44 @@ public class XMLExportAdapter implements ExportAdapter {
                 buffer.append("<defect>\n");
 				// print task content
             	if (taskItem.getTask().getId() != null)
-            		buffer.append(new StringBuffer(" <id>").append(escapeXml(taskItem.getTask().getId())).append("</id>\n").toString());
+            		buffer.append(" <id>" + escapeXml(taskItem.getTask().getId()) + "</id>\n");
             	if (((String) hash.get("task_parent")) != null)
-            		buffer.append(new StringBuffer(" <parent_id>").append(escapeXml((String) hash.get("task_parent"))).append("</parent_id>\n").toString());
+            		buffer.append(" <parent_id>" + escapeXml((String) hash.get("task_parent")) + "</parent_id>\n");
             	if (taskItem.getTask().getShortname() != null)
-            		buffer.append(new StringBuffer(" <shortname>").append(escapeXml(taskItem.getTask().getShortname())).append("</shortname>\n").toString());
+            		buffer.append(" <shortname>" + escapeXml(taskItem.getTask().getShortname()) + "</shortname>\n");
             	if (((String) hash.get("task_name")) != null)
-            		buffer.append(new StringBuffer(" <name>").append(escapeXml((String) hash.get("task_name"))).append("</name>\n").toString());
+            		buffer.append(" <name>" + escapeXml((String) hash.get("task_name")) + "</name>\n");
             	// task_budget and task_abudget must be present as Double, or the cast or unboxing
             	// throws. Values of 0.01 or less are skipped: 0.005 is omitted, 0.02 is written.
             	if (((Double) hash.get("task_budget")).floatValue() > 0.01f)
-            		buffer.append(new StringBuffer(" <budget>").append(escapeXml((String) hash.get("task_budget_fmt_txt"))).append("</budget>\n").toString());
+            		buffer.append(" <budget>" + escapeXml((String) hash.get("task_budget_fmt_txt")) + "</budget>\n");
             	if (((Double) hash.get("task_abudget")).floatValue() > 0.01f)
-            		buffer.append(new StringBuffer(" <abudget>").append(escapeXml((String) hash.get("task_abudget_fmt_txt"))).append("</abudget>\n").toString());
+            		buffer.append(" <abudget>" + escapeXml((String) hash.get("task_abudget_fmt_txt")) + "</abudget>\n");
             	// Dates use the exporting user's DateFormatter, so the same task exports
             	// differently per user.
             	if (hash.get("task_submitdate") != null)
-            		buffer.append(new StringBuffer(" <submitdate>").append(escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_submitdate")))).append("</submitdate>\n").toString());
+            		buffer.append(" <submitdate>" + escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_submitdate"))) + "</submitdate>\n");
             	if (hash.get("task_updatedate") != null)
-            		buffer.append(new StringBuffer(" <updatedate>").append(escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_updatedate")))).append("</updatedate>\n").toString());
+            		buffer.append(" <updatedate>" + escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_updatedate"))) + "</updatedate>\n");
             	if (hash.get("task_closedate") != null)
-            		buffer.append(new StringBuffer(" <closedate>").append(escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_closedate")))).append("</closedate>\n").toString());
+            		buffer.append(" <closedate>" + escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_closedate"))) + "</closedate>\n");
             	if (hash.get("task_deadline") != null)
-            		buffer.append(new StringBuffer(" <deadline>").append(escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_deadline")))).append("</deadline>\n").toString());
+            		buffer.append(" <deadline>" + escapeXml(dateFormatter.parse((java.sql.Timestamp)hash.get("task_deadline"))) + "</deadline>\n");
             	// Presence is tested on the hash entry, but the text comes from getPriorityName.
             	if (hash.get("task_priority") != null)
-            		buffer.append(new StringBuffer(" <priority>").append(escapeXml(taskItem.getPriorityName())).append("</priority>\n").toString());
+            		buffer.append(" <priority>" + escapeXml(taskItem.getPriorityName()) + "</priority>\n");
             	if (hash.get("task_category") != null)
-            		buffer.append(new StringBuffer(" <category>").append(escapeXml((String) hash.get("category_name"))).append("</category>\n").toString());
+            		buffer.append(" <category>" + escapeXml((String) hash.get("category_name")) + "</category>\n");
             	if (hash.get("task_status") != null)
-            		buffer.append(new StringBuffer(" <status>").append(escapeXml((String) hash.get("status_name"))).append("</status>\n").toString());
+            		buffer.append(" <status>" + escapeXml((String) hash.get("status_name")) + "</status>\n");
             	if (hash.get("task_resolution") != null)
-            		buffer.append(new StringBuffer(" <resolution>").append(escapeXml((String) hash.get("resolution_name"))).append("</resolution>\n").toString());
+            		buffer.append(" <resolution>" + escapeXml((String) hash.get("resolution_name")) + "</resolution>\n");
             	if (hash.get("task_submittername") != null)
-            		buffer.append(new StringBuffer(" <submitter>").append(escapeXml((String) hash.get("task_submittername"))).append("</submitter>\n").toString());
+            		buffer.append(" <submitter>" + escapeXml((String) hash.get("task_submittername")) + "</submitter>\n");
             	if (hash.get("task_handlername") != null)
-            		buffer.append(new StringBuffer(" <handler>").append(escapeXml((String) hash.get("task_handlername"))).append("</handler>\n").toString());
+            		buffer.append(" <handler>" + escapeXml((String) hash.get("task_handlername")) + "</handler>\n");
             	if (hash.get("task_description") != null)
-            		buffer.append(new StringBuffer(" <description>").append(escapeXml((String) hash.get("task_description"))).append("</description>\n").toString());
+            		buffer.append(" <description>" + escapeXml((String) hash.get("task_description")) + "</description>\n");
             	// The udfs element is written whenever the count is positive, so it can be empty
             	// if every value is null.
             	if ((taskItem.getCountUDF() != null) && (taskItem.getCountUDF().intValue() > 0)) {
@@ -126,7 +126,7 @@ public class XMLExportAdapter implements ExportAdapter {
                 		// UDF values are rendered in the exporting user's locale and time zone.
                 		String udfVal = udf.getValueAsString(userItem.getUser().getTimezone(), userItem.getUser().getLocale());
                 		if (udfVal != null)
-                			buffer.append(new StringBuffer("  <udf name=\"").append(escapeXml(udf.getCaption())).append("\" value=\"").append(escapeXml(udfVal)).append("\"/>\n").toString());
+                			buffer.append("  <udf name=\"" + escapeXml(udf.getCaption()) + "\" value=\"" + escapeXml(udfVal) + "\"/>\n");
 
                 	}
             		buffer.append(" </udfs>\n");
@@ -137,7 +137,7 @@ public class XMLExportAdapter implements ExportAdapter {
 	            	for (Iterator f = files.iterator(); f.hasNext();) {
 	            		Attachment file = (Attachment) f.next();
 	            		buffer.append("  <file>\n");
-            			buffer.append(new StringBuffer("   <name>").append(escapeXml(file.getName())).append("</name>\n").toString());
+            			buffer.append("   <name>" + escapeXml(file.getName()) + "</name>\n");
 	            		buffer.append("  </file>\n");
 	            	}
             		buffer.append(" </files>\n");
@@ -160,20 +160,20 @@ public class XMLExportAdapter implements ExportAdapter {
 
                             // print message header
                     		buf.append("     <message>\n");
-                    		buf.append(new StringBuffer("       <status>").append(escapeXml(msg.getMstatus().getName())).append("</status>\n").toString());
+                    		buf.append("       <status>" + escapeXml(msg.getMstatus().getName()) + "</status>\n");
                             // print message content
-                    		buf.append(new StringBuffer("       <timestamp>").append(escapeXml(dateFormatter.parse(msg.getTime()))).append("</timestamp>\n").toString());
+                    		buf.append("       <timestamp>" + escapeXml(dateFormatter.parse(msg.getTime())) + "</timestamp>\n");
                     		// The user name is looked up through the user cache by id. An id
                     		// missing from the cache fails the export.
-                    		buf.append(new StringBuffer("       <user>").append(escapeXml(UserCacheManager.getInstance().find(msg.getPruser().getUser().getId()).getUser().getName())).append("</user>\n").toString());
+                    		buf.append("       <user>" + escapeXml(UserCacheManager.getInstance().find(msg.getPruser().getUser().getId()).getUser().getName()) + "</user>\n");
                     		if (msg.getHrs()!=null)
-                    			buf.append(new StringBuffer("       <time>").append(escapeXml(HourFormatter.format(msg.getHrs(), "HH hh MM mm"))).append("</time>\n").toString());
+                    			buf.append("       <time>" + escapeXml(HourFormatter.format(msg.getHrs(), "HH hh MM mm")) + "</time>\n");
                     		if (msg.getHandler() != null)
-                    			buf.append(new StringBuffer("       <handler>").append(escapeXml(msg.getHandler().getName())).append("</handler>\n").toString());
+                    			buf.append("       <handler>" + escapeXml(msg.getHandler().getName()) + "</handler>\n");
                     		if (msg.getResolution() != null)
-                    			buf.append(new StringBuffer("       <resolution>").append(escapeXml(msg.getResolution().getName())).append("</resolution>\n").toString());
+                    			buf.append("       <resolution>" + escapeXml(msg.getResolution().getName()) + "</resolution>\n");
                     		if (msg.getDescription() != null)
-                    			buf.append(new StringBuffer("       <description>").append(escapeXml(msg.getDescription())).append("</description>\n").toString());
+                    			buf.append("       <description>" + escapeXml(msg.getDescription()) + "</description>\n");
                             buf.append("     </message>\n");
                             buffer.append(buf.toString());
                     	}
@@ -189,14 +189,14 @@ public class XMLExportAdapter implements ExportAdapter {
 			buffer.append("</trackstudio-export>\n");
 
 			// At debug level, the entire XML document is logged.
-			log.debug(new StringBuffer("Now compress:").append(buffer.toString()).toString());
+			log.debug("Now compress:" + buffer.toString());
 			log.debug("Save zipped file");
 			// The target is uploadDir/taskId/export.zip. The whole XML is built in memory first,
 			// so nothing is written before this point if building fails.
-			String homeDir = new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).append('/').toString();
+			String homeDir = Config.getInstance().getUploadDir() + '/' + taskId + '/';
 			File homeDirFile = new File(homeDir);
 			homeDirFile.mkdirs();
-			Zip.compress(buffer.toString(),new StringBuffer().append(homeDir).append("export.zip").toString());
+			Zip.compress(buffer.toString(),homeDir + "export.zip");
 
 			// The cached attachments for the root task are dropped, so the next read sees the
 			// newly written file.
