@@ -189,7 +189,7 @@ public class BasePOP3Adapter implements POP3Adapter {
             Task task = (Task)session.load(Task.class, id);
             task_id = id;
             if (AdapterManager.getInstance().getLicenseAdapterManager().canUploadFile(user) && UserCacheManager.getInstance().find(user.getId()).canAction("UPLOAD_CREATE"))
-                upload = new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(task.getId()).toString();
+                upload = Config.getInstance().getUploadDir() + '/' + task.getId();
             Mstatus mstat = (Mstatus)session.load(Mstatus.class, mstatus);
             String workflowId =mstat.getWorkflow().getId();
             log.assertVal((upload != null), "user can not upload files, permission denied");
@@ -206,7 +206,7 @@ public class BasePOP3Adapter implements POP3Adapter {
                     new File(upload).mkdirs();
                     // keep only the last path component so the file stays inside the upload directory
                     try {
-                        OutputStream out = new FileOutputStream(new StringBuffer().append(upload).append('/').append(new File(filename).getName()).toString());
+                        OutputStream out = new FileOutputStream(upload + '/' + new File(filename).getName());
                         try {
                             // the bytes are copied as they are, so binary attachments stay intact
                             while ((n=in.read(buf))!=-1){
