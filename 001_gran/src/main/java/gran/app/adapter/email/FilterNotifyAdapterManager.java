@@ -12,24 +12,24 @@ import java.util.Iterator;
 public class FilterNotifyAdapterManager {
 	private Collection adapters;
 
-	public String getMsgText(String taskId, String userId, String messageId, String style) throws GranException {
+	public String getMsgText(String message, String filterId, String userId, String taskId) throws GranException {
 		String result = null;
 		for (Iterator i = adapters.iterator(); i.hasNext();) {
 			FilterNotifyAdapter adapter = (FilterNotifyAdapter) i.next();
-			result = adapter.getMsgTextImpl(taskId, userId, messageId, style, result);
+			result = adapter.getMsgTextImpl(message, filterId, userId, taskId, result);
 		}
 		return result;
 	}
 
 	/**
-	 * registeras is passed in the messageId position of getMsgSubjectImpl. The previous subject
-	 * goes in as oldData.
+	 * prefix is put in front of the subject. The previous adapter's subject goes in as
+	 * oldData.
 	 */
-	public String getMsgSubject(String taskId, String userId, String registeras) throws GranException {
+	public String getMsgSubject(String taskId, String userId, String prefix) throws GranException {
 		String result = null;
 		for (Iterator i = adapters.iterator(); i.hasNext();) {
 			FilterNotifyAdapter adapter = (FilterNotifyAdapter) i.next();
-			result = adapter.getMsgSubjectImpl(taskId, userId, registeras, result);
+			result = adapter.getMsgSubjectImpl(taskId, userId, prefix, result);
 		}
 		return result;
 	}
@@ -47,10 +47,10 @@ public class FilterNotifyAdapterManager {
 	/**
 	 * Every adapter sends in turn. A GranException from one adapter stops the remaining ones.
 	 */
-	public void sendMsg(String taskId, String userId, String msgText, String msgType) throws GranException {
+	public void sendMsg(String message, String filterId, String userId, String taskId) throws GranException {
 		for (Iterator i = adapters.iterator(); i.hasNext();) {
 			FilterNotifyAdapter adapter = (FilterNotifyAdapter) i.next();
-			adapter.sendMsgImpl(taskId, userId, msgText, msgType);
+			adapter.sendMsgImpl(message, filterId, userId, taskId);
 		}
 	}
 

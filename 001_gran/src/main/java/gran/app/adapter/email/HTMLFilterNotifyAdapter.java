@@ -226,7 +226,7 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
 
 
 
-    public String getMsgTextImpl(String message, String fltId, String pruserId, String taskId, String user_userId) throws GranException {
+    public String getMsgTextImpl(String message, String fltId, String pruserId, String taskId, String previous) throws GranException {
         String result = new String("");
 
         UserCacheItem member = UserCacheManager.getInstance().find(pruserId);
@@ -293,11 +293,11 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
         }
     }
 
-    public String getMsgSubjectImpl(String taskId, String fltId, String pruserId, String user_userId) throws GranException {
+    public String getMsgSubjectImpl(String taskId, String pruserId, String prefix, String oldData) throws GranException {
         // получить путь к задаче из дерева
         String Path = AdapterManager.getInstance().getTaskAdapterManager().getProjectName( taskId );
         String task_info = (String)TaskCacheManager.getInstance().find(taskId).getProperty("task_name");        
-        return pruserId + '<' + Path + ">:" + task_info;
+        return prefix + '<' + Path + ">:" + task_info;
     }
 
     public String getMsgTypeImpl(String fltId) {
