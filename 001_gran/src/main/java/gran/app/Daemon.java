@@ -42,7 +42,7 @@ public class Daemon extends Thread implements Runnable {
     /**
      * Because MINUTE and HOUR are long, the products are computed in long arithmetic.
      */
-    public void setRunInterval(int mi,int hi) { runInterval = mi*MINUTE + hi*HOUR; }
+    public void setRunInterval(int minutes,int hours) { runInterval = minutes*MINUTE + hours*HOUR; }
     public Date getLastRunDate(){ return new Date(lastRun); }
     public boolean isAutoRunEnabled() { return autoRun; }
     public void setAutoRunEnabled(boolean autoRun) { this.autoRun = autoRun; }
