@@ -190,9 +190,7 @@ public class TaskCacheManager {
             
             try {
     
-                // The class is resolved once from an array type name and its component type is
-                // kept in the static field taskClass for later loads.
-                Task m = (Task)session.load(taskClass == null ? (taskClass = classForName ("[Lgran.model.Task;", false)) : taskClass, id);
+                Task m = (Task)session.load(Task.class, id);
     
                 task_prop.put("task_id", m.getId());
                 task_prop.put("task_shortname", m.getShortname());
@@ -440,21 +438,6 @@ public class TaskCacheManager {
         return ss;
     }
 
-    static Class classForName (String value, boolean includingNestedClasses)
-    {
-        try {
-            Class clazz = Class.forName (value);
-            return (includingNestedClasses) ? clazz : clazz.getComponentType ();
-        }
-        catch (ClassNotFoundException cnfe) {
-            String message = cnfe.getMessage ();
-            throw new NoClassDefFoundError (message);
-        }        
-    }    
-    
-    static Class taskClass;
-    
-    
     private final void init() {
         cache = (Map) Collections.synchronizedMap(new HashMap());
         // Both start at 1 so getCacheInfo never divides by zero, at the cost of a slight upward
