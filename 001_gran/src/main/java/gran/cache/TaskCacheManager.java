@@ -19,7 +19,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Cache of task items keyed by task id.
@@ -95,7 +94,7 @@ public class TaskCacheManager {
         log.debug("invalidate called");
         // Replaces the map instead of clearing it; items already handed out stay usable but are no
         // longer found.
-        cache = (Map) Collections.synchronizedMap(new HashMap());
+        cache = Collections.synchronizedMap(new HashMap());
     }
 
    /**
@@ -163,7 +162,7 @@ public class TaskCacheManager {
 
         // Evicts every task in the chain for this id, so parents rebuild their subtree totals on
         // next access.
-        Collection c = (Collection) AdapterManager.getInstance().getTaskAdapterManager().getTaskChain(null, id);
+        Collection c = AdapterManager.getInstance().getTaskAdapterManager().getTaskChain(null, id);
         Iterator i = c.iterator();
         TaskCacheItem tci = null;
 
@@ -305,7 +304,7 @@ public class TaskCacheManager {
                     Timestamp max_d = (Timestamp) task_prop.get("this_task_updatedate");
                     int child_count = ((Integer) task_prop.get("task_childcount_without_subtasks")).intValue();
     
-                    Iterator i = ((Set) m.getChildSet()).iterator();
+                    Iterator i = m.getChildSet().iterator();
     
                     TaskCacheItem tci = null;
                     Timestamp max_i = null;
@@ -315,7 +314,7 @@ public class TaskCacheManager {
                         // and caches its whole subtree; the child hash must already hold
                         // task_abudget, task_updatedate and task_childcount, which
                         // getMainProperties always sets before returning.
-                        tci = (TaskCacheItem) (find(((Task)i.next()).getId()));
+                        tci = find(((Task)i.next()).getId());
                         sum_abudgets += ((Double) tci.getHash().get("task_abudget")).floatValue();
                         max_i = (Timestamp) tci.getHash().get("task_updatedate");
                         // A child whose date is null is skipped, so it never lowers or clears the
@@ -439,7 +438,7 @@ public class TaskCacheManager {
     }
 
     private final void init() {
-        cache = (Map) Collections.synchronizedMap(new HashMap());
+        cache = Collections.synchronizedMap(new HashMap());
         // Both start at 1 so getCacheInfo never divides by zero, at the cost of a slight upward
         // bias in the ratio.
         accessCount = 1;

@@ -4,7 +4,6 @@ import gran.app.adapter.AdapterManager;
 import gran.exception.GranException;
 import gran.tools.Logger;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -85,7 +84,7 @@ public class UserCacheManager {
             log.debug("invalidate called");
             // Replaces the map rather than clearing it, so items already handed out keep working
             // but are no longer returned.
-            cache = (Map) Collections.synchronizedMap(new HashMap());
+            cache = Collections.synchronizedMap(new HashMap());
       }
 
 
@@ -112,7 +111,7 @@ public class UserCacheManager {
             log.debug("invalidateUserAndParents called");
 
             // Every user in the chain for this id is evicted, not only the user itself.
-            Collection c = (ArrayList) AdapterManager.getInstance().getUserAdapterManager().getUserChain(null, id);
+            Collection c = AdapterManager.getInstance().getUserAdapterManager().getUserChain(null, id);
             Iterator i = c.iterator();
             UserCacheItem uci = null;
 
@@ -155,7 +154,7 @@ public class UserCacheManager {
 
 	
       private final void init() {
-            cache = (Map) Collections.synchronizedMap(new HashMap());
+            cache = Collections.synchronizedMap(new HashMap());
             // Both start at 1 so getCacheInfo never divides by zero.
             accessCount = 1;
             hitCount = 1;
