@@ -60,10 +60,10 @@ public class TaskCacheManager {
         if (tci == null) {
             // there is no task cache object in the cache
             // initiating task cache load
-            HashMap tmp = getMainProperties(id);
+            HashMap properties = getMainProperties(id);
             // The item is cached only after its properties are fully built, so a failed load
             // leaves no entry and the next call retries the database.
-            tci = new TaskCacheItem(tmp);
+            tci = new TaskCacheItem(properties);
             cache.put(id, tci);
         } else {
             hitCount++;
