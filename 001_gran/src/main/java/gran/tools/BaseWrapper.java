@@ -66,14 +66,13 @@ public class BaseWrapper {
         return result;
     }
 
-    protected static StringBuffer replace(StringBuffer line, String s1, String s2)
+    protected static StringBuffer replace(StringBuffer line, String from, String to)
             throws Exception {
-        if ((line == null) || (s1 == null) || (s2 == null) || (s2.indexOf(s1) > -1))
-            throw new Exception(new StringBuffer("Can't replace '").append(s1).append(
-                    "' with '").append(s2).append('\'').toString());
+        if ((line == null) || (from == null) || (to == null) || (to.indexOf(from) > -1))
+            throw new Exception("Can't replace '" + from + "' with '" + to + '\'');
         String str = line.toString();
-        while (str.indexOf(s1) > -1) {
-            line = line.replace(str.indexOf(s1), str.indexOf(s1) + s1.length(), s2);
+        while (str.indexOf(from) > -1) {
+            line = line.replace(str.indexOf(from), str.indexOf(from) + from.length(), to);
             str = line.toString();
         }
         return line;
