@@ -19,8 +19,7 @@ public class DualKey implements Serializable, Comparable {
     }
 
     public String toString() {
-        return new StringBuffer().append(getLeftPart()).append(':').append(
-                getRightPart()).toString();
+        return getLeftPart() + ':' + getRightPart();
     }
 
     public boolean equals(Object object) {
