@@ -8,15 +8,13 @@ public class Logger {
 
     public void debug(Object msg) {
         if (debug) {
-            System.out.println(new StringBuffer().append(getTime()).append(subs)
-                    .append(" | ").append(msg.toString()).toString());
+            System.out.println(getTime() + subs + " | " + msg.toString());
         }
     }
 
-    public void assertVal(boolean b, String s) {
-        if (!b) {
-            System.out.println(new StringBuffer().append(getTime()).append('!')
-                    .append(subs).append(" | ").append(s).toString());
+    public void assertVal(boolean condition, String message) {
+        if (!condition) {
+            System.out.println(getTime() + '!' + subs + " | " + message);
         }
     }
 
@@ -29,16 +27,14 @@ public class Logger {
         String second = padNumber(c.get(Calendar.SECOND), 2);
         String millisecond = padNumber(c.get(Calendar.MILLISECOND), 3);
 
-        return new StringBuffer().append(month).append('/').append(day).append(' ')
-                .append(hour).append(':').append(minute).append(':').append(second)
-                .append('.').append(millisecond).append('|').toString();
+        return month + '/' + day + ' ' + hour + ':' + minute + ':' + second + '.' + millisecond + '|';
     }
 
-    private final String padNumber(int a, int len) {
-        String result = new StringBuffer().append(a).toString();
+    private final String padNumber(int number, int len) {
+        String result = String.valueOf(number);
         for (int i = 1; i <= len; i++)
             if (result.length() < i)
-                result = new StringBuffer("0").append(result).toString();
+                result = "0" + result;
         return result;
     }
 
