@@ -38,7 +38,7 @@ public class MailWriter implements Serializable {
             log.debug("send called");
             // create message
             MimeMessage message = new MimeMessage(session);
-            message.setHeader("X-Priority", new StringBuffer().append(priority).toString());
+            message.setHeader("X-Priority", String.valueOf(priority));
             MimeMultipart mp = new MimeMultipart();
             MimeBodyPart mbp1 = new MimeBodyPart();
             mbp1.setContent(text, new StringBuffer(type).append("; charset=").append(charset_name).toString());
@@ -59,8 +59,7 @@ public class MailWriter implements Serializable {
 
             if (from != null)
                 message.setFrom(from);
-            String sss = MimeUtility.encodeText(subject, charset_name, "B");
-            message.setSubject(sss);
+            message.setSubject(MimeUtility.encodeText(subject, charset_name, "B"));
             message.setSentDate(new Date());
             message.setContent(mp);
             if (to != null && to.length > 0)
@@ -151,7 +150,7 @@ public class MailWriter implements Serializable {
 
     public static void main(String[] args) {
         try {
-            String attr = args[0];
+            String subject = args[0];
             String body = args[1];
             Address[] to = {new InternetAddress("test.user@mail-one.example",
                     "Test User")};
@@ -160,7 +159,7 @@ public class MailWriter implements Serializable {
             InternetAddress sender = new InternetAddress("test.user@mail-one.example",
                     "Sender");
             MailWriter mw = new MailWriter("smtp", "smtp.mail-two.example");
-            mw.send(null, null, null, bcc, attr, body);
+            mw.send(null, null, null, bcc, subject, body);
         } catch (Exception e) {
             e.printStackTrace();
         }
