@@ -334,12 +334,12 @@ public class User implements Serializable, Comparable {
         initFields();
     }
 
-    public User(String administratorId, String admin, String administrator, Prstatus administratorPr, User administratorUser){
+    public User(String id, String login, String name, Prstatus prstatus, User manager){
         initFields();
-        this.id = administratorId;
-        this.login = admin;
-        this.name = administrator;
-        this.prstatus = administratorPr;
-        this.manager = administratorUser;
+        this.id = id;
+        this.login = login;
+        this.name = name;
+        this.prstatus = prstatus;
+        this.manager = manager;
     }
 }
