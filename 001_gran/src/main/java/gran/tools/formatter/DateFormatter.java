@@ -94,18 +94,18 @@ public class DateFormatter
      * Formats a Timestamp as SHORT date and time in the configured zone and locale; null gives
      * null.
      */
-    public String parse(Timestamp format)
+    public String parse(Timestamp timestamp)
     {
-        if (format == null)
+        if (timestamp == null)
         {
             return null;
         }
         DateFormat df = getDateFormat();
-        if (format == null)
+        if (timestamp == null)
         {
             return null;
         }
-        return new String(df.format(format));
+        return new String(df.format(timestamp));
     }
 
     public String getPattern()
@@ -139,8 +139,8 @@ public class DateFormatter
             ex.printStackTrace();
         }
 
-        Timestamp format = new Timestamp((new Date()).getTime());
-        System.out.println("Now date: " + df.parse(format));
+        Timestamp now = new Timestamp((new Date()).getTime());
+        System.out.println("Now date: " + df.parse(now));
 
         System.out.println("Time zone: " + df.getTimeZone().getID());
         System.out.println("Locale: " + df.getLocale());
