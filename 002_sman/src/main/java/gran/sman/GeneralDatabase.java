@@ -373,13 +373,11 @@ public class GeneralDatabase extends Database {
         String tableName = tables[ti];
         numRows = 0;
 
-        progressLabel.setText((new StringBuffer()).append("<html><center>")
-            .append(tableName.toUpperCase()).append("</center></html>")
-            .toString());
+        progressLabel.setText("<html><center>" + tableName.toUpperCase()
+            + "</center></html>");
         progressLabel.repaint();
 
-        ServerManager.log.print((new StringBuffer()).append("Processing ")
-            .append(tableName.toUpperCase()).append(' ').toString());
+        ServerManager.log.print("Processing " + tableName.toUpperCase() + ' ');
         Element table = doc.createElement("table");
 
         table.setAttribute("name", tableName.toLowerCase());
@@ -411,38 +409,28 @@ public class GeneralDatabase extends Database {
                 case Types.BIGINT:
                   // The empty check never fires, since a printed number is never empty; the value
                   // is read twice.
-                  sql = ((new StringBuffer()).append(rs.getLong(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getLong(i)).toString();
+                  sql = ("" + rs.getLong(i)).equals("") ? "0" : "" + rs.getLong(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
                   break;
                 case Types.FLOAT:
-                  sql = ((new StringBuffer()).append(rs.getFloat(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getFloat(i)).toString();
+                  sql = ("" + rs.getFloat(i)).equals("") ? "0" : "" + rs.getFloat(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
                   break;
                 case Types.INTEGER:
-                  sql = ((new StringBuffer()).append(rs.getInt(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getInt(i)).toString();
+                  sql = ("" + rs.getInt(i)).equals("") ? "0" : "" + rs.getInt(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
                   break;
                 case Types.SMALLINT:
-                  sql = ((new StringBuffer()).append(rs.getShort(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getShort(i)).toString();
+                  sql = ("" + rs.getShort(i)).equals("") ? "0" : "" + rs.getShort(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
 
                   break;
                 case Types.TINYINT:
-                  sql = ((new StringBuffer()).append(rs.getByte(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getByte(i)).toString();
+                  sql = ("" + rs.getByte(i)).equals("") ? "0" : "" + rs.getByte(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
 
@@ -450,25 +438,19 @@ public class GeneralDatabase extends Database {
                 // REAL, DOUBLE and NUMERIC go through double, so NUMERIC values beyond double
                 // precision are rounded.
                 case Types.REAL:
-                  sql = ((new StringBuffer()).append(rs.getDouble(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getDouble(i)).toString();
+                  sql = ("" + rs.getDouble(i)).equals("") ? "0" : "" + rs.getDouble(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
 
                   break;
                 case Types.DOUBLE:
-                  sql = ((new StringBuffer()).append(rs.getDouble(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getDouble(i)).toString();
+                  sql = ("" + rs.getDouble(i)).equals("") ? "0" : "" + rs.getDouble(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
 
                   break;
                 case Types.NUMERIC:
-                  sql = ((new StringBuffer()).append(rs.getDouble(i))
-                      .toString().equals("")) ? "0" : (new StringBuffer())
-                      .append(rs.getDouble(i)).toString();
+                  sql = ("" + rs.getDouble(i)).equals("") ? "0" : "" + rs.getDouble(i);
                   col.appendChild(doc.createTextNode(sql));
                   col.setAttribute("type", "num");
 
@@ -498,8 +480,7 @@ public class GeneralDatabase extends Database {
                   // Drops an empty fraction; e.g. "2001-01-01 10:00:00.0" becomes "2001-01-01
                   // 10:00:00".
                   if (sql.endsWith(".0"))
-                  sql = (new StringBuffer()).append(sql.substring(0, sql
-                      .length() - 2)).toString();
+                  sql = sql.substring(0, sql.length() - 2);
                   col.appendChild(doc.createTextNode(sql));
                   break;
                 case Types.BLOB:
@@ -528,8 +509,7 @@ public class GeneralDatabase extends Database {
           con.close();
           throw e;
         }
-        ServerManager.log.print((new StringBuffer(". done. ")).append(numRows)
-            .append(" rows.\n").toString());
+        ServerManager.log.print(". done. " + numRows + " rows.\n");
         root.appendChild(table);
       }
       {
