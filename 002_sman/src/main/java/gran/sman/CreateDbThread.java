@@ -23,7 +23,7 @@ import javax.swing.JProgressBar;
  */
 final class CreateDbThread extends Thread {
 	public final void run() {
-		String s = listener.serverManager.upgradeDatabaseFile.getText();
+		String dataFile = listener.serverManager.upgradeDatabaseFile.getText();
 		// Creation is refused when the database is already initialized, and upgrade is refused
 		// when it is not.
 		if (!upgrade
@@ -66,8 +66,8 @@ final class CreateDbThread extends Thread {
 
 		// Creation needs a script path that exists on disk, while upgrade does not use the path.
 		// Any other case ends silently.
-		if (upgrade || s != null && s.length() > 0
-				&& new File(s).exists()) {
+		if (upgrade || dataFile != null && dataFile.length() > 0
+				&& new File(dataFile).exists()) {
 			listener.serverManager.exportData.setEnabled(false);
 			listener.serverManager.upgradeDatabase.setEnabled(false);
 			listener.serverManager.createDatabase.setEnabled(false);
@@ -80,18 +80,14 @@ final class CreateDbThread extends Thread {
 			Iterator iterator = listener.serverManager.dbmsList.iterator();
 			// If no name matches, dbmsitem ends up as the last item in the list. It is null only
 			// when the list is empty.
-			do {
-				if (!iterator.hasNext()) {
-					break;
-				}
-				DBMSItem dbmsitem1 = (DBMSItem) iterator.next();
-				dbmsitem = dbmsitem1;
-				if (dbmsitem1.getName().equals(
+			while (iterator.hasNext()) {
+				dbmsitem = (DBMSItem) iterator.next();
+				if (dbmsitem.getName().equals(
 						listener.serverManager.selectDbComboBox
 								.getSelectedItem())) {
 					break;
 				}
-			} while (true);
+			}
 
 			listener.queries = upgrade ? (ArrayList) listener.serverManager.db
 					.upgradeDatabase(dbmsitem != null ? dbmsitem.getSgenName()
@@ -99,7 +95,7 @@ final class CreateDbThread extends Thread {
 							.getSelectedItem())
 					: (ArrayList) listener.serverManager.db.createDatabase(
 							dbmsitem != null ? dbmsitem.getSgenName() : null,
-							s);
+							dataFile);
 			JProgressBar jprogressbar = new JProgressBar();
 			jprogressbar.setMinimum(0);
 			jprogressbar.setMaximum(listener.queries.size());
@@ -107,10 +103,10 @@ final class CreateDbThread extends Thread {
 			jprogressbar.setStringPainted(true);
 			listener.serverManager.createDbDialog = new JDialog(
 					listener.serverManager, SMNaming.toolsName, false);
-			// Close operation 0 does nothing, so closing the window goes through
+			// The dialog does nothing on close itself, so closing the window goes through
 			// CreateDbWindowListener, which stops the queries.
 			listener.serverManager.createDbDialog
-					.setDefaultCloseOperation(0);
+					.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 			listener.serverManager.createDbDialog
 					.addWindowListener(new CreateDbWindowListener(this));
 			Container container = listener.serverManager.createDbDialog
@@ -129,7 +125,7 @@ final class CreateDbThread extends Thread {
 			});
 			listener.stopDbInit.addActionListener(new ActionListener() {
 
-				public final void actionPerformed(ActionEvent actionevent1) {
+				public final void actionPerformed(ActionEvent actionevent) {
 					listener.serverManager.db
 							.setStopQueriesExecuting(true);
 					listener.close.setEnabled(true);
@@ -175,21 +171,20 @@ final class CreateDbThread extends Thread {
 											.getPassword()));
 
 			// The same ok/failed count as in the details dialog, written to the log.
-			int j = 0;
-			for (Iterator iterator1 = listener.executeResults.iterator(); iterator1
+			int okCount = 0;
+			for (Iterator results = listener.executeResults.iterator(); results
 					.hasNext();) {
-				Object obj = iterator1.next();
-				if (obj.equals(SMNaming.queryExecOk)) {
-					j++;
+				Object result = results.next();
+				if (result.equals(SMNaming.queryExecOk)) {
+					okCount++;
 				}
 			}
-			String s1 = SMNaming.totalExecQueriesMess
+			ServerManager.log.println(SMNaming.totalExecQueriesMess
 					+ listener.executeResults.size()
 					+ SMNaming.okExecQueriesMess
-					+ j
+					+ okCount
 					+ SMNaming.failedExecQueriesMess
-					+ (listener.executeResults.size() - j);
-			ServerManager.log.println(s1);
+					+ (listener.executeResults.size() - okCount));
 
 			// The run has ended, normally or by stop, so only Close and Details remain usable.
 			listener.stopDbInit.setEnabled(false);
@@ -198,10 +193,10 @@ final class CreateDbThread extends Thread {
 		}
 	}
 
-	CreateDbThread(ServerManager.CreateDBListener creatediblistener,
-			boolean flag) {
-		listener = creatediblistener;
-		upgrade = flag;
+	CreateDbThread(ServerManager.CreateDBListener listener,
+			boolean upgrade) {
+		this.listener = listener;
+		this.upgrade = upgrade;
 	}
 
 	final ServerManager.CreateDBListener listener;
