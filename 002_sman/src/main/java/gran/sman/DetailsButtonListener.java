@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.BorderFactory;
@@ -14,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumn;
 
 /**
@@ -34,8 +34,8 @@ final class DetailsButtonListener implements ActionListener {
 				false);
 		thread.listener.detailsDialog.setResizable(false);
 		thread.listener.table = new JTable(new QueryResultsTableModel(this));
-		// Mode 0 is single selection, so the row listener deals with one row at a time.
-		thread.listener.table.setSelectionMode(0);
+		// Single selection, so the row listener deals with one row at a time.
+		thread.listener.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		thread.listener.table.getSelectionModel().addListSelectionListener(
 				new RowSelectionListener(this));
 		TableColumn tablecolumn = null;
@@ -73,26 +73,25 @@ final class DetailsButtonListener implements ActionListener {
 		jpanel1.setLayout(new BorderLayout());
 		jpanel1.add(jscrollpane, "North");
 		jpanel1.add(jpanel, "Center");
-		int j = 0;
-		ArrayList arraylist = thread.listener.executeResults;
+		int okCount = 0;
 		// A query counts as ok only when its result equals queryExecOk; every other result counts
 		// as failed. For example, 10 results with 7 ok give 3 failed.
-		for (Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
-			Object obj = iterator.next();
-			if (obj.equals(SMNaming.queryExecOk)) {
-				j++;
+		for (Iterator iterator = thread.listener.executeResults.iterator(); iterator.hasNext();) {
+			Object result = iterator.next();
+			if (result.equals(SMNaming.queryExecOk)) {
+				okCount++;
 			}
 		}
 
-		String s = SMNaming.totalExecQueriesMess
+		String summary = SMNaming.totalExecQueriesMess
 				+ thread.listener.executeResults.size()
 				+ SMNaming.okExecQueriesMess
-				+ j
+				+ okCount
 				+ SMNaming.failedExecQueriesMess
-				+ (thread.listener.executeResults.size() - j);
+				+ (thread.listener.executeResults.size() - okCount);
 		JPanel jpanel2 = new JPanel();
 		jpanel2.setLayout(new BorderLayout());
-		jpanel2.add(thread.listener.serverManager.getLabel(s), "North");
+		jpanel2.add(thread.listener.serverManager.getLabel(summary), "North");
 
 		JPanel jpanel3 = new JPanel();
 		jpanel3.setLayout(new BorderLayout());
@@ -109,7 +108,6 @@ final class DetailsButtonListener implements ActionListener {
 		thread.listener.detailsDialog
 				.setLocationRelativeTo(thread.listener.serverManager);
 		thread.listener.detailsDialog.setVisible(true);
-		return;
 	}
 
 	DetailsButtonListener(CreateDbThread createdbthread) {
