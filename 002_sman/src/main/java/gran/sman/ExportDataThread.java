@@ -5,7 +5,6 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -18,22 +17,21 @@ import javax.swing.JPanel;
  */
 final class ExportDataThread extends Thread {
 	public final void run() {
-		String s = listener.serverManager.exportDatabaseFile.getText();
+		String fileName = listener.serverManager.exportDatabaseFile.getText();
 		// An empty path does nothing, and the buttons stay enabled.
-		if (s != null && s.length() > 0) {
+		if (fileName != null && fileName.length() > 0) {
 			listener.serverManager.exportData.setEnabled(false);
 			listener.serverManager.upgradeDatabase.setEnabled(false);
 			listener.serverManager.createDatabase.setEnabled(false);
 
-			new File(s);
 			listener.stopButton = new JButton(SMNaming.dbCreationStopButton);
 			listener.dialogPanel = new JPanel();
 			listener.serverManager.createDbDialog = new JDialog(
 					listener.serverManager, SMNaming.exportProgress, false);
-			// Close operation 0 routes closing through ExportWindowListener, so the stop flag gets
-			// set.
+			// The dialog does nothing on close itself, so closing goes through ExportWindowListener
+			// and the stop flag gets set.
 			listener.serverManager.createDbDialog
-					.setDefaultCloseOperation(0);
+					.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 			listener.serverManager.createDbDialog
 					.addWindowListener(new ExportWindowListener(this));
 			Container container = listener.serverManager.createDbDialog
@@ -41,7 +39,7 @@ final class ExportDataThread extends Thread {
 			JPanel jpanel = new JPanel();
 			listener.stopButton.addActionListener(new ActionListener() {
 
-				public final void actionPerformed(ActionEvent actionevent1) {
+				public final void actionPerformed(ActionEvent actionevent) {
 					listener.serverManager.db
 							.setStopExportExecuting(true);
 					listener.serverManager.createDbDialog.setVisible(false);
@@ -73,7 +71,7 @@ final class ExportDataThread extends Thread {
 			// This clears the query stop flag, not the export stop flag, so a stop from an earlier
 			// export may still be set.
 			listener.serverManager.db.setStopQueriesExecuting(false);
-			listener.serverManager.db.exportData(listener.tableLabel, s,
+			listener.serverManager.db.exportData(listener.tableLabel, fileName,
 					listener.serverManager.databaseUrl.getText(),
 					listener.serverManager.jdbcDriver.getSelectedItem()
 							.toString().trim(),
