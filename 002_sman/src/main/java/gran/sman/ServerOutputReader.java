@@ -14,14 +14,14 @@ final class ServerOutputReader extends Thread {
 					new InputStreamReader(
 							listener.serverManager.serverProcess
 							.getInputStream()));
-			String s;
-			for (; (s = bufferedreader.readLine()) != null
+			String line;
+			while ((line = bufferedreader.readLine()) != null
 			&& !listener.serverManager.shutdown
-					&& listener.serverManager.serverProcess != null; ServerManager.log
-					.println(s)) {
+					&& listener.serverManager.serverProcess != null) {
 				// Clears the log prefix before each line is printed, so server output is logged
 				// without one.
 				ServerManager.log.setPrefix("");
+				ServerManager.log.println(line);
 			}
 			bufferedreader.close();
 			listener.serverManager.serverOutputStreamClosed();
