@@ -15,7 +15,6 @@ final class CreateDbWindowListener extends WindowAdapter {
 		thread.listener.serverManager.exportData.setEnabled(true);
 		thread.listener.serverManager.upgradeDatabase.setEnabled(true);
 		thread.listener.serverManager.createDatabase.setEnabled(true);
-		return;
 	}
 
 	CreateDbWindowListener(CreateDbThread thread) {

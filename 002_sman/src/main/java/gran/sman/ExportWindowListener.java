@@ -14,7 +14,6 @@ final class ExportWindowListener extends WindowAdapter {
 		thread.listener.serverManager.exportData.setEnabled(true);
 		thread.listener.serverManager.upgradeDatabase.setEnabled(true);
 		thread.listener.serverManager.createDatabase.setEnabled(true);
-		return;
 	}
 
 	ExportWindowListener(ExportDataThread exportdatathread) {

@@ -34,7 +34,6 @@ final class OpenBrowserListener implements ActionListener {
 			JOptionPane.showMessageDialog(listener.chooseBrowserDialog, ex.toString(),
 					SMNaming.toolsName, JOptionPane.ERROR_MESSAGE);
 		}
-		return;
 	}
 
 	OpenBrowserListener(ServerManager.OpenWindowListener openwindowlistener) {

@@ -29,7 +29,6 @@ final class RowScrollThread extends Thread {
 				ex.printStackTrace();
 			}
 		}
-		return;
 	}
 
 	RowScrollThread(RowSelectionListener rowselectionlistener, int i) {

@@ -31,7 +31,6 @@ final class ServerErrorReader extends Thread {
 			}
 			ServerManager.log.debug(ex + "");
 		}
-		return;
 	}
 
 	ServerErrorReader(ServerManager.StartListener startlistener) {

@@ -31,7 +31,6 @@ final class ServerOutputReader extends Thread {
 			}
 			ServerManager.log.debug(ex + "");
 		}
-		return;
 	}
 
 	ServerOutputReader(ServerManager.StartListener startlistener) {
