@@ -10,8 +10,8 @@ import javax.swing.JOptionPane;
  */
 final class OpenBrowserListener implements ActionListener {
 	public final void actionPerformed(ActionEvent actionevent) {
-		String s = listener.browserField.getText();
-		if (s.equals("")) {
+		String browser = listener.browserField.getText();
+		if (browser.equals("")) {
 			return;
 		}
 		try {
@@ -20,10 +20,10 @@ final class OpenBrowserListener implements ActionListener {
 			// succeeds; a failed launch is shown.
 			Runtime.getRuntime().exec(
 					new String[] {
-							s,
+							browser,
 							listener.serverManager.srv.getSiteUrl()
 									+ SMNaming.applicationLabel });
-			listener.serverManager.defaultBrowser = s;
+			listener.serverManager.defaultBrowser = browser;
 			listener.chooseBrowserDialog.setVisible(false);
 			listener.chooseBrowserDialog.dispose();
 		} catch (Exception ex) {

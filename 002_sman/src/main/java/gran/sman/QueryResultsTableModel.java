@@ -17,8 +17,8 @@ final class QueryResultsTableModel extends AbstractTableModel {
 		return detailsListener.thread.listener.executeResults.size();
 	}
 
-	public final String getColumnName(int i) {
-		if (i == 0) {
+	public final String getColumnName(int column) {
+		if (column == 0) {
 			return SMNaming.dbCreatianFirstColumnName;
 		}
 		return SMNaming.dbCreatianSecondColumnName;

@@ -31,9 +31,9 @@ final class RowScrollThread extends Thread {
 		}
 	}
 
-	RowScrollThread(RowSelectionListener rowselectionlistener, int i) {
+	RowScrollThread(RowSelectionListener rowselectionlistener, int row) {
 		selectionListener = rowselectionlistener;
-		selectedRow = i;
+		selectedRow = row;
 	}
 
 	final int selectedRow;

@@ -16,7 +16,7 @@ class SmallButton extends JButton {
 		return new Dimension(55, 22);
 	}
 
-	SmallButton(String s) {
-		super.setText(s);
+	SmallButton(String text) {
+		super.setText(text);
 	}
 }
