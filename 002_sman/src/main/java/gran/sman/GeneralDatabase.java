@@ -121,15 +121,15 @@ public class GeneralDatabase extends Database {
           trig = ftr;
 
         String terminator = (base_prod == ORCL) ? "end;" : "!!";
-        String gr2_k = "";
-        String gr1_k;
+        String triggerPart = "";
+        String plainPart;
         if (trig != -1) {
-          gr1_k = gsql.substring(0, trig);
-          gr2_k = gsql.substring(trig);
+          plainPart = gsql.substring(0, trig);
+          triggerPart = gsql.substring(trig);
         } else {
-          gr1_k = gsql;
+          plainPart = gsql;
         }
-        gsql = gr1_k;
+        gsql = plainPart;
         int prefixLength = 0;
         int ind = -1;
         String tmp;
@@ -139,7 +139,7 @@ public class GeneralDatabase extends Database {
           // Each batch ends at "\ngo" (the text's end counts as one); the line break after "go" is
           // left to the later trim.
           gsql += terminatorGo;
-          gr2_k += terminatorGo;
+          triggerPart += terminatorGo;
           while ((ind = gsql.indexOf(terminatorGo)) != -1) {
             // prefixLength stays 0, so each batch is taken from the start of the remaining text.
             tmp = gsql.substring(prefixLength, ind).trim();
@@ -159,9 +159,9 @@ public class GeneralDatabase extends Database {
           ind = -1;
           // Trigger bodies are kept whole per "go" batch rather than split on ';', since their
           // bodies hold semicolons of their own.
-          while ((ind = gr2_k.indexOf(terminatorGo)) != -1) {
-            tmp = gr2_k.substring(prefixLength, ind).trim();
-            gr2_k = gr2_k.substring(ind + terminatorGo.length());
+          while ((ind = triggerPart.indexOf(terminatorGo)) != -1) {
+            tmp = triggerPart.substring(prefixLength, ind).trim();
+            triggerPart = triggerPart.substring(ind + terminatorGo.length());
             tmp = ServerManager.removeSimbol(tmp, '\r');
             if (!tmp.equals(""))
               queries.add(tmp);
@@ -180,13 +180,13 @@ public class GeneralDatabase extends Database {
 
         prefixLength = 0;
         ind = -1;
-        while ((ind = gr2_k.indexOf(terminator)) != -1) {
+        while ((ind = triggerPart.indexOf(terminator)) != -1) {
           // For Oracle the body keeps "end;"; for Firebird the "!!" marker is excluded.
-          tmp = (base_prod == ORCL) ? gr2_k.substring(prefixLength, ind
-              + terminator.length()).trim() : gr2_k.substring(prefixLength,
+          tmp = (base_prod == ORCL) ? triggerPart.substring(prefixLength, ind
+              + terminator.length()).trim() : triggerPart.substring(prefixLength,
               ind).trim();
           // Skips the terminator only; the line break after it is trimmed from the next body.
-          gr2_k = gr2_k.substring(ind + terminator.length());
+          triggerPart = triggerPart.substring(ind + terminator.length());
           tmp = ServerManager.removeSimbol(tmp, '\r');
           queries.add(tmp);
         }
