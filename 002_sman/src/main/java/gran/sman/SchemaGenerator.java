@@ -390,10 +390,10 @@ public class SchemaGenerator {
 	 * INSERT statement per row element. In sman mode the path is used as given; otherwise it is
 	 * resolved against the script directory.
 	 */
-	public String xml2sql(String filePath, String p) throws Exception {
-		String path = filePath.substring(filePath.indexOf(" ")).trim();
+	public String xml2sql(String directive, String basePath) throws Exception {
+		String path = directive.substring(directive.indexOf(" ")).trim();
 		if(!sman) {
-		path = p + path;
+		path = basePath + path;
 		}
 		StringBuffer buffer = new StringBuffer("");
 		
