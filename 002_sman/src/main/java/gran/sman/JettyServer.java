@@ -285,22 +285,22 @@ public class JettyServer implements Server {
           }
 
         }
-        int xi = 0;
+        int schemeEnd = 0;
         // The port is taken from siteUrlVal after every line read, not once after the loop, so a
         // trackstudio.siteURL line sets serverPortVal as soon as it is seen. With no such line the
         // port stays "80".
         if (siteUrlVal.toLowerCase().startsWith("http")) {
-          xi = siteUrlVal.indexOf("//");
+          schemeEnd = siteUrlVal.indexOf("//");
         }
 
-        String sss = (xi != 0 && xi != -1) ? siteUrlVal.substring(xi + 2) : siteUrlVal;
+        String hostPort = (schemeEnd != 0 && schemeEnd != -1) ? siteUrlVal.substring(schemeEnd + 2) : siteUrlVal;
 
         // A path after the host and port is cut off before the port is read.
-        if (sss.indexOf("/") != -1) sss = sss.substring(0, sss.indexOf("/"));
-        int serverPortIndex = sss.indexOf(":");
+        if (hostPort.indexOf("/") != -1) hostPort = hostPort.substring(0, hostPort.indexOf("/"));
+        int serverPortIndex = hostPort.indexOf(":");
         // Everything after the first ':' becomes the port: "host:8888/" gives "8888", and "host"
         // with no colon gives the scheme's port, "443" for https and "80" otherwise.
-        serverPortVal = serverPortIndex != -1 ? sss.substring(serverPortIndex + 1) : (siteUrlVal.toLowerCase().startsWith("https://") ? "443" : "80");
+        serverPortVal = serverPortIndex != -1 ? hostPort.substring(serverPortIndex + 1) : (siteUrlVal.toLowerCase().startsWith("https://") ? "443" : "80");
 
       }
       in.close();
@@ -950,7 +950,7 @@ public class JettyServer implements Server {
       String str = "";
       while ((str = in.readLine()) != null) {
 
-        String str1= str.trim();
+        String outLine= str.trim();
         String lowerStr = str.trim().toLowerCase();
         if (!lowerStr.startsWith("#")) {
 
@@ -977,9 +977,9 @@ public class JettyServer implements Server {
                lowerStr.startsWith("hibernate.connection.username".toLowerCase()) ||
                lowerStr.startsWith("hibernate.connection.password".toLowerCase())
           )
-            str1= "#"+str1;
+            outLine= "#"+outLine;
         }
-        content = content + str1 + '\n';
+        content = content + outLine + '\n';
       }
       in.close();
     } catch (Exception ex) {
