@@ -29,12 +29,11 @@ final class RowScrollThread extends Thread {
 				ex.printStackTrace();
 			}
 		}
-		return;
 	}
 
-	RowScrollThread(RowSelectionListener rowselectionlistener, int i) {
+	RowScrollThread(RowSelectionListener rowselectionlistener, int row) {
 		selectionListener = rowselectionlistener;
-		selectedRow = i;
+		selectedRow = row;
 	}
 
 	final int selectedRow;
