@@ -36,7 +36,7 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 		{
 			// The task directory must resolve inside the upload directory, so a taskId such as
 			// "../x" is rejected with an IOException.
-			dir=checkInside(uploadBase(), new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).toString()));
+			dir=checkInside(uploadBase(), new File(Config.getInstance().getUploadDir() + '/' + taskId));
 		}
 		catch (IOException e)
 		{
@@ -84,12 +84,12 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 			// alone.
 			if((values!=null) && (taskId!=null))
 			{
-				File dir=checkInside(uploadBase(), new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).toString()));
+				File dir=checkInside(uploadBase(), new File(Config.getInstance().getUploadDir() + '/' + taskId));
 				String failed=null;
 				for(int i=0; i<values.length; i++)
 				{
 					// only the plain file name is used, so no file outside the task directory is touched
-					File file=checkInside(dir, new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).append('/').append(new File(values[i]).getName()).toString()));
+					File file=checkInside(dir, new File(Config.getInstance().getUploadDir() + '/' + taskId + '/' + new File(values[i]).getName()));
 					if(!file.delete() && file.exists())
 						failed=file.getName();
 				}
@@ -114,10 +114,10 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 			String path2=multi.getFile("att").getPath();
 			if(taskId!=null)
 			{
-				File dir=checkInside(uploadBase(), new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).toString()));
+				File dir=checkInside(uploadBase(), new File(Config.getInstance().getUploadDir() + '/' + taskId));
 				// The original file name is not reduced to its base name, so checkInside is what
 				// keeps the target in the task directory.
-				File target=checkInside(dir, new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').append(taskId).append('/').append(multi.getOriginalFileName("att")).toString()));
+				File target=checkInside(dir, new File(Config.getInstance().getUploadDir() + '/' + taskId + '/' + multi.getOriginalFileName("att")));
 				if(!dir.isDirectory())
 					dir.mkdirs();
 				// The upload has already been written to its temp file by
@@ -138,7 +138,7 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 
 	private static File uploadBase()
 	{
-		return new File(new StringBuffer().append(Config.getInstance().getUploadDir()).append('/').toString());
+		return new File(Config.getInstance().getUploadDir() + '/');
 	}
 
 	private static File checkInside(File base, File file) throws IOException

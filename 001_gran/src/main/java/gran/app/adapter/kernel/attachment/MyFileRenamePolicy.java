@@ -12,7 +12,7 @@ public class MyFileRenamePolicy implements FileRenamePolicy {
 
 public String getTempFile()
 {
-    return new StringBuffer().append(Config.getInstance().getUploadDir()).append("/temp_file").toString();
+    return Config.getInstance().getUploadDir() + "/temp_file";
 }
 
 /**
