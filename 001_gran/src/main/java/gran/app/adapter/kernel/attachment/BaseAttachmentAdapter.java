@@ -111,7 +111,7 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 		try
 		{
 			// the temp file that MyFileRenamePolicy gave this upload
-			String path2=multi.getFile("att").getPath();
+			String tempPath=multi.getFile("att").getPath();
 			if(taskId!=null)
 			{
 				File dir=checkInside(uploadBase(), new File(Config.getInstance().getUploadDir() + '/' + taskId));
@@ -122,11 +122,11 @@ public class BaseAttachmentAdapter implements AttachmentAdapter
 					dir.mkdirs();
 				// The upload has already been written to its temp file by
 				// MyFileRenamePolicy; it is moved into place here.
-				if(!new File(path2).renameTo(target))
+				if(!new File(tempPath).renameTo(target))
 					throw new IOException("Can't move the upload to "+target.getPath());
 			}
 			else
-				new File(path2).delete();	
+				new File(tempPath).delete();	
 			// This also runs when taskId is null, after the temp file has been removed.
 			TaskCacheManager.getInstance().find(taskId).invalidateAttachments();
 		}
