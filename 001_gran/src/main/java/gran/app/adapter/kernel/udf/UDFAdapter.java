@@ -16,10 +16,10 @@ public interface UDFAdapter extends KernelAdapter {
      * mainAdapterString holds the source found by earlier adapters. Returning it unchanged keeps
      * their answer.
      */
-    public String getUDFSourceImpl(String currentLogin, int id, String mainAdapterString) throws GranException;
+    public String getUDFSourceImpl(String idOwner, int owner, String mainAdapterString) throws GranException;
 
-    public void addUDFImpl(String currentLogin, String type, String format, String title, String
-            name, String description, String ctxName, String length, String caption) throws GranException;
+    public void addUDFImpl(String udfSourceId, String caption, String order, String def, String
+            list, String required, String udftype, String visible, String mail) throws GranException;
 
     public void deleteUDFsImpl(String[] id) throws GranException;
 
@@ -27,25 +27,25 @@ public interface UDFAdapter extends KernelAdapter {
      * The value is a String whatever the field's type, so any conversion happens inside the
      * adapter.
      */
-    public void setUDFValueImpl(String value, String udfId, String taskId, Integer forced) throws GranException;
+    public void setUDFValueImpl(String idUDF, String idUDFSource, String sValue, Integer udftype) throws GranException;
 
-    public Collection listUDFImpl(String currentLogin, int appType, Collection mainAdapterCollection) throws GranException;
+    public Collection listUDFImpl(String idOwner, int owner, Collection mainAdapterCollection) throws GranException;
 
-    public Collection listUDFValuesImpl(String source, int udfId, Collection taskIds,
+    public Collection listUDFValuesImpl(String idOwner, int owner, Collection udfs,
                                         Collection mainAdapterCollection) throws GranException;
 
     /**
      * The returned map replaces the one given, and the last adapter's map is what the caller
      * receives.
      */
-    public HashMap getUDFValuesImpl(String taskId, int udfId, HashMap mainAdapterHashMap) throws GranException;
+    public HashMap getUDFValuesImpl(String idOwner, int owner, HashMap mainAdapterHashMap) throws GranException;
 
-    public void updateUDFImpl(String id, String type, String text, String sysName, String description,
-                           String question, String currentLogin) throws GranException;
+    public void updateUDFImpl(String idUDF, String caption, String order, String def, String required,
+                           String visible, String mail) throws GranException;
 
-    public void updateULImpl(String source, String id) throws GranException;
+    public void updateULImpl(String idUDFList, String value) throws GranException;
 
     public void deleteULsImpl(String[] id) throws GranException;
 
-    public void addULImpl(String code, String source) throws GranException;
+    public void addULImpl(String idUDF, String value) throws GranException;
 }

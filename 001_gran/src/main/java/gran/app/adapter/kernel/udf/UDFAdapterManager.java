@@ -18,21 +18,20 @@ public class UDFAdapterManager {
         this.udfa = udfa;
     }
 
-    public String getUDFSource(String taskId, int udfId) throws GranException {
-        String o = null;
+    public String getUDFSource(String idOwner, int owner) throws GranException {
+        String result = null;
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            // taskId is passed into the currentLogin slot of getUDFSourceImpl.
-            o = ((UDFAdapter)i.next()).getUDFSourceImpl(taskId, udfId, o);
+            result = ((UDFAdapter)i.next()).getUDFSourceImpl(idOwner, owner, result);
         }
-        return o;
+        return result;
     }
 
-    public void addUDF(String currentLogin, String type, String format, String title,
-                         String name, String description, String ctxName,
-                         String length, String caption) throws GranException {
+    public void addUDF(String udfSourceId, String caption, String order, String def,
+                         String list, String required, String udftype,
+                         String visible, String mail) throws GranException {
         // Every adapter gets the add, and a GranException from one aborts the rest of the loop.
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            ((UDFAdapter)i.next()).addUDFImpl(currentLogin, type, format, title, name, description, ctxName, length, caption);
+            ((UDFAdapter)i.next()).addUDFImpl(udfSourceId, caption, order, def, list, required, udftype, visible, mail);
         }
     }
 
@@ -42,50 +41,49 @@ public class UDFAdapterManager {
         }
     }
 
-    public void setUDFValue(String value, String udfId, String taskId, Integer forced) throws GranException {
+    public void setUDFValue(String idUDF, String idUDFSource, String sValue, Integer udftype) throws GranException {
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            ((UDFAdapter)i.next()).setUDFValueImpl(value, udfId, taskId, forced);
+            ((UDFAdapter)i.next()).setUDFValueImpl(idUDF, idUDFSource, sValue, udftype);
         }
     }
 
-    public Collection listUDF(String currentLogin, int source) throws GranException {
+    public Collection listUDF(String idOwner, int owner) throws GranException {
         // Returns null when there are no adapters, not an empty collection.
-        Collection o = null;
+        Collection result = null;
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            o = ((UDFAdapter)i.next()).listUDFImpl(currentLogin, source, o);
+            result = ((UDFAdapter)i.next()).listUDFImpl(idOwner, owner, result);
         }
-        return o;
+        return result;
     }
 
-    public Collection listUDFValues(String source, int udfId, Collection taskIds) throws GranException {
-        Collection o = null;
+    public Collection listUDFValues(String idOwner, int owner, Collection udfs) throws GranException {
+        Collection result = null;
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            // taskIds is shared by all adapters and is not copied between them.
-            o = ((UDFAdapter)i.next()).listUDFValuesImpl(source, udfId, taskIds, o);
+            // udfs is shared by all adapters and is not copied between them.
+            result = ((UDFAdapter)i.next()).listUDFValuesImpl(idOwner, owner, udfs, result);
         }
-        return o;
+        return result;
     }
 
-    public HashMap getUDFValues(String taskId, int udfId) throws GranException {
-        HashMap o = null;
+    public HashMap getUDFValues(String idOwner, int owner) throws GranException {
+        HashMap result = null;
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            o = ((UDFAdapter)i.next()).getUDFValuesImpl(taskId, udfId, o);
+            result = ((UDFAdapter)i.next()).getUDFValuesImpl(idOwner, owner, result);
         }
-        return o;
+        return result;
     }
 
-     public void updateUDF(String id, String type, String text, String sysName, String description,
-                            String question, String currentLogin) throws GranException {
+     public void updateUDF(String idUDF, String caption, String order, String def, String required,
+                            String visible, String mail) throws GranException {
         // The argument order matches updateUDFImpl one to one.
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            ((UDFAdapter)i.next()).updateUDFImpl(id, type, text, sysName, description, question, currentLogin);
+            ((UDFAdapter)i.next()).updateUDFImpl(idUDF, caption, order, def, required, visible, mail);
         }
     }
 
-    public void updateUL(String id, String udfId) throws GranException {
-        // id and udfId map to updateULImpl's source and id parameters, in that order.
+    public void updateUL(String idUDFList, String value) throws GranException {
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            ((UDFAdapter)i.next()).updateULImpl(id, udfId);
+            ((UDFAdapter)i.next()).updateULImpl(idUDFList, value);
         }
     }
 
@@ -95,9 +93,9 @@ public class UDFAdapterManager {
         }
     }
 
-    public void addUL(String id, String text) throws GranException {
+    public void addUL(String idUDF, String value) throws GranException {
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
-            ((UDFAdapter)i.next()).addULImpl(id, text);
+            ((UDFAdapter)i.next()).addULImpl(idUDF, value);
         }
     }
 
