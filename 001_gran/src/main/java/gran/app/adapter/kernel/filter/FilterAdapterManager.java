@@ -18,11 +18,11 @@ public class FilterAdapterManager {
 
         private Collection fla;
 
-	public Collection listFilters(String type,String userId) throws GranException {
+	public Collection listFilters(String taskId,String userId) throws GranException {
             Collection c= null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                c=fa.listFiltersImpl(type,userId,c);
+                c=fa.listFiltersImpl(taskId,userId,c);
             }
             return c;
 	}
@@ -43,11 +43,11 @@ public class FilterAdapterManager {
             }
 	}
 
-        public Subscriber getSubscribe(String subscribeId, String type, String filterId) throws GranException {
+        public Subscriber getSubscribe(String filterId, String userId, String taskId) throws GranException {
             Subscriber  s= null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                s=fa.getSubscribeImpl(subscribeId, type, filterId,s);
+                s=fa.getSubscribeImpl(filterId, userId, taskId,s);
             }
             return s;
         }
@@ -59,25 +59,25 @@ public class FilterAdapterManager {
             }
         }
 
-        public void unSubscribe(String type, String subscribeId,String filterId) throws GranException {
+        public void unSubscribe(String filterId, String userId,String taskId) throws GranException {
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                fa.unSubscribeImpl(type, subscribeId, filterId);
+                fa.unSubscribeImpl(filterId, userId, taskId);
             }
         }
-        public Subscriber createSubscriber(String filterId, String email, String userId, String name,  Timestamp lastnotification,  Timestamp mth,  Timestamp time,  Integer period) throws GranException {
+        public Subscriber createSubscriber(String subscriberId, String userId, String filterId, String taskId,  Timestamp startDate,  Timestamp stopDate,  Timestamp nextRun,  Integer interval) throws GranException {
             Subscriber sc= null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                sc=fa.createSubscriberImpl(filterId, email,userId,name, lastnotification,mth,time,period,sc);
+                sc=fa.createSubscriberImpl(subscriberId, userId,filterId,taskId, startDate,stopDate,nextRun,interval,sc);
             }
             return sc;
         }
-        public String createFilter(String userId, String name, Integer sortorder, Integer sortdirect,String query, String type ) throws GranException {
+        public String createFilter(String name, String description, Integer priv, Integer mode,String taskId, String userId ) throws GranException {
             String flt=null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                flt=fa.createFilterImpl(userId,name,sortorder,sortdirect,query,type, flt);
+                flt=fa.createFilterImpl(name,description,priv,mode,taskId,userId, flt);
             }
             return flt;
         }
@@ -88,65 +88,65 @@ public class FilterAdapterManager {
             }
         }
 
-        public String getFilter(String filterId,String userId) throws GranException {
+        public String getFilter(String taskId,String userId) throws GranException {
             String flt=null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                flt=fa.getFilterImpl(filterId,userId,flt);
+                flt=fa.getFilterImpl(taskId,userId,flt);
             }
             return flt;
         }
         
-        public String setFilter(String filterId,String name,String query) throws GranException {
+        public String setFilter(String taskId,String userId,String filterId) throws GranException {
             String flt=null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                flt=fa.setFilterImpl(filterId,name,query,flt);
+                flt=fa.setFilterImpl(taskId,userId,filterId,flt);
             }
             return flt;
         }
         
-        public String getNotification(String subscribeId, String parentId, String filterId) throws GranException {
+        public String getNotification(String filterId, String userId, String taskId) throws GranException {
             String flt=null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                flt=fa.getNotificationImpl(subscribeId,parentId,filterId,flt);
+                flt=fa.getNotificationImpl(filterId,userId,taskId,flt);
             }
             return flt;
         }
-        public  boolean hasParentNotification( String parentId,  String subscribeId,  String filterId) throws GranException {
+        public  boolean hasParentNotification( String filterId,  String userId,  String taskId) throws GranException {
             boolean b= false;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                b=fa.hasParentNotificationImpl(parentId,subscribeId,filterId,b);
+                b=fa.hasParentNotificationImpl(filterId,userId,taskId,b);
             }
             return b ;
         }
-        public void addNotification(String subscribeId, String filterId, String parentId) throws GranException {
+        public void addNotification(String filterId, String userId, String taskId) throws GranException {
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                fa.addNotificationImpl(subscribeId, filterId, parentId);
+                fa.addNotificationImpl(filterId, userId, taskId);
             }
         }
-        public void deleteNotification(String subscribeId, String filterid, String parentid) throws GranException {
+        public void deleteNotification(String filterId, String userId, String taskId) throws GranException {
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                fa.deleteNotificationImpl(subscribeId, filterid, parentid);
+                fa.deleteNotificationImpl(filterId, userId, taskId);
             }
         }
-        public Collection listNotifications(String subscribeId) throws GranException {
+        public Collection listNotifications(String taskId) throws GranException {
             Collection c= null;
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                c=fa.listNotificationsImpl(subscribeId,c);
+                c=fa.listNotificationsImpl(taskId,c);
             }
             return c;
         }
-        public LinkedList findNotification(String query, String desc) throws GranException {
+        public LinkedList findNotification(String taskId, String userId) throws GranException {
             LinkedList l= new LinkedList();
             for (Iterator i = fla.iterator();i.hasNext();) {
                 FilterAdapter fa = (FilterAdapter)i.next();
-                l=fa.findNotificationImpl(query,desc,l);
+                l=fa.findNotificationImpl(taskId,userId,l);
             }
             return l;
         }
