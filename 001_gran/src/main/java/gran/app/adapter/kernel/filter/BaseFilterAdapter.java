@@ -97,7 +97,7 @@ public class BaseFilterAdapter implements FilterAdapter {
      * @return filter id
      * @throws GranException
      */    
-    public String createFilterImpl(String filterName,String filterDescription,Integer filterPriv,Integer filterMode,String filterTaskId, String filterUserId,String extra) throws GranException{
+    public String createFilterImpl(String filterName,String filterDescription,Integer filterPriv,Integer filterMode,String filterTaskId, String filterUserId,String rval) throws GranException{
         log.debug("createFilter called");
         try {
         cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
@@ -132,15 +132,15 @@ public class BaseFilterAdapter implements FilterAdapter {
      * @return filter collection
      * @throws GranException
      */    
-    public Collection listFiltersImpl(String extra,String filterUserId,Collection filterAttrcList) throws GranException{
+    public Collection listFiltersImpl(String filterTaskId,String filterUserId,Collection filterAttrcList) throws GranException{
         try{
             log.debug("listFilters called");
             ArrayList filterlist=new ArrayList();
             cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
             try{
-                // The extra argument is passed as the task id to getTaskIdChain, so the filters
-                // gathered come from every task in that chain, not just one.
-                for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,extra).iterator();it.hasNext();) {
+                // The filters gathered come from every task in the chain of filterTaskId, not just
+                // one.
+                for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,filterTaskId).iterator();it.hasNext();) {
                     String taskId=(String)it.next();
 		    // Public filters (priv 0) of every user are included; the result holds raw objects in
 		    // query order, task by task along the chain.
@@ -154,7 +154,7 @@ public class BaseFilterAdapter implements FilterAdapter {
 		
 		// The chain is fetched a second time instead of reusing the first result, so both passes
 		// rely on it returning the same ids.
-		for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,extra).iterator();it.hasNext();) {
+		for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,filterTaskId).iterator();it.hasNext();) {
                     String taskId=(String)it.next();
 		    // Private filters (priv 1) are added only for the given owner, so another user's
 		    // private filters never appear in the list.
