@@ -147,7 +147,7 @@ public class BaseFilterAdapter implements FilterAdapter {
 		    List publicFilters=sess.find("from f in class gran.model.Filter where f.priv=0 and f.task=?",taskId,Hibernate.STRING);
 
                     for(Iterator pit=publicFilters.iterator();pit.hasNext();){
-			Object  filter=(Object)pit.next();
+			Object  filter=pit.next();
 			filterlist.add(filter);
                     }
                 }
@@ -636,7 +636,7 @@ public class BaseFilterAdapter implements FilterAdapter {
                     for(Iterator pit=notificationFilterlist.iterator();pit.hasNext();){
 			// Notifications from every user are collected, ordered by their task's position in the
 			// chain.
-			Object  notificationFilter=(Object)pit.next();
+			Object  notificationFilter=pit.next();
 			notificationFilters.add(notificationFilter);
                     }
                 }
