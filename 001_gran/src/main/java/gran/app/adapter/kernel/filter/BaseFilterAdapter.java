@@ -363,16 +363,16 @@ public class BaseFilterAdapter implements FilterAdapter {
         try {
             cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
             cirrus.hibernate.Transaction tx=sess.beginTransaction();
-            Subscriber step=null;
+            Subscriber newSubscriber=null;
             String id=null;
             try {
                 // A given subscriberId marks a replacement: the old row with that id is removed
                 // before a new row with a newly generated id is saved.
                 if (subscriberId != null){
                     try{
-                        List stepList=sess.find("from s in class gran.model.Subscriber where s.id=?",subscriberId,Hibernate.STRING);
-                        if(stepList.size()>0){
-                            sess.delete(stepList.get(0));
+                        List oldSubscribers=sess.find("from s in class gran.model.Subscriber where s.id=?",subscriberId,Hibernate.STRING);
+                        if(oldSubscribers.size()>0){
+                            sess.delete(oldSubscribers.get(0));
                             // The flush forces the delete to the database here, so its failure is
                             // caught and ignored inside this block instead of surfacing at commit.
                             sess.flush();
@@ -388,8 +388,8 @@ public class BaseFilterAdapter implements FilterAdapter {
                 Task task=(Task)sess.load(gran.model.Task.class,subscriberTaskId);
                 // The subscriber argument is not used; every field of the new row comes from the
                 // separate parameters.
-                step=new Subscriber(id,user,filter,task,startDate,stopDate,nextRun,interval);
-                sess.save(step);
+                newSubscriber=new Subscriber(id,user,filter,task,startDate,stopDate,nextRun,interval);
+                sess.save(newSubscriber);
                 tx.commit();
             } catch(Exception e){
                 tx.rollback();
@@ -397,7 +397,7 @@ public class BaseFilterAdapter implements FilterAdapter {
             } finally{
                 sess.close();
             }
-            return step;
+            return newSubscriber;
         }catch(Exception e){throw new GranException(e);}
     }
     
@@ -539,11 +539,11 @@ public class BaseFilterAdapter implements FilterAdapter {
         log.debug("hasParentNotificationImpl called");
         // The task's own id is removed so only the other tasks in its chain are checked for a
         // notification.
-        ArrayList v = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,notificationReportId);
+        ArrayList chain = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,notificationReportId);
         // The null check guards only the remove; a null chain still fails at the iterator below.
-        if(v!=null)
-            v.remove(notificationReportId);
-        for (Iterator it=v.iterator();it.hasNext();) {
+        if(chain!=null)
+            chain.remove(notificationReportId);
+        for (Iterator it=chain.iterator();it.hasNext();) {
             String rep = (String)it.next();
             // Each check goes through the manager and opens its own session, so a long chain costs
             // one query per ancestor.
