@@ -58,9 +58,9 @@ implements UDFAdapter {
     try
     {
       // Owner codes map to entities: 1 and 3 to Task, 2 and 4 to User, 5 and 6 to Workflow. Any
-      // other code leaves udff null, and the size() call then fails, which comes back as a
+      // other code leaves sources null, and the size() call then fails, which comes back as a
       // GranException.
-      Set udff = null;
+      Set sources = null;
       String UDFSourceId = null;
       Session s = (Config.getInstance()).getSessionFactory().openSession();
       Transaction tx = s.beginTransaction();
@@ -69,29 +69,29 @@ implements UDFAdapter {
         // task owner
         if((owner == 1) || (owner == 3))
         {
-          Task tas = (Task)s.load(Task.class, idOwner);
-          udff = tas.getUdfsourceSet();
+          Task task = (Task)s.load(Task.class, idOwner);
+          sources = task.getUdfsourceSet();
         }
 
         // user owner
         if((owner == 2) || (owner == 4))
         {
           User u = (User)s.load(User.class, idOwner);
-          udff = u.getUdfsourceSet();
+          sources = u.getUdfsourceSet();
         }
 
         // workflow owner
         if((owner == 5) || (owner == 6))
         {
           Workflow wf = (Workflow)s.load(Workflow.class, idOwner);
-          udff = wf.getUdfsourceSet();
+          sources = wf.getUdfsourceSet();
         }
 
         // When an owner already has sources, the first one the set's iterator returns is used. A
         // new one is created only when there are none.
-        if(udff.size() > 0)
+        if(sources.size() > 0)
         {
-          UDFSourceId = ((Udfsource)udff.iterator().next()).getId();
+          UDFSourceId = ((Udfsource)sources.iterator().next()).getId();
         } else
         {
           UDFSourceId = (String)new UUIDHexGenerator().generate(null, null);
@@ -301,12 +301,12 @@ implements UDFAdapter {
         Transaction tx = s.beginTransaction();
         for(int i = 0; i < udfs.length; i++)
         {
-          Udf fff = null;
+          Udf udf = null;
           try
           {
-            fff = (Udf)s.load(Udf.class, udfs[i]);
+            udf = (Udf)s.load(Udf.class, udfs[i]);
 
-            s.delete(fff);
+            s.delete(udf);
             // Flushing after each delete makes a failure show up on the id that caused it, so the
             // message can name it. The rollback then undoes every delete in this batch, including
             // the earlier ones.
@@ -315,7 +315,7 @@ implements UDFAdapter {
           catch(Exception e)
           {
             tx.rollback();
-            throw new GranException("UDF " + (fff != null ? fff.getCaption() : udfs[i]) + " could not be deleted");
+            throw new GranException("UDF " + (udf != null ? udf.getCaption() : udfs[i]) + " could not be deleted");
           }
         }
         tx.commit();
@@ -682,7 +682,7 @@ implements UDFAdapter {
    */
   public Collection listUDFValuesImpl(String idOwner, int owner, Collection udfs, Collection udfValues) throws GranException {
     _log.debug("listUDFValuesImpl called");
-    ArrayList udfs1 = new ArrayList();
+    ArrayList result = new ArrayList();
     // Both the caller's UDF collection and a resolvable source are expected. Owner 0 takes idOwner
     // as the source id; other owners resolve or create the source through the manager.
     _log.assertVal(!udfs.isEmpty(), "udfList is empty!");
@@ -715,7 +715,7 @@ implements UDFAdapter {
             // one.
             udf.setUV((Udfval) l.get(0));
           }
-          udfs1.add(udf);
+          result.add(udf);
         }
       }
       catch (Exception e) {
@@ -728,10 +728,10 @@ implements UDFAdapter {
     catch (Exception e) {
       throw new GranException(e);
     }
-    return udfs1;
+    return result;
   }
 
-  public HashMap getUDFValuesImpl(String idUser, int owner, HashMap udfHM) throws GranException{
+  public HashMap getUDFValuesImpl(String idOwner, int owner, HashMap udfHM) throws GranException{
     try
     {
       HashMap result = new HashMap();
@@ -739,25 +739,24 @@ implements UDFAdapter {
       try
       {
         List result_list = null;
-        // idUser is the owner id for every owner type, not only for users. Owners 3, 4 and 6
-        // return all values, not only those of visible UDFs.
+        // Owners 3, 4 and 6 return all values, not only those of visible UDFs.
         if(owner==2 || owner==4)
         {
           result_list = s.find("select uv from uv in class gran.model.Udfval, us in class gran.model.Udfsource where uv.udfsource=us.id and us.user=?"
-                                    ,idUser,
+                                    ,idOwner,
                                     Hibernate.STRING);
         }
 
         if(owner==1|| owner==3)
         {
           result_list = s.find("select uv from uv in class gran.model.Udfval, us in class gran.model.Udfsource where uv.udfsource=us.id and us.task=?"
-                                    ,idUser,
+                                    ,idOwner,
                                     Hibernate.STRING);
         }
         if(owner==5|| owner==6)
         {
           result_list = s.find("select uv from uv in class gran.model.Udfval, us in class gran.model.Udfsource where uv.udfsource=us.id and us.workflow=?"
-                                    ,idUser,
+                                    ,idOwner,
                                     Hibernate.STRING);
         }
 
@@ -971,11 +970,11 @@ implements UDFAdapter {
 
         for(int i = 0; i < uls.length; i++)
         {
-          Udflist fff = null;
+          Udflist entry = null;
           try
           {
-            fff = (Udflist)s.load(Udflist.class, uls[i]);
-            s.delete(fff);
+            entry = (Udflist)s.load(Udflist.class, uls[i]);
+            s.delete(entry);
             s.flush();
           }
           catch(Exception e)
