@@ -53,14 +53,8 @@ public class AttachmentAdapterManager
 
 	}
 
-	private final void clearAdapters ()
-	{
-		ata = null;
-	}
-
 	public AttachmentAdapterManager (Collection ata)
 	{
-		clearAdapters();
 		this.ata = ata;
 	}
 

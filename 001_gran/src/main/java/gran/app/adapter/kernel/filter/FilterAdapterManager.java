@@ -151,11 +151,7 @@ public class FilterAdapterManager {
             return l;
         }
 
-    private final void resetFla() {
-        fla = null;
-    }
         public FilterAdapterManager(Collection c) {
-            resetFla();
             fla=c;
         }
 }

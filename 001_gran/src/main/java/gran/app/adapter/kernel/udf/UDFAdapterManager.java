@@ -14,7 +14,6 @@ public class UDFAdapterManager {
     private Collection udfa;
 
     public UDFAdapterManager(Collection udfa) {
-        initialize();
         this.udfa = udfa;
     }
 
@@ -97,10 +96,6 @@ public class UDFAdapterManager {
         for (Iterator i = udfa.iterator(); i.hasNext(); ) {
             ((UDFAdapter)i.next()).addULImpl(idUDF, value);
         }
-    }
-
-    private final void initialize() {
-        udfa = null;
     }
 
 }
