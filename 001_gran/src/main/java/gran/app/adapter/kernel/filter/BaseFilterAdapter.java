@@ -97,7 +97,7 @@ public class BaseFilterAdapter implements FilterAdapter {
      * @return filter id
      * @throws GranException
      */    
-    public String createFilterImpl(String filterName,String filterDescription,Integer filterPriv,Integer filterMode,String filterTaskId, String filterUserId,String extra) throws GranException{
+    public String createFilterImpl(String filterName,String filterDescription,Integer filterPriv,Integer filterMode,String filterTaskId, String filterUserId,String rval) throws GranException{
         log.debug("createFilter called");
         try {
         cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
@@ -132,29 +132,29 @@ public class BaseFilterAdapter implements FilterAdapter {
      * @return filter collection
      * @throws GranException
      */    
-    public Collection listFiltersImpl(String extra,String filterUserId,Collection filterAttrcList) throws GranException{
+    public Collection listFiltersImpl(String filterTaskId,String filterUserId,Collection filterAttrcList) throws GranException{
         try{
             log.debug("listFilters called");
             ArrayList filterlist=new ArrayList();
             cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
             try{
-                // The extra argument is passed as the task id to getTaskIdChain, so the filters
-                // gathered come from every task in that chain, not just one.
-                for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,extra).iterator();it.hasNext();) {
+                // The filters gathered come from every task in the chain of filterTaskId, not just
+                // one.
+                for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,filterTaskId).iterator();it.hasNext();) {
                     String taskId=(String)it.next();
 		    // Public filters (priv 0) of every user are included; the result holds raw objects in
 		    // query order, task by task along the chain.
 		    List publicFilters=sess.find("from f in class gran.model.Filter where f.priv=0 and f.task=?",taskId,Hibernate.STRING);
 
                     for(Iterator pit=publicFilters.iterator();pit.hasNext();){
-			Object  filter=(Object)pit.next();
+			Object  filter=pit.next();
 			filterlist.add(filter);
                     }
                 }
 		
 		// The chain is fetched a second time instead of reusing the first result, so both passes
 		// rely on it returning the same ids.
-		for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,extra).iterator();it.hasNext();) {
+		for(Iterator it=AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,filterTaskId).iterator();it.hasNext();) {
                     String taskId=(String)it.next();
 		    // Private filters (priv 1) are added only for the given owner, so another user's
 		    // private filters never appear in the list.
@@ -363,16 +363,16 @@ public class BaseFilterAdapter implements FilterAdapter {
         try {
             cirrus.hibernate.Session sess=Config.getInstance().getSessionFactory().openSession();
             cirrus.hibernate.Transaction tx=sess.beginTransaction();
-            Subscriber step=null;
+            Subscriber newSubscriber=null;
             String id=null;
             try {
                 // A given subscriberId marks a replacement: the old row with that id is removed
                 // before a new row with a newly generated id is saved.
                 if (subscriberId != null){
                     try{
-                        List stepList=sess.find("from s in class gran.model.Subscriber where s.id=?",subscriberId,Hibernate.STRING);
-                        if(stepList.size()>0){
-                            sess.delete(stepList.get(0));
+                        List oldSubscribers=sess.find("from s in class gran.model.Subscriber where s.id=?",subscriberId,Hibernate.STRING);
+                        if(oldSubscribers.size()>0){
+                            sess.delete(oldSubscribers.get(0));
                             // The flush forces the delete to the database here, so its failure is
                             // caught and ignored inside this block instead of surfacing at commit.
                             sess.flush();
@@ -388,8 +388,8 @@ public class BaseFilterAdapter implements FilterAdapter {
                 Task task=(Task)sess.load(gran.model.Task.class,subscriberTaskId);
                 // The subscriber argument is not used; every field of the new row comes from the
                 // separate parameters.
-                step=new Subscriber(id,user,filter,task,startDate,stopDate,nextRun,interval);
-                sess.save(step);
+                newSubscriber=new Subscriber(id,user,filter,task,startDate,stopDate,nextRun,interval);
+                sess.save(newSubscriber);
                 tx.commit();
             } catch(Exception e){
                 tx.rollback();
@@ -397,7 +397,7 @@ public class BaseFilterAdapter implements FilterAdapter {
             } finally{
                 sess.close();
             }
-            return step;
+            return newSubscriber;
         }catch(Exception e){throw new GranException(e);}
     }
     
@@ -539,11 +539,11 @@ public class BaseFilterAdapter implements FilterAdapter {
         log.debug("hasParentNotificationImpl called");
         // The task's own id is removed so only the other tasks in its chain are checked for a
         // notification.
-        ArrayList v = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,notificationReportId);
+        ArrayList chain = AdapterManager.getInstance().getTaskAdapterManager().getTaskIdChain(null,notificationReportId);
         // The null check guards only the remove; a null chain still fails at the iterator below.
-        if(v!=null)
-            v.remove(notificationReportId);
-        for (Iterator it=v.iterator();it.hasNext();) {
+        if(chain!=null)
+            chain.remove(notificationReportId);
+        for (Iterator it=chain.iterator();it.hasNext();) {
             String rep = (String)it.next();
             // Each check goes through the manager and opens its own session, so a long chain costs
             // one query per ancestor.
@@ -636,7 +636,7 @@ public class BaseFilterAdapter implements FilterAdapter {
                     for(Iterator pit=notificationFilterlist.iterator();pit.hasNext();){
 			// Notifications from every user are collected, ordered by their task's position in the
 			// chain.
-			Object  notificationFilter=(Object)pit.next();
+			Object  notificationFilter=pit.next();
 			notificationFilters.add(notificationFilter);
                     }
                 }
