@@ -102,10 +102,8 @@ public class BaseStepAdapter implements StepAdapter {
       t = session.beginTransaction();
 
       try {
-        // The model classes are resolved lazily through loadClass with an array descriptor and
-        // then reduced to the component type, and cached in the static fields after first use.
-        task = (Task) session.load((taskModelClass != null) ? taskModelClass : (taskModelClass = loadClass("[Lgran.model.Task;", false)), taskId);
-        user = (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), userId);
+        task = (Task) session.load(Task.class, taskId);
+        user = (User) session.load(User.class, userId);
         // Finds the target status of the transition that starts at the task's current status and
         // is driven by this mstatus; only the first row is used if several match.
         List rs = session.find("select t.finish from t in class gran.model.Transition where t.start=? and t.mstatus=?", new Object[] { task.getStatus().getId(), mstatusId }, new Type[] { Hibernate.STRING, Hibernate.STRING });
@@ -116,12 +114,12 @@ public class BaseStepAdapter implements StepAdapter {
           nextStatusId = ((Status) rs.get(0)).getId();
         }
         if (resolutionId != null && resolutionId.length() != 0) {
-          resolution = (Resolution) session.load((resolutionModelClass != null) ? resolutionModelClass : (resolutionModelClass = loadClass("[Lgran.model.Resolution;", false)), resolutionId);
+          resolution = (Resolution) session.load(Resolution.class, resolutionId);
         }
         // the handler is loaded, and assigned below, only when the id is non-empty
-        handler = (handlerId == null || handlerId.length() == 0) ? null : (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), handlerId);
+        handler = (handlerId == null || handlerId.length() == 0) ? null : (User) session.load(User.class, handlerId);
         if (nextStatusId != null) {
-          status = (Status) session.load((statusModelClass != null) ? statusModelClass : (statusModelClass = loadClass("[Lgran.model.Status;", false)), nextStatusId);
+          status = (Status) session.load(Status.class, nextStatusId);
           task.setStatus(status);
         } else {
           log.debug(new StringBuffer("!!! nextstep = ").
@@ -136,7 +134,7 @@ public class BaseStepAdapter implements StepAdapter {
         if (resolutionId != null && resolutionId.compareTo("") != 0) {
           log.debug("Resolution is not null");
           if (mstatusId != null && mstatusId.compareTo("") != 0) {
-            Mstatus mstatus = (Mstatus) session.load((mstatusModelClass != null) ? mstatusModelClass : (mstatusModelClass = loadClass("[Lgran.model.Mstatus;", false)), mstatusId);
+            Mstatus mstatus = (Mstatus) session.load(Mstatus.class, mstatusId);
             Set reslst = mstatus.getResolutionSet();
             Iterator it = reslst.iterator();
             Resolution res = null;
@@ -459,7 +457,7 @@ public class BaseStepAdapter implements StepAdapter {
             tl = new TaskList(taskId, userId);
             fv = AdapterManager.getInstance().getFilterAdapterManager().getFValue(n.getFilter().getId());
             if (messageId != null) {
-              Message mess = (Message) session.load((messageModelClass != null) ? messageModelClass : (messageModelClass = loadClass("[Lgran.model.Message;", false)), messageId);
+              Message mess = (Message) session.load(Message.class, messageId);
               // Subscriptions whose filter rejects the message are skipped before the task check.
               if (!ml.pass(mess, fv)) {
                 continue;
@@ -488,29 +486,6 @@ public class BaseStepAdapter implements StepAdapter {
       }
     } catch (Exception e) {
       throw new GranException(e);
-    }
-  }
-
-  static Class taskModelClass;
-  static Class userModelClass;
-  static Class resolutionModelClass;
-  static Class statusModelClass;
-  static Class mstatusModelClass;
-  static Class messageModelClass;
-
-  /**
-   * With literal false, the name must be an array descriptor such as "[Lgran.model.Task;", and its
-   * component class is returned. A missing class is rethrown as NoClassDefFoundError.
-   */
-  static Class loadClass(final String name, final boolean literal) {
-    try {
-      Class c = Class.forName(name);
-      if (!literal) {
-        c = c.getComponentType();
-      }
-      return c;
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
