@@ -101,20 +101,17 @@ public class BaseTaskAdapter implements TaskAdapter {
 				// Task, Category and Priority are fetched with session.load. An unknown id may
 				// only fail when its fields are first touched, inside this transaction, and it
 				// then rolls back.
-				if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	            task=(Task)session.load(taskClass,taskid);
+	            task=(Task)session.load(Task.class,taskid);
 				if(parent==null || parent.equals(""))
 	            {
 					parenttask=null;
 	            }
 				else
 				{
-					if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	               	parenttask=(Task)session.load(taskClass,parent);
+	               	parenttask=(Task)session.load(Task.class,parent);
 				}
 				 
-				if(categoryClass==null)categoryClass=loadClass("[Lgran.model.Category;",false);
-	            cat=(Category)session.load(categoryClass,category);
+	            cat=(Category)session.load(Category.class,category);
 				
 				if(task.getParent()!=null)oldparent=task.getParent().getId();
 				
@@ -126,8 +123,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 				// An empty priority clears the task's priority, because pri stays null.
 				if(priority!=null && !priority.equals(""))
 				{
-					if(priorityClass==null)priorityClass=loadClass("[Lgran.model.Priority;",false);
-					pri=(Priority)session.load(priorityClass,priority);
+					pri=(Priority)session.load(Priority.class,priority);
 				}
 			
 			
@@ -221,12 +217,10 @@ public class BaseTaskAdapter implements TaskAdapter {
 			Transaction tx=session.beginTransaction();
             try
             {
-               if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-               parenttask=(Task)session.load(taskClass,parent);
+               parenttask=(Task)session.load(Task.class,parent);
                user=Find.findUserByPrimaryKey(model);
 				
-               if(categoryClass==null)categoryClass=loadClass("[Lgran.model.Category;",false);
-               cat=(Category)session.load(categoryClass,category);
+               cat=(Category)session.load(Category.class,category);
                     
                 pri=Defaults.getPriority(cat.getWorkflow());
 
@@ -238,14 +232,13 @@ public class BaseTaskAdapter implements TaskAdapter {
                                                .append(cat.getWorkflow().getName())
                                                .append(" has no start (initial) state")
                                                .toString());
-               if(statusClass==null)statusClass=loadClass("[Lgran.model.Status;",false);
                // The new task inherits the parent's handler and deadline and starts in the
                // workflow's start status. The priority is the category workflow's default.
                task=new Task(
                             taskid,
                             name,
                             cat,
-                            (Status)session.load(statusClass,init_status),
+                            (Status)session.load(Status.class,init_status),
                             null,
                             user,
                             parenttask.getHandler(),
@@ -313,8 +306,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 					task=null;
 					try
 					{
-						if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-						task=(Task)session.load(taskClass,tasks[i]);
+						task=(Task)session.load(Task.class,tasks[i]);
 						session.delete(task);
 						session.flush();
 					}
@@ -426,8 +418,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 	       	
 	    		TaskCacheManager.getInstance();
 	    		
-	    		if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	    		Task tsk=(Task)session.load(taskClass,task);
+	    		Task tsk=(Task)session.load(Task.class,task);
 	    					
 	    		Iterator i=prl.iterator();
 	    		ProjectListItem pli;
@@ -879,8 +870,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 		    Session session = Config.getInstance().getSessionFactory().openSession();
             try
 			{
-				if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	      		currenttask=(Task)session.load(taskClass,currentTaskId);
+	      		currenttask=(Task)session.load(Task.class,currentTaskId);
 			    current_childs=(Set)currenttask.getChildSet();
 					
 				j=current_childs.iterator();
@@ -1019,32 +1009,4 @@ public class BaseTaskAdapter implements TaskAdapter {
 			}
 		return name;
 	}
-
-	/**
-	 * Lazily filled by loadClass on first use and shared by all instances. Each use checks for
-	 * null first, so the lookup normally happens only once per class.
-	 */
-	static Class priorityClass;
-    static Class taskClass;
-    static Class statusClass;
-    static Class categoryClass;
-    
-    /**
-     * Resolves a class from a JVM array descriptor. With name false it returns the array's
-     * component type, so "[Lgran.model.Task;" yields the Task class itself. A missing class is
-     * rethrown as NoClassDefFoundError, an Error that the callers' catch(Exception) blocks do not
-     * intercept.
-     */
-    static Class loadClass(String className,boolean name) {
-        try {
-           	Class clazz= Class.forName(className);
-           	if (name) {
-           		return clazz;
-           	} else {
-           		return clazz.getComponentType();
-           	}
-        } catch (ClassNotFoundException e) {
-           	throw new NoClassDefFoundError(e.getMessage());
-        }
-     }
 }
