@@ -33,13 +33,6 @@ import java.util.Set;
 
 public class BaseWorkflowAdapter implements WorkflowAdapter {
 
-    /**
-     * Entity classes resolved lazily through loadClass on first use and cached here. The fields
-     * are not synchronized, so two threads may both resolve a class; both get the same Class
-     * object, so the race only repeats work.
-     */
-    static Class mstatusClass, statusClass, workflowClass, priorityClass,
-            taskClass, prstatusClass, resolutionClass;
     private static String _processByAll = "A";
     private static String _processByHandler = "PROCESS_HANDLER";
     private static String _processBySubmitter = "PROCESS_SUBMITTER";
@@ -76,7 +69,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                     try {
                         // load may return a proxy; deleting it forces the row to be read, so a
                         // missing id fails at delete or flush.
-                        pbean = (Priority) s.load(priorityClass == null ? priorityClass = loadClass("[Lgran.model.Priority;", false) : priorityClass, plist[i]);
+                        pbean = (Priority) s.load(Priority.class, plist[i]);
                         s.delete(pbean);
                         // Flushing after each delete makes a constraint failure show up on the id
                         // that caused it, so the message can name that priority.
@@ -119,7 +112,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             Transaction tr = s.beginTransaction();
             try {
-                Workflow w = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass, pkid[0]);
+                Workflow w = (Workflow) s.load(Workflow.class, pkid[0]);
                 // Get all the priorities
                 Collection priorities = AdapterManager.getInstance().getWorkflowAdapterManager().getPriorityList(pkid[0]);
                 Defaults d = new Defaults();
@@ -155,7 +148,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                         // The row is reloaded in this session because the list above came from
                         // getPriorityList, whose objects belong to a session that is already
                         // closed; changes to them would not be written.
-                        Priority prupd = (Priority) s.load(priorityClass == null ? priorityClass = loadClass("[Lgran.model.Priority;", false) : priorityClass, pr.getId());
+                        Priority prupd = (Priority) s.load(Priority.class, pr.getId());
                         if (name.length() > 0 && !name.equals(pr.getName())) {
                             prupd.setName(name);
                         }
@@ -225,7 +218,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             Transaction tr = s.beginTransaction();
             try {
-                Workflow w = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass, wfId);
+                Workflow w = (Workflow) s.load(Workflow.class, wfId);
                 w.setName(name);
                 // The name change is written at commit through Hibernate's dirty checking; no
                 // explicit save is needed for the loaded workflow.
@@ -415,7 +408,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 // The id is generated before the workflow is loaded, and it is returned only after
                 // a successful commit; any failure surfaces as a GranException instead.
                 id = (String) generator.generate(null, null);
-                Workflow w = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass,
+                Workflow w = (Workflow) s.load(Workflow.class,
                         wfId);
                 // start and finish are stored as given; editStateImpl treats only the value 1 as
                 // set.
@@ -445,7 +438,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 for (int i = 0; i < slist.length; i++) {
                     Status sbean = null;
                     try {
-                        sbean = (Status) s.load(statusClass == null ? statusClass = loadClass("[Lgran.model.Status;", false) : statusClass, slist[i]);
+                        sbean = (Status) s.load(Status.class, slist[i]);
                         s.delete(sbean);
                         s.flush();
                     } catch (Exception ie) {
@@ -469,7 +462,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             Transaction tr = s.beginTransaction();
             try {
-                Status sbean = (Status) s.load(statusClass == null ? statusClass = loadClass("[Lgran.model.Status;", false) : statusClass,
+                Status sbean = (Status) s.load(Status.class,
                         stateId);
                 // Only an exact value of 1 marks the start or finish flag; null or any other
                 // number clears it, so every edit rewrites both flags.
@@ -511,7 +504,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 if (isdefault != null && isdefault.length() > 0) idef = new Integer(isdefault);
                 UUIDHexGenerator generator = new UUIDHexGenerator();
                 id = (String) generator.generate(null, null);
-                Workflow workflow = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass,
+                Workflow workflow = (Workflow) s.load(Workflow.class,
                         wfid);
                 s.save(new Mstatus(id, type, desc, workflow, idef));
                 tr.commit();
@@ -540,7 +533,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 for (int i = 0; i < mslist.length; i++) {
                     Mstatus msbean = null;
                     try {
-                        msbean = (Mstatus) s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass, mslist[i]);
+                        msbean = (Mstatus) s.load(Mstatus.class, mslist[i]);
                         s.delete(msbean);
                         s.flush();
                     } catch (Exception ie) {
@@ -623,12 +616,12 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 Session s = Config.getInstance().getSessionFactory().openSession();
                 Transaction tr = s.beginTransaction();
                 try {
-                    Prstatus prs = (Prstatus) s.load(prstatusClass == null ? prstatusClass = loadClass("[Lgran.model.Prstatus;", false) : prstatusClass,
+                    Prstatus prs = (Prstatus) s.load(Prstatus.class,
                             pname);
                     UUIDHexGenerator generator = new UUIDHexGenerator();
                     String id = (String) generator.generate(null, null);
                     s.save(new Mprstatus(id, name,
-                            (Mstatus) s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                            (Mstatus) s.load(Mstatus.class,
                                     mstatusname),
                             prs));
                     tr.commit();
@@ -662,12 +655,12 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 Session s = Config.getInstance().getSessionFactory().openSession();
                 Transaction tr = s.beginTransaction();
                 try {
-                    Prstatus prs = (Prstatus) s.load(prstatusClass == null ? prstatusClass = loadClass("[Lgran.model.Prstatus;", false) : prstatusClass,
+                    Prstatus prs = (Prstatus) s.load(Prstatus.class,
                             pname);
                     UUIDHexGenerator generator = new UUIDHexGenerator();
                     String id = (String) generator.generate(null, null);
                     s.save(new Mprstatus(id, name,
-                            (Mstatus) s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                            (Mstatus) s.load(Mstatus.class,
                                     mstatusname),
                             prs));
                     tr.commit();
@@ -699,12 +692,12 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 Session s = Config.getInstance().getSessionFactory().openSession();
                 Transaction tr = s.beginTransaction();
                 try {
-                    Prstatus prs = (Prstatus) s.load(prstatusClass == null ? prstatusClass = loadClass("[Lgran.model.Prstatus;", false) : prstatusClass,
+                    Prstatus prs = (Prstatus) s.load(Prstatus.class,
                             pname);
                     UUIDHexGenerator generator = new UUIDHexGenerator();
                     String id = (String) generator.generate(null, null);
                     s.save(new Mprstatus(id, name,
-                            (Mstatus) s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                            (Mstatus) s.load(Mstatus.class,
                                     mstatusname),
                             prs));
                     tr.commit();
@@ -770,7 +763,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 // wfname is loaded as an Mstatus id here. The transition set is read inside the
                 // open session, so lazy loading still works.
                 Mstatus mstatus = (Mstatus)
-                        s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                        s.load(Mstatus.class,
                         wfname);
                 Set c = mstatus.getTransitionSet();
                 Iterator iter = c.iterator();
@@ -805,7 +798,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                     Resolution resbean = null;
                     try {
                         resbean = (Resolution) s.load(
-                                resolutionClass == null ? resolutionClass = loadClass("[Lgran.model.Resolution;", false) : resolutionClass,
+                                Resolution.class,
                                 reslist[i]);
                         s.delete(resbean);
                         s.flush();
@@ -846,7 +839,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                     Iterator iter = c.iterator();
                     Transition t = (Transition) iter.next();
                     Status finishstatus = (Status)
-                            s.load(statusClass == null ? statusClass = loadClass("[Lgran.model.Status;", false) : statusClass,
+                            s.load(Status.class,
                             finishid);
                     // The new finish is written at the flush below through dirty checking.
                     t.setFinish(finishstatus);
@@ -876,7 +869,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Transaction tr = s.beginTransaction();
             try {
                 Mstatus mstat = (Mstatus)
-                        s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                        s.load(Mstatus.class,
                         mstatusid);
                 // An empty name keeps the current one, but the description is always replaced, so
                 // a null descrip clears it.
@@ -979,7 +972,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             try {
                 UUIDHexGenerator generator = new UUIDHexGenerator();
                 id = (String) generator.generate(null, null);
-                Task t = (Task) s.load(taskClass == null ? taskClass = loadClass("[Lgran.model.Task;", false) : taskClass,
+                Task t = (Task) s.load(Task.class,
                         taskid);
                 s.save(new Workflow(id, wfname, t));
                 tr.commit();
@@ -1007,7 +1000,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 for (int i = 0; i < wflist.length; i++) {
                     Workflow wfbean = null;
                     try {
-                        wfbean = (Workflow) s.load(workflowClass == null ? workflowClass = loadClass("[Lgran.model.Workflow;", false) : workflowClass, wflist[i]);
+                        wfbean = (Workflow) s.load(Workflow.class, wflist[i]);
                         s.delete(wfbean);
                         s.flush();
                     } catch (Exception ie) {
@@ -1037,13 +1030,13 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Transaction tr = s.beginTransaction();
             try {
                 Status start = (Status)
-                        s.load(statusClass == null ? statusClass = loadClass("[Lgran.model.Status;", false) : statusClass,
+                        s.load(Status.class,
                         startid);
                 Status finish =
-                        (Status) s.load(statusClass == null ? statusClass = loadClass("[Lgran.model.Status;", false) : statusClass,
+                        (Status) s.load(Status.class,
                                 finishid);
                 Mstatus mstatus =
-                        (Mstatus) s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                        (Mstatus) s.load(Mstatus.class,
                                 mstatusid);
                 Transition t = new Transition(id, start, finish, mstatus);
                 s.save(t);
@@ -1103,7 +1096,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 if (isdefault != null && isdefault.length() > 0)
                     idef = new Integer(isdefault);
                 Mstatus w = (Mstatus)
-                        s.load(mstatusClass == null ? mstatusClass = loadClass("[Lgran.model.Mstatus;", false) : mstatusClass,
+                        s.load(Mstatus.class,
                         mstatusid);
                 s.save(new Resolution(id, name, w, idef));
                 tr.commit();
@@ -1130,7 +1123,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             try {
 
                 Resolution res = (Resolution)
-                        s.load(resolutionClass == null ? resolutionClass = loadClass("[Lgran.model.Resolution;", false) : resolutionClass,
+                        s.load(Resolution.class,
                         resid);
                 // The name is replaced unconditionally, including with null or an empty string.
                 res.setName(name);
@@ -1300,23 +1293,6 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             return ret;
         } catch (Exception e) {
             throw new GranException(e);
-        }
-    }
-
-    /**
-     * Resolves a class by name; unless keepArray is set, the element type
-     * of the named array class is returned
-     */
-    static Class loadClass(String className, boolean keepArray) {
-        try {
-            Class clazz = Class.forName(className);
-            if (!keepArray) {
-                return (Class) clazz.getComponentType();
-            } else {
-                return clazz;
-            }
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 }
