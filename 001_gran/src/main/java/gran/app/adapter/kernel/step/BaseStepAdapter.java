@@ -122,11 +122,7 @@ public class BaseStepAdapter implements StepAdapter {
           status = (Status) session.load(Status.class, nextStatusId);
           task.setStatus(status);
         } else {
-          log.debug(new StringBuffer("!!! nextstep = ").
-              append(nextStatusId).
-              append(" start step = ").
-              append(task.getStatus().getId()).append("mstatus = ").
-              append(mstatusId).toString());
+          log.debug("!!! nextstep = " + nextStatusId + " start step = " + task.getStatus().getId() + "mstatus = " + mstatusId);
         }
         log.debug("change status done");
         // The resolution is applied only if it belongs to the mstatus's resolution set; otherwise
@@ -242,7 +238,7 @@ public class BaseStepAdapter implements StepAdapter {
    */
   public Collection availableMstatusImpl(String taskId, String userId, Collection mstatusList) throws GranException {
     try {
-      log.debug(new StringBuffer("availableMstatus called taskid=").append(taskId).append(" userid=").append(userId).toString());
+      log.debug("availableMstatus called taskid=" + taskId + " userid=" + userId);
       List result = new ArrayList();
       Task t = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
       Session session = Config.getInstance().getSessionFactory().openSession();
@@ -404,28 +400,28 @@ public class BaseStepAdapter implements StepAdapter {
       log.debug("getAllowedMsgRecipient called");
       Collection msgList = new ArrayList();
       if (mstatus != null) {
-        log.debug(new StringBuffer("mstatus=").append(mstatus).append(" task=").append(taskId).toString());
+        log.debug("mstatus=" + mstatus + " task=" + taskId);
         Task task = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
-        log.debug(new StringBuffer("taskid=").append(task.getId()).toString());
+        log.debug("taskid=" + task.getId());
         String handlerId = task.getHandler() != null ? task.getHandler().getId() : null;
-        log.debug(new StringBuffer("handlerid=").append(handlerId).toString());
+        log.debug("handlerid=" + handlerId);
         Collection potential = AdapterManager.getInstance().getACLAdapterManager().listAllowedUser(task.getId());
-        log.debug(new StringBuffer("potential.size=").append(potential.size()).toString());
+        log.debug("potential.size=" + potential.size());
         Iterator it = potential.iterator();
         String prstatus, id;
         MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
         while (it.hasNext()) {
           id = (String) it.next();
           prstatus = UserCacheManager.getInstance().find(id).getUser().getPrstatus().getId();
-          log.debug(new StringBuffer("prstatusid=").append(prstatus).toString());
+          log.debug("prstatusid=" + prstatus);
           Collection mprstatusList = cm.find(prstatus, mstatus).getMprsList();
           if (getUserAbilities(id, handlerId, task.getSubmitter().getId(), MAIL, mprstatusList)) {
-            log.debug(new StringBuffer("add user ").append(id).toString());
+            log.debug("add user " + id);
             msgList.add(id);
           }
         }
       } else {
-        log.debug(new StringBuffer("mstatus is null, taskId=").append(taskId).toString());
+        log.debug("mstatus is null, taskId=" + taskId);
         msgList = AdapterManager.getInstance().getACLAdapterManager().listAllowedUser(taskId);
       }
       log.debug("getAllowedMsgRecipient done");

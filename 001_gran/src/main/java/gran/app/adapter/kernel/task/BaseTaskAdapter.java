@@ -172,7 +172,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 				Collection rcps=AdapterManager.getInstance().getStepAdapterManager().getAllowedMsgRecepient(taskid,null);
 	        	if(rcps!=null)
                 {
-					log.debug(new StringBuffer("Total Recepients: ").append(rcps.size()).toString());
+					log.debug("Total Recepients: " + rcps.size());
 	                Iterator i=rcps.iterator();
 	                while(i.hasNext())
 	                {
@@ -228,10 +228,7 @@ public class BaseTaskAdapter implements TaskAdapter {
                taskid=(String)new UUIDHexGenerator().generate(null,null);
                
                String init_status=AdapterManager.getInstance().getWorkflowAdapterManager().getStartStatus(cat.getWorkflow().getId());
-               if(init_status==null)throw new GranException(new StringBuffer("Workflow for category ")
-                                               .append(cat.getWorkflow().getName())
-                                               .append(" has no start (initial) state")
-                                               .toString());
+               if(init_status==null)throw new GranException("Workflow for category " + cat.getWorkflow().getName() + " has no start (initial) state");
                // The new task inherits the parent's handler and deadline and starts in the
                // workflow's start status. The priority is the category workflow's default.
                task=new Task(
@@ -313,7 +310,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 					catch(Exception e)
 					{
 						tx.rollback();
-						throw new GranException(new StringBuffer("Task ").append(task!=null?task.getName():tasks[i]).append(" could not be deleted").toString());
+						throw new GranException("Task " + (task!=null?task.getName():tasks[i]) + " could not be deleted");
 					}
 				}
 				tx.commit();
@@ -353,7 +350,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			
 		String onpagestr=fvalue.get(FValue.ONPAGE);
 
-		log.debug(new StringBuffer("onPageStr=").append(onpagestr).toString());
+		log.debug("onPageStr=" + onpagestr);
 		int onpage;
 		// Page size defaults to 20 when the filter gives none. A non-numeric value throws
 		// NumberFormatException.
@@ -567,7 +564,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 
 	public Collection getProjectListImpl(String model,Collection cont) throws GranException
 	{
-		log.debug(new StringBuffer("getProjectList called:").append(model).toString());
+		log.debug("getProjectList called:" + model);
 		Collection pl=new ArrayList();
 	   
 		try
@@ -639,7 +636,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 		ArrayList ch;
 		TaskCacheItem tci;
 		Iterator i;
-		log.debug(new StringBuffer("allowedChilds called:").append(taskid).append(':').append(model).toString());
+		log.debug("allowedChilds called:" + taskid + ':' + model);
 		HashSet res=new HashSet();
 		
 		tci=TaskCacheManager.getInstance().find(taskid);
@@ -678,7 +675,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 
 	public HashSet allowedChildsWithSubtasksImpl(String taskid,String model,HashSet cont) throws GranException
 	{
-		log.debug(new StringBuffer("allowedChildsWithSubtasks called:").append(taskid).append(':').append(model).toString());
+		log.debug("allowedChildsWithSubtasks called:" + taskid + ':' + model);
 		HashSet res=new HashSet();
 		Collection ch;
 		List l;
@@ -745,7 +742,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 	private final List hasDirectAccess(String model) throws GranException
 	{
 		List l;
-		log.debug(new StringBuffer("hasDirectAccess called:").append(model).toString());
+		log.debug("hasDirectAccess called:" + model);
 	    try
 	    {
 	    	Session session = Config.getInstance().getSessionFactory().openSession();
