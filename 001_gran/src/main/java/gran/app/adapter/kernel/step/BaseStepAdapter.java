@@ -240,7 +240,7 @@ public class BaseStepAdapter implements StepAdapter {
     try {
       log.debug("availableMstatus called taskid=" + taskId + " userid=" + userId);
       List result = new ArrayList();
-      Task t = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
+      Task t = TaskCacheManager.getInstance().find(taskId).getTask();
       Session session = Config.getInstance().getSessionFactory().openSession();
       try {
         String handlerId = t.getHandler() != null ? t.getHandler().getId() : null;
@@ -250,7 +250,7 @@ public class BaseStepAdapter implements StepAdapter {
             find("select m from m in class gran.model.Mstatus, tr in class gran.model.Transition, t in class gran.model.Task " +
             "where tr.start=t.status and tr.mstatus=m.id and t.id=? order by m.name", taskId, Hibernate.STRING);
         if (li != null) {
-          MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+          MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
           Iterator it = li.iterator();
           Mstatus o;
           while (it.hasNext()) {
@@ -310,7 +310,7 @@ public class BaseStepAdapter implements StepAdapter {
     log.debug("listMessages called");
     Collection result = new ArrayList();
     Message mess = null;
-    TaskCacheItem t = (TaskCacheItem) TaskCacheManager.getInstance().find(taskId);
+    TaskCacheItem t = TaskCacheManager.getInstance().find(taskId);
     String handlerId = null;
     if (t.getTask().getHandler() != null) {
       handlerId = t.getTask().getHandler().getId();
@@ -366,8 +366,8 @@ public class BaseStepAdapter implements StepAdapter {
     // Copied so the inner loop can iterate the same users as candidate handlers.
     cpy.addAll(lst);
 
-    String submitterId = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask().getSubmitter().getId();
-    MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+    String submitterId = TaskCacheManager.getInstance().find(taskId).getTask().getSubmitter().getId();
+    MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
     Iterator it = lst.iterator();
     String userId = null;
     String prstatusId = null;
@@ -401,7 +401,7 @@ public class BaseStepAdapter implements StepAdapter {
       Collection msgList = new ArrayList();
       if (mstatus != null) {
         log.debug("mstatus=" + mstatus + " task=" + taskId);
-        Task task = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
+        Task task = TaskCacheManager.getInstance().find(taskId).getTask();
         log.debug("taskid=" + task.getId());
         String handlerId = task.getHandler() != null ? task.getHandler().getId() : null;
         log.debug("handlerid=" + handlerId);
@@ -409,7 +409,7 @@ public class BaseStepAdapter implements StepAdapter {
         log.debug("potential.size=" + potential.size());
         Iterator it = potential.iterator();
         String prstatus, id;
-        MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+        MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
         while (it.hasNext()) {
           id = (String) it.next();
           prstatus = UserCacheManager.getInstance().find(id).getUser().getPrstatus().getId();

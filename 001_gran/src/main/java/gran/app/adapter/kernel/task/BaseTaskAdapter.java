@@ -461,8 +461,7 @@ public class BaseTaskAdapter implements TaskAdapter {
            {
                List l=session.find("select count(t.id) from t in class gran.model.Task where t.parent=?",taskid,Hibernate.STRING);
                // count() is read as Integer and auto-unboxed into the int result.
-               Integer i=(Integer)l.get(0);
-               return i;
+               return (Integer)l.get(0);
            }
            catch(Exception e)
            {
@@ -868,7 +867,7 @@ public class BaseTaskAdapter implements TaskAdapter {
             try
 			{
 	      		currenttask=(Task)session.load(Task.class,currentTaskId);
-			    current_childs=(Set)currenttask.getChildSet();
+			    current_childs=currenttask.getChildSet();
 					
 				j=current_childs.iterator();
 				while(j.hasNext())
