@@ -18,16 +18,16 @@ import java.util.HashSet;
  * first adapter receives null for objects and 0 for ints.
  */
 public interface TaskAdapter extends KernelAdapter {
-    public void saveTaskImpl(String login, String password, String taskId, String name,
-                         String shortName, String description, String priority, String startDate,
-                         String endDate, String status, String comment, boolean mailNotifyEnabled)
+    public void saveTaskImpl(String taskId, String shortName, String name, String description,
+                         String budget, String locale, String deadline, String categoryId,
+                         String priorityId, String parentId, String userId, boolean mailNotifyEnabled)
             throws CantCreateTaskException, GranException;
 
     /**
      * mainAdapterTask is the task returned by the previous adapter, or null for the first.
      * Whatever is returned replaces it for the rest of the chain.
      */
-    public Task newTaskImpl(String parentId, String login, String name, String password, Task mainAdapterTask)
+    public Task newTaskImpl(String parentId, String userId, String categoryId, String name, Task mainAdapterTask)
             throws GranException;
 
     public void deleteTasksImpl(String[] id)
@@ -37,8 +37,8 @@ public interface TaskAdapter extends KernelAdapter {
      * The result of the last adapter is what callers get, so an adapter that returns null discards
      * any list built before it.
      */
-    public TaskSlider getTaskListImpl(String login, String password, FValue filter, boolean filterSubtasks,
-                                      boolean filterSubclosetasks, int page, TaskSlider mainAdapterTaskSlider)
+    public TaskSlider getTaskListImpl(String taskId, String userId, FValue filter, boolean viewAllowed,
+                                      boolean closed, int page, TaskSlider mainAdapterTaskSlider)
             throws Exception;
 
     /**
@@ -46,19 +46,19 @@ public interface TaskAdapter extends KernelAdapter {
      */
     public String findByShortNameImpl(String value, String mainAdapterString) throws GranException;
 
-    public Collection getPossibleParentListImpl(String login, Collection taskId,
+    public Collection getPossibleParentListImpl(String taskId, Collection projects,
                                                 Collection mainAdapterCollection) throws GranException;
 
     /**
      * The int is chained the same way as the objects: the value returned becomes the next
      * adapter's input, so a sum has to be built by each adapter adding to it.
      */
-    public int containSubtaskImpl(String login, int mainAdapterInt) throws GranException;
+    public int containSubtaskImpl(String taskId, int mainAdapterInt) throws GranException;
 
-    public ArrayList getTaskChainImpl(String userId, String parentId, ArrayList mainAdapterArrayList)
+    public ArrayList getTaskChainImpl(String topTaskId, String taskId, ArrayList mainAdapterArrayList)
             throws GranException;
 
-    public ArrayList getTaskIdChainImpl(String userId, String parentId,
+    public ArrayList getTaskIdChainImpl(String topTaskId, String taskId,
                                         ArrayList mainAdapterArrayList) throws GranException;
 
     public Collection getProjectListImpl(String currentLogin, Collection mainAdapterCollection) throws GranException;
@@ -70,17 +70,17 @@ public interface TaskAdapter extends KernelAdapter {
     public HashSet allowedChildsWithSubtasksImpl(String parentId, String currentLogin,
                                                  HashSet mainAdapterHashSet) throws GranException;
 
-    public HashSet allowedChildsImpl(String currentLogin, String taskId, HashSet mainAdapterHashSet)
+    public HashSet allowedChildsImpl(String parentId, String currentLogin, HashSet mainAdapterHashSet)
             throws GranException;
 
-    public String getProjectNameImpl(String currentLogin, String mainAdapterString) throws GranException;
+    public String getProjectNameImpl(String taskId, String mainAdapterString) throws GranException;
 
     public Collection getChildrenIdCollectionImpl(String taskId, Collection mainAdapterCollection)
             throws GranException;
 
     public Collection getMessagesImpl(String taskId, Collection mainAdapterCollection) throws GranException;
 
-    public HashMap getChildsHashImpl(String currentLogin, HashMap mainAdapterHashMap) throws GranException;
+    public HashMap getChildsHashImpl(String taskId, HashMap mainAdapterHashMap) throws GranException;
 
     public Collection getUsersImpl(String taskId, Collection mainAdapterCollection) throws GranException;
 

@@ -29,36 +29,33 @@ public class TaskAdapterManager {
         this.ta = ta;
     }
 
-    public Task newTask(String login, String password, String name, String parentId) throws GranException {
+    public Task newTask(String parentId, String userId, String categoryId, String name) throws GranException {
         // Starts at null so the first adapter knows nothing was built before it. With no adapters
         // the method returns null.
         Task o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
             // Each adapter may replace o, so the task returned is the last adapter's answer, not
             // necessarily the first one created.
-            o = ((TaskAdapter)i.next()).newTaskImpl(login, password, name, parentId, o);
+            o = ((TaskAdapter)i.next()).newTaskImpl(parentId, userId, categoryId, name, o);
         }
         return o;
     }
 
-    /**
-     * The todesk and active flags are handed on as filterSubtasks and filterSubclosetasks.
-     */
-    public TaskSlider getTaskList(String login, String password, FValue ft, boolean todesk, boolean active, int page)
+    public TaskSlider getTaskList(String taskId, String userId, FValue ft, boolean viewAllowed, boolean closed, int page)
             throws Exception {
         // This returns null when the collection is empty. The declared Exception from
         // getTaskListImpl propagates unchanged.
         TaskSlider o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getTaskListImpl(login, password, ft, todesk, active, page, o);
+            o = ((TaskAdapter)i.next()).getTaskListImpl(taskId, userId, ft, viewAllowed, closed, page, o);
         }
         return o;
     }
 
-    public Collection getPossibleParentList(String currentLogin, Collection tasks) throws GranException {
+    public Collection getPossibleParentList(String taskId, Collection projects) throws GranException {
         Collection o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getPossibleParentListImpl(currentLogin, tasks, o);
+            o = ((TaskAdapter)i.next()).getPossibleParentListImpl(taskId, projects, o);
         }
         return o;
     }
@@ -71,24 +68,24 @@ public class TaskAdapterManager {
         return o;
     }
 
-    public int containSubtask(String currentLogin) throws GranException {
+    public int containSubtask(String taskId) throws GranException {
         // Starts at 0, which is also the result when there are no adapters.
         int o = 0;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).containSubtaskImpl(currentLogin, o);
+            o = ((TaskAdapter)i.next()).containSubtaskImpl(taskId, o);
         }
         return o;
     }
 
-    public void saveTask(String login, String password, String id, String description, String name,
-                         String shortname, String priority, String start, String finish, String state,
-                         String comment, boolean mailNotifyEnabled)
+    public void saveTask(String taskId, String shortName, String name, String description,
+                         String budget, String locale, String deadline, String categoryId,
+                         String priorityId, String parentId, String userId, boolean mailNotifyEnabled)
             throws CantCreateTaskException, GranException {
         // No value is chained here. Every adapter performs the save, and an exception from one
         // stops the loop, so later adapters are skipped while earlier ones have already saved.
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            ((TaskAdapter)i.next()).saveTaskImpl(login, password, id, description, name, shortname, priority,
-                    start, finish, state, comment, mailNotifyEnabled);
+            ((TaskAdapter)i.next()).saveTaskImpl(taskId, shortName, name, description, budget, locale, deadline,
+                    categoryId, priorityId, parentId, userId, mailNotifyEnabled);
         }
     }
 
@@ -100,20 +97,20 @@ public class TaskAdapterManager {
         }
     }
 
-    public ArrayList getTaskChain(String currentLogin, String taskId) throws GranException {
+    public ArrayList getTaskChain(String topTaskId, String taskId) throws GranException {
         // The chain is whatever list the last adapter returns. Adapters extend the previous list
         // or replace it.
         ArrayList o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getTaskChainImpl(currentLogin, taskId, o);
+            o = ((TaskAdapter)i.next()).getTaskChainImpl(topTaskId, taskId, o);
         }
         return o;
     }
 
-    public ArrayList getTaskIdChain(String currentLogin, String taskId) throws GranException {
+    public ArrayList getTaskIdChain(String topTaskId, String taskId) throws GranException {
         ArrayList o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getTaskIdChainImpl(currentLogin, taskId, o);
+            o = ((TaskAdapter)i.next()).getTaskIdChainImpl(topTaskId, taskId, o);
         }
         return o;
     }
@@ -126,27 +123,27 @@ public class TaskAdapterManager {
         return o;
     }
 
-    public HashSet allowedChilds(String currentLogin, String parentId) throws GranException {
+    public HashSet allowedChilds(String parentId, String currentLogin) throws GranException {
         // Null if there are no adapters. Callers that iterate the result must handle that case.
         HashSet o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).allowedChildsImpl(currentLogin, parentId, o);
+            o = ((TaskAdapter)i.next()).allowedChildsImpl(parentId, currentLogin, o);
         }
         return o;
     }
 
-    public HashSet allowedChildsWithSubtasks(String currentLogin, String parentId) throws GranException {
+    public HashSet allowedChildsWithSubtasks(String parentId, String currentLogin) throws GranException {
         HashSet o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).allowedChildsWithSubtasksImpl(currentLogin, parentId, o);
+            o = ((TaskAdapter)i.next()).allowedChildsWithSubtasksImpl(parentId, currentLogin, o);
         }
         return o;
     }
 
-    public String getProjectName(String currentLogin) throws GranException {
+    public String getProjectName(String taskId) throws GranException {
         String o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getProjectNameImpl(currentLogin, o);
+            o = ((TaskAdapter)i.next()).getProjectNameImpl(taskId, o);
         }
         return o;
     }
@@ -167,10 +164,10 @@ public class TaskAdapterManager {
         return o;
     }
 
-    public HashMap getChildsHash(String currentLogin) throws GranException {
+    public HashMap getChildsHash(String taskId) throws GranException {
         HashMap o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getChildsHashImpl(currentLogin, o);
+            o = ((TaskAdapter)i.next()).getChildsHashImpl(taskId, o);
         }
         return o;
     }
