@@ -331,9 +331,9 @@ public class BaseTaskAdapter implements TaskAdapter {
 		String task,
 		String model,
 		FValue fvalue,
-		boolean asc,
-		boolean inverse,
-		int iniarrow,
+		boolean viewAllowed,
+		boolean closed,
+		int page,
 		TaskSlider cursor
 	  ) throws Exception
 	{
@@ -359,8 +359,8 @@ public class BaseTaskAdapter implements TaskAdapter {
                 
                 taskList=new TaskList(t.getId(),user.getId());
                             
-                sc=new TaskSlider(taskList.getTaskList2(fvalue, asc, inverse) , onpage,t.getId());
-                sc.setPage(iniarrow);
+                sc=new TaskSlider(taskList.getTaskList2(fvalue, viewAllowed, closed) , onpage,t.getId());
+                sc.setPage(page);
 		return sc;
 	}
 
