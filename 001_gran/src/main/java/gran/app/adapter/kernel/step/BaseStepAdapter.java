@@ -446,9 +446,9 @@ public class BaseStepAdapter implements StepAdapter {
         TaskList tl;
         FValue fv;
         try {
-          Iterator i1 = notificationList.iterator();
-          while (i1.hasNext()) {
-            n = (Notification) i1.next();
+          Iterator i = notificationList.iterator();
+          while (i.hasNext()) {
+            n = (Notification) i.next();
             ml = new MessageList(taskId, userId);
             tl = new TaskList(taskId, userId);
             fv = AdapterManager.getInstance().getFilterAdapterManager().getFValue(n.getFilter().getId());
