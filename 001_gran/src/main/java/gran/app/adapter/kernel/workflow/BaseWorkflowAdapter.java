@@ -714,8 +714,8 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
         MprstatusCacheManager.getInstance().invalidate();
     }
 
-    public HashMap getMprstatusMapImpl(String wfname,
-                                       String MPRSTATUS_TYPE,
+    public HashMap getMprstatusMapImpl(String wfId,
+                                       String type,
                                        HashMap filtermap)
             throws GranException {
         log.debug("getMprstatusMap called");
@@ -725,11 +725,10 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             try {
 
-                // Despite its name, wfname is compared with m.workflow, so it holds a workflow id;
                 // filtermap is unused. Each returned pair becomes a DualKey of prstatus id and
                 // mstatus id mapped to "1", so lookups only test presence.
                 Collection c = s.find("select mp.prstatus, mp.mstatus from mp in class gran.model.Mprstatus, m in class gran.model.Mstatus where mp.type=? and mp.mstatus = m.id and m.workflow=?",
-                        new Object[]{MPRSTATUS_TYPE, wfname},
+                        new Object[]{type, wfId},
                         new Type[]{Hibernate.STRING, Hibernate.STRING}
                 );
 
@@ -751,7 +750,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
         return ret;
     }
 
-    public HashMap getTransitionMapImpl(String wfname, HashMap filtermap)
+    public HashMap getTransitionMapImpl(String mstatusId, HashMap filtermap)
             throws GranException {
         log.debug("getTransitionMap called");
         HashMap ret = new HashMap();
@@ -760,11 +759,11 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
             Session s = Config.getInstance().getSessionFactory().openSession();
             try {
 
-                // wfname is loaded as an Mstatus id here. The transition set is read inside the
+                // The transition set is read inside the
                 // open session, so lazy loading still works.
                 Mstatus mstatus = (Mstatus)
                         s.load(Mstatus.class,
-                        wfname);
+                        mstatusId);
                 Set c = mstatus.getTransitionSet();
                 Iterator iter = c.iterator();
                 while (iter.hasNext()) {
@@ -899,7 +898,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
     }
 
 
-    public String getStartStatusImpl(String parentid, String ALINK)
+    public String getStartStatusImpl(String wfId, String rval)
             throws GranException {
         try {
             log.debug("getStartState called");
@@ -911,7 +910,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                 Collection c =
                         s.find("select s.id " +
                                 "from s in class gran.model.Status where s.workflow=? and " +
-                                "s.isstart=1", new Object[]{parentid},
+                                "s.isstart=1", new Object[]{wfId},
                                 new Type[]{Hibernate.STRING});
                 if (c.size() > 0) {
                     Iterator iter = c.iterator();
