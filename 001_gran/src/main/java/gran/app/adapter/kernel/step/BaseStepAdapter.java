@@ -102,10 +102,8 @@ public class BaseStepAdapter implements StepAdapter {
       t = session.beginTransaction();
 
       try {
-        // The model classes are resolved lazily through loadClass with an array descriptor and
-        // then reduced to the component type, and cached in the static fields after first use.
-        task = (Task) session.load((taskModelClass != null) ? taskModelClass : (taskModelClass = loadClass("[Lgran.model.Task;", false)), taskId);
-        user = (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), userId);
+        task = (Task) session.load(Task.class, taskId);
+        user = (User) session.load(User.class, userId);
         // Finds the target status of the transition that starts at the task's current status and
         // is driven by this mstatus; only the first row is used if several match.
         List rs = session.find("select t.finish from t in class gran.model.Transition where t.start=? and t.mstatus=?", new Object[] { task.getStatus().getId(), mstatusId }, new Type[] { Hibernate.STRING, Hibernate.STRING });
@@ -116,19 +114,15 @@ public class BaseStepAdapter implements StepAdapter {
           nextStatusId = ((Status) rs.get(0)).getId();
         }
         if (resolutionId != null && resolutionId.length() != 0) {
-          resolution = (Resolution) session.load((resolutionModelClass != null) ? resolutionModelClass : (resolutionModelClass = loadClass("[Lgran.model.Resolution;", false)), resolutionId);
+          resolution = (Resolution) session.load(Resolution.class, resolutionId);
         }
         // the handler is loaded, and assigned below, only when the id is non-empty
-        handler = (handlerId == null || handlerId.length() == 0) ? null : (User) session.load((userModelClass != null) ? userModelClass : (userModelClass = loadClass("[Lgran.model.User;", false)), handlerId);
+        handler = (handlerId == null || handlerId.length() == 0) ? null : (User) session.load(User.class, handlerId);
         if (nextStatusId != null) {
-          status = (Status) session.load((statusModelClass != null) ? statusModelClass : (statusModelClass = loadClass("[Lgran.model.Status;", false)), nextStatusId);
+          status = (Status) session.load(Status.class, nextStatusId);
           task.setStatus(status);
         } else {
-          log.debug(new StringBuffer("!!! nextstep = ").
-              append(nextStatusId).
-              append(" start step = ").
-              append(task.getStatus().getId()).append("mstatus = ").
-              append(mstatusId).toString());
+          log.debug("!!! nextstep = " + nextStatusId + " start step = " + task.getStatus().getId() + "mstatus = " + mstatusId);
         }
         log.debug("change status done");
         // The resolution is applied only if it belongs to the mstatus's resolution set; otherwise
@@ -136,7 +130,7 @@ public class BaseStepAdapter implements StepAdapter {
         if (resolutionId != null && resolutionId.compareTo("") != 0) {
           log.debug("Resolution is not null");
           if (mstatusId != null && mstatusId.compareTo("") != 0) {
-            Mstatus mstatus = (Mstatus) session.load((mstatusModelClass != null) ? mstatusModelClass : (mstatusModelClass = loadClass("[Lgran.model.Mstatus;", false)), mstatusId);
+            Mstatus mstatus = (Mstatus) session.load(Mstatus.class, mstatusId);
             Set reslst = mstatus.getResolutionSet();
             Iterator it = reslst.iterator();
             Resolution res = null;
@@ -244,9 +238,9 @@ public class BaseStepAdapter implements StepAdapter {
    */
   public Collection availableMstatusImpl(String taskId, String userId, Collection mstatusList) throws GranException {
     try {
-      log.debug(new StringBuffer("availableMstatus called taskid=").append(taskId).append(" userid=").append(userId).toString());
+      log.debug("availableMstatus called taskid=" + taskId + " userid=" + userId);
       List result = new ArrayList();
-      Task t = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
+      Task t = TaskCacheManager.getInstance().find(taskId).getTask();
       Session session = Config.getInstance().getSessionFactory().openSession();
       try {
         String handlerId = t.getHandler() != null ? t.getHandler().getId() : null;
@@ -256,7 +250,7 @@ public class BaseStepAdapter implements StepAdapter {
             find("select m from m in class gran.model.Mstatus, tr in class gran.model.Transition, t in class gran.model.Task " +
             "where tr.start=t.status and tr.mstatus=m.id and t.id=? order by m.name", taskId, Hibernate.STRING);
         if (li != null) {
-          MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+          MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
           Iterator it = li.iterator();
           Mstatus o;
           while (it.hasNext()) {
@@ -316,7 +310,7 @@ public class BaseStepAdapter implements StepAdapter {
     log.debug("listMessages called");
     Collection result = new ArrayList();
     Message mess = null;
-    TaskCacheItem t = (TaskCacheItem) TaskCacheManager.getInstance().find(taskId);
+    TaskCacheItem t = TaskCacheManager.getInstance().find(taskId);
     String handlerId = null;
     if (t.getTask().getHandler() != null) {
       handlerId = t.getTask().getHandler().getId();
@@ -372,8 +366,8 @@ public class BaseStepAdapter implements StepAdapter {
     // Copied so the inner loop can iterate the same users as candidate handlers.
     cpy.addAll(lst);
 
-    String submitterId = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask().getSubmitter().getId();
-    MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+    String submitterId = TaskCacheManager.getInstance().find(taskId).getTask().getSubmitter().getId();
+    MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
     Iterator it = lst.iterator();
     String userId = null;
     String prstatusId = null;
@@ -406,28 +400,28 @@ public class BaseStepAdapter implements StepAdapter {
       log.debug("getAllowedMsgRecipient called");
       Collection msgList = new ArrayList();
       if (mstatus != null) {
-        log.debug(new StringBuffer("mstatus=").append(mstatus).append(" task=").append(taskId).toString());
-        Task task = ((TaskCacheItem) TaskCacheManager.getInstance().find(taskId)).getTask();
-        log.debug(new StringBuffer("taskid=").append(task.getId()).toString());
+        log.debug("mstatus=" + mstatus + " task=" + taskId);
+        Task task = TaskCacheManager.getInstance().find(taskId).getTask();
+        log.debug("taskid=" + task.getId());
         String handlerId = task.getHandler() != null ? task.getHandler().getId() : null;
-        log.debug(new StringBuffer("handlerid=").append(handlerId).toString());
+        log.debug("handlerid=" + handlerId);
         Collection potential = AdapterManager.getInstance().getACLAdapterManager().listAllowedUser(task.getId());
-        log.debug(new StringBuffer("potential.size=").append(potential.size()).toString());
+        log.debug("potential.size=" + potential.size());
         Iterator it = potential.iterator();
         String prstatus, id;
-        MprstatusCacheManager cm = (MprstatusCacheManager) MprstatusCacheManager.getInstance();
+        MprstatusCacheManager cm = MprstatusCacheManager.getInstance();
         while (it.hasNext()) {
           id = (String) it.next();
           prstatus = UserCacheManager.getInstance().find(id).getUser().getPrstatus().getId();
-          log.debug(new StringBuffer("prstatusid=").append(prstatus).toString());
+          log.debug("prstatusid=" + prstatus);
           Collection mprstatusList = cm.find(prstatus, mstatus).getMprsList();
           if (getUserAbilities(id, handlerId, task.getSubmitter().getId(), MAIL, mprstatusList)) {
-            log.debug(new StringBuffer("add user ").append(id).toString());
+            log.debug("add user " + id);
             msgList.add(id);
           }
         }
       } else {
-        log.debug(new StringBuffer("mstatus is null, taskId=").append(taskId).toString());
+        log.debug("mstatus is null, taskId=" + taskId);
         msgList = AdapterManager.getInstance().getACLAdapterManager().listAllowedUser(taskId);
       }
       log.debug("getAllowedMsgRecipient done");
@@ -452,14 +446,14 @@ public class BaseStepAdapter implements StepAdapter {
         TaskList tl;
         FValue fv;
         try {
-          Iterator i1 = notificationList.iterator();
-          while (i1.hasNext()) {
-            n = (Notification) i1.next();
+          Iterator i = notificationList.iterator();
+          while (i.hasNext()) {
+            n = (Notification) i.next();
             ml = new MessageList(taskId, userId);
             tl = new TaskList(taskId, userId);
             fv = AdapterManager.getInstance().getFilterAdapterManager().getFValue(n.getFilter().getId());
             if (messageId != null) {
-              Message mess = (Message) session.load((messageModelClass != null) ? messageModelClass : (messageModelClass = loadClass("[Lgran.model.Message;", false)), messageId);
+              Message mess = (Message) session.load(Message.class, messageId);
               // Subscriptions whose filter rejects the message are skipped before the task check.
               if (!ml.pass(mess, fv)) {
                 continue;
@@ -488,29 +482,6 @@ public class BaseStepAdapter implements StepAdapter {
       }
     } catch (Exception e) {
       throw new GranException(e);
-    }
-  }
-
-  static Class taskModelClass;
-  static Class userModelClass;
-  static Class resolutionModelClass;
-  static Class statusModelClass;
-  static Class mstatusModelClass;
-  static Class messageModelClass;
-
-  /**
-   * With literal false, the name must be an array descriptor such as "[Lgran.model.Task;", and its
-   * component class is returned. A missing class is rethrown as NoClassDefFoundError.
-   */
-  static Class loadClass(final String name, final boolean literal) {
-    try {
-      Class c = Class.forName(name);
-      if (!literal) {
-        c = c.getComponentType();
-      }
-      return c;
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

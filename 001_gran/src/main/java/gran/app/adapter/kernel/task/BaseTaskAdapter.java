@@ -101,20 +101,17 @@ public class BaseTaskAdapter implements TaskAdapter {
 				// Task, Category and Priority are fetched with session.load. An unknown id may
 				// only fail when its fields are first touched, inside this transaction, and it
 				// then rolls back.
-				if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	            task=(Task)session.load(taskClass,taskid);
+	            task=(Task)session.load(Task.class,taskid);
 				if(parent==null || parent.equals(""))
 	            {
 					parenttask=null;
 	            }
 				else
 				{
-					if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	               	parenttask=(Task)session.load(taskClass,parent);
+	               	parenttask=(Task)session.load(Task.class,parent);
 				}
 				 
-				if(categoryClass==null)categoryClass=loadClass("[Lgran.model.Category;",false);
-	            cat=(Category)session.load(categoryClass,category);
+	            cat=(Category)session.load(Category.class,category);
 				
 				if(task.getParent()!=null)oldparent=task.getParent().getId();
 				
@@ -126,8 +123,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 				// An empty priority clears the task's priority, because pri stays null.
 				if(priority!=null && !priority.equals(""))
 				{
-					if(priorityClass==null)priorityClass=loadClass("[Lgran.model.Priority;",false);
-					pri=(Priority)session.load(priorityClass,priority);
+					pri=(Priority)session.load(Priority.class,priority);
 				}
 			
 			
@@ -176,7 +172,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 				Collection rcps=AdapterManager.getInstance().getStepAdapterManager().getAllowedMsgRecepient(taskid,null);
 	        	if(rcps!=null)
                 {
-					log.debug(new StringBuffer("Total Recepients: ").append(rcps.size()).toString());
+					log.debug("Total Recepients: " + rcps.size());
 	                Iterator i=rcps.iterator();
 	                while(i.hasNext())
 	                {
@@ -221,12 +217,10 @@ public class BaseTaskAdapter implements TaskAdapter {
 			Transaction tx=session.beginTransaction();
             try
             {
-               if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-               parenttask=(Task)session.load(taskClass,parent);
+               parenttask=(Task)session.load(Task.class,parent);
                user=Find.findUserByPrimaryKey(model);
 				
-               if(categoryClass==null)categoryClass=loadClass("[Lgran.model.Category;",false);
-               cat=(Category)session.load(categoryClass,category);
+               cat=(Category)session.load(Category.class,category);
                     
                 pri=Defaults.getPriority(cat.getWorkflow());
 
@@ -234,18 +228,14 @@ public class BaseTaskAdapter implements TaskAdapter {
                taskid=(String)new UUIDHexGenerator().generate(null,null);
                
                String init_status=AdapterManager.getInstance().getWorkflowAdapterManager().getStartStatus(cat.getWorkflow().getId());
-               if(init_status==null)throw new GranException(new StringBuffer("Workflow for category ")
-                                               .append(cat.getWorkflow().getName())
-                                               .append(" has no start (initial) state")
-                                               .toString());
-               if(statusClass==null)statusClass=loadClass("[Lgran.model.Status;",false);
+               if(init_status==null)throw new GranException("Workflow for category " + cat.getWorkflow().getName() + " has no start (initial) state");
                // The new task inherits the parent's handler and deadline and starts in the
                // workflow's start status. The priority is the category workflow's default.
                task=new Task(
                             taskid,
                             name,
                             cat,
-                            (Status)session.load(statusClass,init_status),
+                            (Status)session.load(Status.class,init_status),
                             null,
                             user,
                             parenttask.getHandler(),
@@ -313,15 +303,14 @@ public class BaseTaskAdapter implements TaskAdapter {
 					task=null;
 					try
 					{
-						if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-						task=(Task)session.load(taskClass,tasks[i]);
+						task=(Task)session.load(Task.class,tasks[i]);
 						session.delete(task);
 						session.flush();
 					}
 					catch(Exception e)
 					{
 						tx.rollback();
-						throw new GranException(new StringBuffer("Task ").append(task!=null?task.getName():tasks[i]).append(" could not be deleted").toString());
+						throw new GranException("Task " + (task!=null?task.getName():tasks[i]) + " could not be deleted");
 					}
 				}
 				tx.commit();
@@ -342,9 +331,9 @@ public class BaseTaskAdapter implements TaskAdapter {
 		String task,
 		String model,
 		FValue fvalue,
-		boolean asc,
-		boolean inverse,
-		int iniarrow,
+		boolean viewAllowed,
+		boolean closed,
+		int page,
 		TaskSlider cursor
 	  ) throws Exception
 	{
@@ -361,7 +350,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			
 		String onpagestr=fvalue.get(FValue.ONPAGE);
 
-		log.debug(new StringBuffer("onPageStr=").append(onpagestr).toString());
+		log.debug("onPageStr=" + onpagestr);
 		int onpage;
 		// Page size defaults to 20 when the filter gives none. A non-numeric value throws
 		// NumberFormatException.
@@ -370,8 +359,8 @@ public class BaseTaskAdapter implements TaskAdapter {
                 
                 taskList=new TaskList(t.getId(),user.getId());
                             
-                sc=new TaskSlider(taskList.getTaskList2(fvalue, asc, inverse) , onpage,t.getId());
-                sc.setPage(iniarrow);
+                sc=new TaskSlider(taskList.getTaskList2(fvalue, viewAllowed, closed) , onpage,t.getId());
+                sc.setPage(page);
 		return sc;
 	}
 
@@ -426,8 +415,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 	       	
 	    		TaskCacheManager.getInstance();
 	    		
-	    		if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	    		Task tsk=(Task)session.load(taskClass,task);
+	    		Task tsk=(Task)session.load(Task.class,task);
 	    					
 	    		Iterator i=prl.iterator();
 	    		ProjectListItem pli;
@@ -473,8 +461,7 @@ public class BaseTaskAdapter implements TaskAdapter {
            {
                List l=session.find("select count(t.id) from t in class gran.model.Task where t.parent=?",taskid,Hibernate.STRING);
                // count() is read as Integer and auto-unboxed into the int result.
-               Integer i=(Integer)l.get(0);
-               return i;
+               return (Integer)l.get(0);
            }
            catch(Exception e)
            {
@@ -576,7 +563,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 
 	public Collection getProjectListImpl(String model,Collection cont) throws GranException
 	{
-		log.debug(new StringBuffer("getProjectList called:").append(model).toString());
+		log.debug("getProjectList called:" + model);
 		Collection pl=new ArrayList();
 	   
 		try
@@ -648,7 +635,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 		ArrayList ch;
 		TaskCacheItem tci;
 		Iterator i;
-		log.debug(new StringBuffer("allowedChilds called:").append(taskid).append(':').append(model).toString());
+		log.debug("allowedChilds called:" + taskid + ':' + model);
 		HashSet res=new HashSet();
 		
 		tci=TaskCacheManager.getInstance().find(taskid);
@@ -687,7 +674,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 
 	public HashSet allowedChildsWithSubtasksImpl(String taskid,String model,HashSet cont) throws GranException
 	{
-		log.debug(new StringBuffer("allowedChildsWithSubtasks called:").append(taskid).append(':').append(model).toString());
+		log.debug("allowedChildsWithSubtasks called:" + taskid + ':' + model);
 		HashSet res=new HashSet();
 		Collection ch;
 		List l;
@@ -754,7 +741,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 	private final List hasDirectAccess(String model) throws GranException
 	{
 		List l;
-		log.debug(new StringBuffer("hasDirectAccess called:").append(model).toString());
+		log.debug("hasDirectAccess called:" + model);
 	    try
 	    {
 	    	Session session = Config.getInstance().getSessionFactory().openSession();
@@ -879,9 +866,8 @@ public class BaseTaskAdapter implements TaskAdapter {
 		    Session session = Config.getInstance().getSessionFactory().openSession();
             try
 			{
-				if(taskClass==null)taskClass=loadClass("[Lgran.model.Task;",false);
-	      		currenttask=(Task)session.load(taskClass,currentTaskId);
-			    current_childs=(Set)currenttask.getChildSet();
+	      		currenttask=(Task)session.load(Task.class,currentTaskId);
+			    current_childs=currenttask.getChildSet();
 					
 				j=current_childs.iterator();
 				while(j.hasNext())
@@ -1019,32 +1005,4 @@ public class BaseTaskAdapter implements TaskAdapter {
 			}
 		return name;
 	}
-
-	/**
-	 * Lazily filled by loadClass on first use and shared by all instances. Each use checks for
-	 * null first, so the lookup normally happens only once per class.
-	 */
-	static Class priorityClass;
-    static Class taskClass;
-    static Class statusClass;
-    static Class categoryClass;
-    
-    /**
-     * Resolves a class from a JVM array descriptor. With name false it returns the array's
-     * component type, so "[Lgran.model.Task;" yields the Task class itself. A missing class is
-     * rethrown as NoClassDefFoundError, an Error that the callers' catch(Exception) blocks do not
-     * intercept.
-     */
-    static Class loadClass(String className,boolean name) {
-        try {
-           	Class clazz= Class.forName(className);
-           	if (name) {
-           		return clazz;
-           	} else {
-           		return clazz.getComponentType();
-           	}
-        } catch (ClassNotFoundException e) {
-           	throw new NoClassDefFoundError(e.getMessage());
-        }
-     }
 }
