@@ -54,16 +54,12 @@ public class FilterNotifyAdapterManager {
 		}
 	}
 
-	private final void clearAdapters() {
-		adapters = null;
-	}
 
 	/**
 	 * Keeps the caller's collection, not a copy, so later changes to it affect this manager. A
 	 * null collection fails on the first call.
 	 */
 	public FilterNotifyAdapterManager(Collection adapters) {
-		clearAdapters();
 		this.adapters = adapters;
 	}
 }

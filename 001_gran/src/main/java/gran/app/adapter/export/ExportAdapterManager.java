@@ -19,15 +19,11 @@ public class ExportAdapterManager {
 		}
 	}
 
-	private final void clearAdapters() {
-		adapters = null;
-	}
 
 	/**
 	 * Keeps the given collection itself. A null collection fails on the first export.
 	 */
 	public ExportAdapterManager(Collection adapters) {
-		clearAdapters();
 		this.adapters = adapters;
 	}
 }

@@ -20,12 +20,8 @@ public class POP3AdapterManager {
         }
         return f;
     }
-    private final void clearAdapters() {
-        this.am = null;
-    }
 
     public POP3AdapterManager(final Collection am) {
-        clearAdapters();
         this.am = am;
     }
 }

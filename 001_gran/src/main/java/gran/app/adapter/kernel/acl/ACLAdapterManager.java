@@ -92,16 +92,12 @@ public class ACLAdapterManager {
 		return result;
 	}
 
-	private final void clearAdapters() {
-		adapters = null;
-	}
 
 	/**
 	 * Keeps the caller's collection, not a copy, so later changes to it affect this manager. A
 	 * null collection fails on the first call.
 	 */
 	public ACLAdapterManager(Collection adapters) {
-		clearAdapters();
 		this.adapters = adapters;
 	}
 }

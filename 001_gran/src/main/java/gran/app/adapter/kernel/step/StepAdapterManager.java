@@ -87,15 +87,11 @@ public class StepAdapterManager {
     return res;
   }
 
-  private final void initFields() {
-    msa = null;
-  }
 
   /**
    * The collection is stored as given, not copied, so later changes to it affect dispatch.
    */
   public StepAdapterManager(Collection msa) {
-    initFields();
     this.msa = msa;
   }
 }

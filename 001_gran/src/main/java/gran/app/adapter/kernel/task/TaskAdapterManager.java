@@ -21,11 +21,9 @@ public class TaskAdapterManager {
     private Collection ta;
 
     /**
-     * initialize() only clears the field, so the collection given here is what the manager uses. A
-     * null collection makes every method throw NullPointerException.
+     * A null collection makes every method throw NullPointerException.
      */
     public TaskAdapterManager(Collection ta) {
-        initialize();
         this.ta = ta;
     }
 
@@ -196,13 +194,6 @@ public class TaskAdapterManager {
             o = ((TaskAdapter)i.next()).getChildCountImpl(taskId, o);
         }
         return o;
-    }
-
-    /**
-     * Called before the field is assigned, so its effect is always overwritten by the constructor.
-     */
-    private final void initialize() {
-        ta = null;
     }
 
 }

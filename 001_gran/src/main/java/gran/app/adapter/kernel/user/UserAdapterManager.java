@@ -225,16 +225,12 @@ public class UserAdapterManager {
 		return lastRetVal;
 	}
 
-	private final void clearState(){
-		ula = null;
-	}
 
 	/**
 	 * Keeps the given collection itself, not a copy, so later changes to that collection change
 	 * the chain.
 	 */
 	public UserAdapterManager(Collection ula){
-		clearState();
 		this.ula = ula;
 	}
 }
