@@ -59,7 +59,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			  String category,
 			  String priority,
 			  String parent,
-			  String model,
+			  String userId,
 			  boolean sendmail
 			) throws CantCreateTaskException,GranException 
 	{
@@ -83,7 +83,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			// by the user's own.
 			desbudget=new HourFormatter(budget,locale).DoubleValue();
 			
-			User user=Find.findUserByPrimaryKey(model);
+			User user=Find.findUserByPrimaryKey(userId);
 			String timezone=user.getTimezone();
 			// The locale argument is used only to parse the budget above. The deadline is parsed
 			// with the editing user's own timezone and locale.
@@ -194,11 +194,11 @@ public class BaseTaskAdapter implements TaskAdapter {
 	/**
 	 * Create a new task in a category entered
 	 * @param parent The parent of the task
-	 * @param model The user who is entering the task
+	 * @param userId The user who is entering the task
 	 * @param category The category of the task
 	 * @return Task The task created
 	 */
-	public Task newTaskImpl(String parent,String model,String category,String name,Task parent_task) 
+	public Task newTaskImpl(String parent,String userId,String category,String name,Task parent_task) 
 		throws GranException
 	{
 		Task task;
@@ -218,7 +218,7 @@ public class BaseTaskAdapter implements TaskAdapter {
             try
             {
                parenttask=(Task)session.load(Task.class,parent);
-               user=Find.findUserByPrimaryKey(model);
+               user=Find.findUserByPrimaryKey(userId);
 				
                cat=(Category)session.load(Category.class,category);
                     
@@ -329,7 +329,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 
 	public TaskSlider getTaskListImpl(
 		String task,
-		String model,
+		String userId,
 		FValue fvalue,
 		boolean viewAllowed,
 		boolean closed,
@@ -341,7 +341,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 		log.debug("getTaskList called");
 		
 		Task t=Find.findTaskByPrimaryKey(task);
-		User user=Find.findUserByPrimaryKey(model);
+		User user=Find.findUserByPrimaryKey(userId);
 		
 		log.assertVal(t!=null,"Task is null");
 		
@@ -561,9 +561,9 @@ public class BaseTaskAdapter implements TaskAdapter {
 		}
 	}
 
-	public Collection getProjectListImpl(String model,Collection cont) throws GranException
+	public Collection getProjectListImpl(String userId,Collection cont) throws GranException
 	{
-		log.debug("getProjectList called:" + model);
+		log.debug("getProjectList called:" + userId);
 		Collection pl=new ArrayList();
 	   
 		try
@@ -589,7 +589,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 					shortname=(String)row[2];
 					// Projects the user cannot view are skipped. A project with neither a
 					// shortname nor a name is left out entirely.
-					if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(id,model))
+					if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(id,userId))
 					{
 						String shortguy=null;
 						if(shortname==null || shortname.equals("")){
@@ -628,21 +628,21 @@ public class BaseTaskAdapter implements TaskAdapter {
 		}
 	}
 
-	public HashSet allowedChildsImpl(String taskid,String model,HashSet cont) throws GranException
+	public HashSet allowedChildsImpl(String taskid,String userId,HashSet cont) throws GranException
 	{
 		Collection c;
 		List l;
 		ArrayList ch;
 		TaskCacheItem tci;
 		Iterator i;
-		log.debug("allowedChilds called:" + taskid + ':' + model);
+		log.debug("allowedChilds called:" + taskid + ':' + userId);
 		HashSet res=new HashSet();
 		
 		tci=TaskCacheManager.getInstance().find(taskid);
 		// With view rights on the task, all direct children are returned. Otherwise only directly
 		// granted tasks lying below taskid are used, each mapped to the top element of its chain,
 		// which is the ancestor just under taskid.
-		if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(taskid,model))
+		if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(taskid,userId))
 		{
 			c=tci.getChildsHash().values();
 			i=c.iterator();
@@ -654,7 +654,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			/**
 			* iterate over the tasks the user has direct access to and keep those below taskid
 			*/
-			l=hasDirectAccess(model);
+			l=hasDirectAccess(userId);
 			i=l.iterator();
 			String direc;
 			while(i.hasNext())
@@ -672,16 +672,16 @@ public class BaseTaskAdapter implements TaskAdapter {
 		return res;
 	}
 
-	public HashSet allowedChildsWithSubtasksImpl(String taskid,String model,HashSet cont) throws GranException
+	public HashSet allowedChildsWithSubtasksImpl(String taskid,String userId,HashSet cont) throws GranException
 	{
-		log.debug("allowedChildsWithSubtasks called:" + taskid + ':' + model);
+		log.debug("allowedChildsWithSubtasks called:" + taskid + ':' + userId);
 		HashSet res=new HashSet();
 		Collection ch;
 		List l;
 		ArrayList aux;
 		Iterator i,j;
 
-		if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(taskid,model))
+		if(AdapterManager.getInstance().getACLAdapterManager().viewAllowedByACL(taskid,userId))
 		{
 			ch=getChilds(taskid,new ArrayList());
 			i=ch.iterator();
@@ -694,7 +694,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			* iterate over the tasks the user has direct access to and keep those below taskid,
 			* together with all their subtasks
 			*/
-			l=hasDirectAccess(model);
+			l=hasDirectAccess(userId);
 			i=l.iterator();
 			String direc;
 			while(i.hasNext()){
@@ -738,10 +738,10 @@ public class BaseTaskAdapter implements TaskAdapter {
 		return aux;
 	}
 
-	private final List hasDirectAccess(String model) throws GranException
+	private final List hasDirectAccess(String userId) throws GranException
 	{
 		List l;
-		log.debug("hasDirectAccess called:" + model);
+		log.debug("hasDirectAccess called:" + userId);
 	    try
 	    {
 	    	Session session = Config.getInstance().getSessionFactory().openSession();
@@ -749,7 +749,7 @@ public class BaseTaskAdapter implements TaskAdapter {
 			{
 	    		// acl = 1 marks a direct grant. Only tasks granted by that row to this user are
 	    		// returned, not tasks inherited from them.
-	    		l=session.find("select p.task from p in class gran.model.Pruser where p.acl = 1 and p.user = ?",model,Hibernate.STRING);
+	    		l=session.find("select p.task from p in class gran.model.Pruser where p.acl = 1 and p.user = ?",userId,Hibernate.STRING);
 				return l;
 			}
 			catch(Exception e)

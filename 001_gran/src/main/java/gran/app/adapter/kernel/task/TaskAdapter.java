@@ -61,16 +61,16 @@ public interface TaskAdapter extends KernelAdapter {
     public ArrayList getTaskIdChainImpl(String topTaskId, String taskId,
                                         ArrayList mainAdapterArrayList) throws GranException;
 
-    public Collection getProjectListImpl(String currentLogin, Collection mainAdapterCollection) throws GranException;
+    public Collection getProjectListImpl(String userId, Collection mainAdapterCollection) throws GranException;
 
     /**
      * A returned set may be the one passed in, changed in place, or a new one. The manager does
      * not copy it between adapters.
      */
-    public HashSet allowedChildsWithSubtasksImpl(String parentId, String currentLogin,
+    public HashSet allowedChildsWithSubtasksImpl(String parentId, String userId,
                                                  HashSet mainAdapterHashSet) throws GranException;
 
-    public HashSet allowedChildsImpl(String parentId, String currentLogin, HashSet mainAdapterHashSet)
+    public HashSet allowedChildsImpl(String parentId, String userId, HashSet mainAdapterHashSet)
             throws GranException;
 
     public String getProjectNameImpl(String taskId, String mainAdapterString) throws GranException;

@@ -113,27 +113,27 @@ public class TaskAdapterManager {
         return o;
     }
 
-    public Collection getProjectList(String currentLogin) throws GranException {
+    public Collection getProjectList(String userId) throws GranException {
         Collection o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).getProjectListImpl(currentLogin, o);
+            o = ((TaskAdapter)i.next()).getProjectListImpl(userId, o);
         }
         return o;
     }
 
-    public HashSet allowedChilds(String parentId, String currentLogin) throws GranException {
+    public HashSet allowedChilds(String parentId, String userId) throws GranException {
         // Null if there are no adapters. Callers that iterate the result must handle that case.
         HashSet o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).allowedChildsImpl(parentId, currentLogin, o);
+            o = ((TaskAdapter)i.next()).allowedChildsImpl(parentId, userId, o);
         }
         return o;
     }
 
-    public HashSet allowedChildsWithSubtasks(String parentId, String currentLogin) throws GranException {
+    public HashSet allowedChildsWithSubtasks(String parentId, String userId) throws GranException {
         HashSet o = null;
         for (Iterator i = ta.iterator(); i.hasNext(); ) {
-            o = ((TaskAdapter)i.next()).allowedChildsWithSubtasksImpl(parentId, currentLogin, o);
+            o = ((TaskAdapter)i.next()).allowedChildsWithSubtasksImpl(parentId, userId, o);
         }
         return o;
     }
