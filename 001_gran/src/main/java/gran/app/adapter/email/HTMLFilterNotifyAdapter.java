@@ -272,9 +272,9 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
                 result += ft;
             }
             while (iterator.hasNext()) {
-              Message message_msg = (Message) iterator.next();
-              String msgHeader = message_msg.getId();
-              result += convertMessageToText(entry,msgHeader) + '\n';
+              Message msg = (Message) iterator.next();
+              String messageId = msg.getId();
+              result += convertMessageToText(entry,messageId) + '\n';
             }
             if( member.canAction("MESSAGE_CREATE") && Config.getInstance().isFormMailNotification() )
                 result += addForms(taskId,entry,task);
@@ -310,11 +310,11 @@ public class HTMLFilterNotifyAdapter implements FilterNotifyAdapter {
         	try {
             log.debug("sendByMail called");
             User user = UserCacheManager.getInstance().find( pruserId ).getUser();
-            javax.mail.Session session2  = Config.getInstance().getSession();
+            javax.mail.Session mailSession  = Config.getInstance().getSession();
 
             if( ( user.getEmail() != null ) && ( user.getEmail().length() > 0 ) ) {
                 log.debug("get mw");
-                MailWriter mw = new MailWriter( session2 );
+                MailWriter mw = new MailWriter( mailSession );
                 log.debug("Send message to " + user.getEmail());
                     String subject = BaseWrapper.decodeString(AdapterManager.getInstance().getFilterNotifyAdapterManager().getMsgSubject( taskId,pruserId,""));
                     message = AdapterManager.getInstance().getFilterNotifyAdapterManager().getMsgText( message,fltId, pruserId, taskId);
