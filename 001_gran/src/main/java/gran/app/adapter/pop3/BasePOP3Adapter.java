@@ -40,7 +40,7 @@ public class BasePOP3Adapter implements POP3Adapter {
     private HashMap attaches;
     private String sender;
 
-    public boolean processImpl(final MimeMessage m, boolean r) throws GranException {
+    public boolean processImpl(final MimeMessage m, boolean processed) throws GranException {
         log.debug("process caled");
         log.assertVal(m != null, "message is null");
         String content = "";
@@ -231,13 +231,13 @@ public class BasePOP3Adapter implements POP3Adapter {
                 session.close();
         }
     }
-    private final void sendMessage(boolean s,String to,String msg) throws GranException {
+    private final void sendMessage(boolean success,String to,String msg) throws GranException {
         try {
             BasePOP3Adapter.log.debug("sendMessage called");
             if (!Config.getInstance().isSendMail())
                 return;
             javax.mail.Session session = Config.getInstance().getSession();
-            Session s1=null;
+            Session dbSession=null;
             String fio="";
             String mail_recipient="";
             String type="text/html";
@@ -245,21 +245,21 @@ public class BasePOP3Adapter implements POP3Adapter {
             String mail_body="";
             if(user_id!=null) {
                 try {
-                    s1=Config.getInstance().getSessionFactory().openSession();
-                    User user=(User)s1.load(User.class, user_id);
+                    dbSession=Config.getInstance().getSessionFactory().openSession();
+                    User user=(User)dbSession.load(User.class, user_id);
                     mail_recipient=user.getEmail();
                     fio = user.getName();
                     mail_body=I18n.getString(user,"BasePOP3Adapter.java.MESSAGE");
                 } catch(Exception e){e.printStackTrace();}
                 finally{
-                   if (s1!=null)
-                       s1.close();
+                   if (dbSession!=null)
+                       dbSession.close();
                 }
             }
             MailWriter w  = new MailWriter(session);
             if((mail_recipient==null)||(mail_recipient.equals("")))
                 mail_recipient=to;
-            if(!s)
+            if(!success)
                 subject+="FAIL:";
             if(task_id!=null) {
                 try {
@@ -268,7 +268,7 @@ public class BasePOP3Adapter implements POP3Adapter {
                 } catch(Exception e){e.printStackTrace();}
             }
             // last argument is the mail priority
-            if(!s)
+            if(!success)
                 w.send(w.getDefaultFrom(), new InternetAddress[]{new InternetAddress(mail_recipient,fio,System.getProperty("trackstudio.encoding"))},
                        null, null , subject , msg, null, Config.getInstance().getEncoding(), "8bit", type, 1);
             else

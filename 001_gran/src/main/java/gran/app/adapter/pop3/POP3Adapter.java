@@ -11,5 +11,5 @@ public interface POP3Adapter extends Adapter {
      *   создание сообщения
      *   @param m MimeMessage
      */
-    public boolean processImpl(final MimeMessage m, boolean f) throws GranException;
+    public boolean processImpl(final MimeMessage m, boolean processed) throws GranException;
 }

@@ -10,15 +10,15 @@ import javax.mail.internet.MimeMessage;
 public class POP3AdapterManager {
     private Collection am;
 
-    public boolean process(MimeMessage t) throws GranException {
+    public boolean process(MimeMessage message) throws GranException {
         final Iterator it = am.iterator();
         POP3Adapter adapter;
-        boolean f=false;
+        boolean processed=false;
         for(;it.hasNext();) {
             adapter = (POP3Adapter)it.next();
-            f = adapter.processImpl(t,f);
+            processed = adapter.processImpl(message,processed);
         }
-        return f;
+        return processed;
     }
 
     public POP3AdapterManager(final Collection am) {
