@@ -64,7 +64,7 @@ final class CreateDbThread extends Thread {
 			return;
 		}
 
-		// Creation needs a script path that exists on disk, while upgrade does not use the path.
+		// Creation needs a data file that exists on disk, while upgrade does not use the file.
 		// Any other case ends silently.
 		if (upgrade || dataFile != null && dataFile.length() > 0
 				&& new File(dataFile).exists()) {

@@ -68,8 +68,8 @@ final class ExportDataThread extends Thread {
 					.setLocationRelativeTo(listener.serverManager);
 			listener.serverManager.createDbDialog.setVisible(true);
 
-			// This clears the query stop flag, not the export stop flag, so a stop from an earlier
-			// export may still be set.
+			// This clears the query stop flag, not the export stop flag; exportData clears that one
+			// itself when it starts.
 			listener.serverManager.db.setStopQueriesExecuting(false);
 			listener.serverManager.db.exportData(listener.tableLabel, fileName,
 					listener.serverManager.databaseUrl.getText(),
