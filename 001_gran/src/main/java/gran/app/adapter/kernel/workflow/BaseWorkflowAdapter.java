@@ -311,7 +311,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
      * and its ancestors
      */
     public HashMap availableStatesMapImpl(String taskid,
-                                          HashMap aa) throws GranException {
+                                          HashMap rval) throws GranException {
         try {
             log.debug("availableStatesMap called");
             HashMap ret = new HashMap();
@@ -354,7 +354,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
      * and its ancestors
      */
     public HashMap availableResolutionsMapImpl(String taskid,
-                                               HashMap aa) throws GranException {
+                                               HashMap rval) throws GranException {
         try {
             log.debug("availableResolutionsMap called");
             HashMap ret = new HashMap();
@@ -396,7 +396,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
 
 
     public String addStateImpl(String stateName, Integer start, Integer finish,
-                               String wfId, String color, String ALINK)
+                               String wfId, String color, String rval)
             throws GranException {
         try {
             log.debug("newState called");
@@ -492,7 +492,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
                                      String type,
                                      String desc,
                                      String isdefault,
-                                     String ALINK) throws GranException {
+                                     String rval) throws GranException {
         log.debug("addMessageType('" + type + "','" + desc + "')");
         try {
             Session s = Config.getInstance().getSessionFactory().openSession();
@@ -961,7 +961,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
 
     public String addWorkflowImpl(String taskid,
                                   String wfname,
-                                  String ALINK
+                                  String rval
                                   ) throws GranException {
         log.debug("addWorkflow called");
         try {
@@ -1269,7 +1269,7 @@ public class BaseWorkflowAdapter implements WorkflowAdapter {
      * the workflows available to the task
      */
     public HashMap availableMstatusMapImpl(String taskid,
-                                           HashMap aa) throws GranException {
+                                           HashMap rval) throws GranException {
         try {
             log.debug("availableMstatusMap called taskid=" + taskid);
             HashMap ret = new HashMap();
