@@ -406,7 +406,7 @@ implements UDFAdapter {
         if(sValue != null && !sValue.trim().equals(""))
         {
           // stored as text
-          if(udfType == 0 || udfType == 5)
+          if(udfType == UDFValue.STRING || udfType == UDFValue.MEMO)
           {
             String id = (String)new UUIDHexGenerator().generate(null, null);
 
@@ -419,7 +419,7 @@ implements UDFAdapter {
                               (Udfsource)s.load(Udfsource.class, idUDFSource)));
           }
           // float
-          if(udfType == 1)
+          if(udfType == UDFValue.FLOAT)
           {
             String id = (String)new UUIDHexGenerator().generate(null, null);
             Double sValueD= new Double(sValue);
@@ -433,7 +433,7 @@ implements UDFAdapter {
           }
 
           // integer
-          if(udfType == 4)
+          if(udfType == UDFValue.INTEGER)
           {
             String id = (String)new UUIDHexGenerator().generate(null, null);
             // Integer UDFs share the numeric Double column with float UDFs. "42" is stored as
@@ -449,7 +449,7 @@ implements UDFAdapter {
           }
 
           // date, given as milliseconds
-          if(udfType == 2)
+          if(udfType == UDFValue.DATE)
           {
             String id = (String)new UUIDHexGenerator().generate(null, null);
             Double sValueD = new Double(sValue);
@@ -467,7 +467,7 @@ implements UDFAdapter {
           }
 
           // list entry, sValue is the Udflist id
-          if(udfType == 3)
+          if(udfType == UDFValue.LIST)
           {
             String id = (String)new UUIDHexGenerator().generate(null, null);
             s.save(new Udfval(id,
@@ -603,7 +603,7 @@ implements UDFAdapter {
           _log.assertVal(udf.getType() != null , "udf.getType is null");
 
           // only list UDFs carry list entries
-          if(udf.getType().intValue() != 3)
+          if(udf.getType().intValue() != UDFValue.LIST)
           {
             continue;
           }
